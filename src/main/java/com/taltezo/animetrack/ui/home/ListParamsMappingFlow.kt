@@ -1,0 +1,19 @@
+package com.taltezo.animetrack.ui.home
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Maps the values of [upstream] to [HomeViewModel.ListParams] through [ListParamsCollector].
+ */
+class ListParamsMappingFlow(
+    private val upstream: Flow<Any?>
+) : Flow<HomeViewModel.ListParams> {
+    /**
+     * Each collect call collects upstream anew, through a new ListParamsCollector wrapping the
+     * given collector.
+     */
+    override suspend fun collect(collector: FlowCollector<HomeViewModel.ListParams>) {
+        upstream.collect(ListParamsCollector(collector))
+    }
+}

@@ -1,0 +1,92 @@
+package com.taltezo.animetrack.ui.settings
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.rounded.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+
+import com.taltezo.animetrack.R
+
+/**
+ * Shared, non-capturing composable lambdas used by the user login screen.
+ */
+object `ComposableSingletons$UserLoginScreenKt` {
+  /**
+   * Strings are looked up with stringResource each time this composes, so the text follows the
+   * current locale rather than a value fixed when this object is created.
+   */
+  internal val `lambda$_838453692`: @Composable () -> Unit = {
+    Text(
+            text = stringResource(R.string.user_login_title),
+            style = MaterialTheme.typography.headlineSmall,
+            fontWeight = FontWeight.SemiBold,
+          )
+  }
+
+  /**
+   * The auto-mirrored arrow flips in right-to-left layouts. The content description gives screen
+   * readers a label, since the icon has no visible text.
+   */
+  internal val `lambda$491981220`: @Composable () -> Unit = {
+    Icon(
+            imageVector = Icons.AutoMirrored.Rounded.ArrowBack,
+            contentDescription = stringResource(R.string.common_back),
+          )
+  }
+
+  /**
+   * The RowScope receiver fits row-based content slots. It goes unused, so the lambda captures
+   * nothing and one instance can be shared.
+   */
+  internal val `lambda$_1048044752`: @Composable (RowScope.() -> Unit) = {
+    Text(text = stringResource(R.string.user_login_change_password))
+  }
+
+  internal val `lambda$_71696929`: @Composable () -> Unit = {
+            Text(stringResource(R.string.user_login_username))
+          }
+
+  internal val `lambda$285328904`: @Composable () -> Unit = {
+            Text(stringResource(R.string.user_login_password))
+          }
+
+  internal val `lambda$_172364004`: @Composable (RowScope.() -> Unit) = {
+        Text(stringResource(R.string.user_login_no_account_register))
+      }
+
+  internal val `lambda$_66254280`: @Composable (RowScope.() -> Unit) = {
+            Text(stringResource(R.string.common_cancel))
+          }
+
+  internal val `lambda$1625800211`: @Composable () -> Unit = {
+        Text(
+          stringResource(R.string.user_login_change_password),
+          style = MaterialTheme.typography.titleLarge,
+          fontWeight = FontWeight.SemiBold,
+        )
+      }
+
+  internal val `lambda$1435800162`: @Composable () -> Unit = {
+      Text(stringResource(R.string.user_login_old_password))
+  }
+
+  internal val `lambda$_92826741`: @Composable () -> Unit = {
+      Text(stringResource(R.string.user_login_new_password))
+  }
+
+  /**
+   * This only shows hint text. Nothing here enforces a minimum length.
+   */
+  internal val `lambda$1854903692`: @Composable () -> Unit = {
+                Text(stringResource(R.string.user_login_password_min_hint))
+              }
+
+  internal val `lambda$2026224234`: @Composable () -> Unit = {
+      Text(stringResource(R.string.user_login_confirm_new_password))
+  }
+}

@@ -1,0 +1,10 @@
+package com.taltezo.animetrack.ui.settings
+
+import com.taltezo.animetrack.data.SettingsRepository
+
+/**
+ * Suspending, so call it from a coroutine. The flag passes through unchanged.
+ */
+suspend fun setShowSearchButton(settingsRepository: SettingsRepository, enabled: Boolean) {
+    settingsRepository.setShowSearchButton(enabled)
+}
