@@ -4,6 +4,9 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
+/**
+ * Re-emits per upstream snapshot, even if the token is unchanged.
+ */
 internal class AccessTokenFlow(
     private val upstream: Flow<Preferences>
 ) : Flow<String?> {

@@ -37,12 +37,12 @@ fun ImportPreviewDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
             TextButton(onClick = onConfirm) {
-                Text(stringResource(R.string.btn_import))
+                Text(stringResource(R.string.import_preview_confirm))
             }
         },
         dismissButton = {
             TextButton(onClick = onDismiss) {
-                Text(stringResource(R.string.btn_cancel))
+                Text(stringResource(R.string.common_cancel))
             }
         },
         title = {

@@ -77,7 +77,7 @@ fun UsageStatsDialog(onDismiss: () -> Unit) {
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
-            TextButton(onClick = onDismiss) { Text(stringResource(R.string.confirm)) }
+            TextButton(onClick = onDismiss) { Text(stringResource(R.string.common_confirm)) }
         },
         title = { Text(stringResource(R.string.usage_stats_title)) },
         text = {

@@ -1,0 +1,11 @@
+package com.taltezo.animetrack
+
+import android.app.Application
+import com.taltezo.animetrack.di.AppContainer
+
+class AnimeTrackApplication : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        AppContainer.init(this)
+    }
+}

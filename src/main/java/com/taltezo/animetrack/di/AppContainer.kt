@@ -1,0 +1,50 @@
+package com.taltezo.animetrack.di
+
+import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.preferencesDataStoreFile
+import androidx.room.Room
+import com.taltezo.animetrack.data.AnimeDatabase
+import com.taltezo.animetrack.data.AnimeRepositoryImpl
+import com.taltezo.animetrack.data.SettingsRepository
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.MutableStateFlow
+
+/** Holds the app's single instances; [init] builds them when the Application starts. */
+object AppContainer {
+    lateinit var animeDatabase: AnimeDatabase
+        private set
+    lateinit var settingsRepository: SettingsRepository
+        private set
+    lateinit var animeRepository: AnimeRepositoryImpl
+        private set
+
+    /** Turns true once the first frame has been drawn. */
+    val firstFrameRendered = MutableStateFlow(false)
+
+    /** When this app session started, in epoch milliseconds. */
+    var sessionStartTime: Long = 0L
+        private set
+
+    private var scope: CoroutineScope? = null
+
+    fun init(context: Context) {
+        val appContext = context.applicationContext
+        scope?.cancel()
+        val newScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+        scope = newScope
+        val dataStore: DataStore<Preferences> = PreferenceDataStoreFactory.create(scope = newScope) {
+            appContext.preferencesDataStoreFile("settings")
+        }
+        settingsRepository = SettingsRepository(dataStore)
+        animeDatabase = Room.databaseBuilder(appContext, AnimeDatabase::class.java, "anime_database").build()
+        animeRepository = AnimeRepositoryImpl(appContext, animeDatabase.animeDao())
+        firstFrameRendered.value = false
+        sessionStartTime = System.currentTimeMillis()
+    }
+}
