@@ -23,6 +23,7 @@ import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.swipeRight
 import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.swipeDown
+import com.taltezo.animetrack.stubs.StubServer
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -49,6 +50,8 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
+    init { StubServer.start() }
+
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
