@@ -25,6 +25,12 @@ interface AnimeDao {
     @Query("SELECT * FROM anime WHERE tmdbId = :tmdbId LIMIT 1")
     suspend fun getAnimeByTmdbId(tmdbId: Int): Anime?
 
+    @Query("SELECT * FROM anime WHERE coverUrl IS NULL OR coverUrl = ''")
+    suspend fun getAnimesWithoutCover(): List<Anime>
+
+    @Query("UPDATE anime SET coverUrl = :coverUrl WHERE id = :id")
+    suspend fun updateCoverUrl(id: Int, coverUrl: String)
+
     /** Throws when the row's bangumiId or tmdbId is already stored (unique indexes). */
     @Insert
     suspend fun insertAnime(anime: Anime): Long

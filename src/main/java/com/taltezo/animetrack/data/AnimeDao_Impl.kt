@@ -174,6 +174,21 @@ public class AnimeDao_Impl(
     queryList(_stmt).firstOrNull()
   }
 
+  public override suspend fun getAnimesWithoutCover(): List<Anime> = performSuspending(__db, true, false) { _connection ->
+    queryList(_connection.prepare("SELECT * FROM anime WHERE coverUrl IS NULL OR coverUrl = ''"))
+  }
+
+  public override suspend fun updateCoverUrl(id: Int, coverUrl: String): Unit = performSuspending(__db, false, true) { _connection ->
+    val _stmt: SQLiteStatement = _connection.prepare("UPDATE anime SET coverUrl = ? WHERE id = ?")
+    try {
+      _stmt.bindText(1, coverUrl)
+      _stmt.bindLong(2, id.toLong())
+      _stmt.step()
+    } finally {
+      _stmt.close()
+    }
+  }
+
   /** Steps through every row of [_stmt], then closes it. */
   private fun queryList(_stmt: SQLiteStatement): List<Anime> {
     try {

@@ -9,11 +9,15 @@ import androidx.room.Room
 import com.taltezo.animetrack.data.AnimeDatabase
 import com.taltezo.animetrack.data.AnimeRepositoryImpl
 import com.taltezo.animetrack.data.SettingsRepository
+import com.taltezo.animetrack.data.auth.AuthManager
+import com.taltezo.animetrack.data.sync.BangumiSyncManager
+import com.taltezo.animetrack.ui.settings.applyBangumiProxySettings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
 
 /** Holds the app's single instances; [init] builds them when the Application starts. */
 object AppContainer {
@@ -22,6 +26,10 @@ object AppContainer {
     lateinit var settingsRepository: SettingsRepository
         private set
     lateinit var animeRepository: AnimeRepositoryImpl
+        private set
+    lateinit var authManager: AuthManager
+        private set
+    lateinit var syncManager: BangumiSyncManager
         private set
 
     /** Turns true once the first frame has been drawn. */
@@ -44,6 +52,9 @@ object AppContainer {
         settingsRepository = SettingsRepository(dataStore)
         animeDatabase = Room.databaseBuilder(appContext, AnimeDatabase::class.java, "anime_database").build()
         animeRepository = AnimeRepositoryImpl(appContext, animeDatabase.animeDao())
+        authManager = AuthManager(appContext)
+        syncManager = BangumiSyncManager(authManager, animeRepository)
+        newScope.launch { applyBangumiProxySettings() }
         firstFrameRendered.value = false
         sessionStartTime = System.currentTimeMillis()
     }

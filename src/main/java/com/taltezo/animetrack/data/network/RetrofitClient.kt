@@ -45,9 +45,6 @@ object RetrofitClient {
     val userAuthApi: UserAuthApi get() = service("account", "https://account.animetrack.app/api/", userAuthClient())
     val bilibiliApi: BilibiliApi get() = service("bilibili", "https://api.bilibili.com/", OkHttpClient())
 
-    /** Plain client for cover downloads, through the Bangumi proxy settings when they are on. */
-    val downloadClient: OkHttpClient get() = bangumiClient()
-
     /** Applies the Bangumi proxy settings to the requests that go to Bangumi from now on. */
     fun setBangumiProxy(host: String?, proxy: Proxy?) {
         bangumiProxyHost = host?.trim()?.takeIf { it.isNotEmpty() }

@@ -6,8 +6,8 @@ import com.taltezo.animetrack.data.network.CoverDownloader
 
 import kotlinx.coroutines.sync.withPermit
 
-private suspend fun AnimeRepositoryImpl.downloadCoverAsync(
-    coverUrl: String, bangumiId: Int?, tmdbId: Int?, animeId: Int
+internal suspend fun AnimeRepositoryImpl.downloadCoverAsync(
+    animeId: Int, coverUrl: String?, bangumiId: Int?, tmdbId: Int?
 ) {
 
     // The shared semaphore limits concurrent downloads across all calls.
