@@ -68,7 +68,7 @@ internal suspend fun AnimeRepositoryImpl.syncCoversInBackground(animesToSync: Li
                     title = animeTitle,
                     totalEpisodes = resolvedTotal,
                     watchedEpisodes = fixedWatched,
-                    score = (detailed?.score ?: firstResult.score)?.toFloat(),
+                    rating = (detailed?.score ?: firstResult.score)?.toFloat(),
                     notes = if (notesFromTitle.isNotEmpty()) notesFromTitle else anime.notes,
                     coverUrl = firstResult.coverUrl,
                     airDate = detailed?.date ?: anime.airDate,
