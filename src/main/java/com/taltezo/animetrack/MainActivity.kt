@@ -3,8 +3,9 @@ package com.taltezo.animetrack
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.ExperimentalSharedTransitionApi
+import androidx.compose.animation.SharedTransitionLayout
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
@@ -13,15 +14,20 @@ import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.taltezo.animetrack.data.NavigationStyle
 import com.taltezo.animetrack.data.SettingsRepository
 import com.taltezo.animetrack.di.AppContainer
 import com.taltezo.animetrack.model.ThemeMode
+import com.taltezo.animetrack.ui.home.HomeViewModel
+import com.taltezo.animetrack.ui.navigation.MainPagerContent
 import com.taltezo.animetrack.ui.navigation.buildMainPages
 import com.taltezo.animetrack.ui.theme.AnimeTrackTheme
 import com.taltezo.animetrack.ui.theme.ThemePreset
@@ -42,6 +48,7 @@ class MainActivity : ComponentActivity() {
 }
 
 /** The main pages, side by side in a pager, with a bar to switch between them. */
+@OptIn(ExperimentalSharedTransitionApi::class)
 @Composable
 private fun MainScreen(settingsRepository: SettingsRepository) {
     val showFavorites by settingsRepository.showFavorites.collectAsState(initial = true)
@@ -65,9 +72,27 @@ private fun MainScreen(settingsRepository: SettingsRepository) {
             }
         }
     ) { padding ->
-        HorizontalPager(state = pagerState, modifier = Modifier.padding(padding)) { page ->
-            Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                Text(mainPages[page].title)
+        val navigationStyle by settingsRepository.navigationStyle.collectAsState(initial = NavigationStyle.BOTTOM)
+        val homeViewModel = viewModel { HomeViewModel(AppContainer.animeRepository, settingsRepository) }
+        LaunchedEffect(Unit) {
+            withFrameNanos {}
+            AppContainer.firstFrameRendered.value = true
+        }
+        SharedTransitionLayout(Modifier.padding(padding)) {
+            AnimatedVisibility(visible = true) {
+                HorizontalPager(state = pagerState) { page ->
+                    MainPagerContent(
+                        page = page,
+                        mainPages = mainPages,
+                        pagerState = pagerState,
+                        settingsRepository = settingsRepository,
+                        navigationStyle = navigationStyle,
+                        homeViewModel = homeViewModel,
+                        onNavigateToScreen = {},
+                        sharedTransitionScope = this@SharedTransitionLayout,
+                        animatedVisibilityScope = this@AnimatedVisibility,
+                    )
+                }
             }
         }
     }

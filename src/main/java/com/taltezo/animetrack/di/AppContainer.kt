@@ -9,11 +9,13 @@ import androidx.room.Room
 import com.taltezo.animetrack.data.AnimeDatabase
 import com.taltezo.animetrack.data.AnimeRepositoryImpl
 import com.taltezo.animetrack.data.SettingsRepository
+import com.taltezo.animetrack.data.UsageStatsRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
 
 /** Holds the app's single instances; [init] builds them when the Application starts. */
 object AppContainer {
@@ -22,6 +24,8 @@ object AppContainer {
     lateinit var settingsRepository: SettingsRepository
         private set
     lateinit var animeRepository: AnimeRepositoryImpl
+        private set
+    lateinit var usageStatsRepository: UsageStatsRepository
         private set
 
     /** Turns true once the first frame has been drawn. */
@@ -44,6 +48,10 @@ object AppContainer {
         settingsRepository = SettingsRepository(dataStore)
         animeDatabase = Room.databaseBuilder(appContext, AnimeDatabase::class.java, "anime_database").build()
         animeRepository = AnimeRepositoryImpl(appContext, animeDatabase.animeDao())
+        usageStatsRepository = UsageStatsRepository(PreferenceDataStoreFactory.create(scope = newScope) {
+            appContext.preferencesDataStoreFile("usage_stats")
+        })
+        newScope.launch { usageStatsRepository.recordAppOpen() }
         firstFrameRendered.value = false
         sessionStartTime = System.currentTimeMillis()
     }

@@ -2,7 +2,7 @@ package com.taltezo.animetrack.ui.home
 
 import kotlinx.coroutines.delay
 
-private suspend fun dismissBannerAfterDelay(
+internal suspend fun dismissBannerAfterDelay(
     viewModel: HomeViewModel,
 ) {
     // If the calling coroutine is cancelled during this 250 ms wait, the banner is not dismissed.

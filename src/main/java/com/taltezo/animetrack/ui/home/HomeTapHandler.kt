@@ -8,7 +8,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 /**
  * Reads uiState when the tap happens, so a selection made after the handler started is still seen.
  */
-private class HomeTapHandler(
+internal class HomeTapHandler(
     private val viewModel: HomeViewModel,
     private val uiState: State<HomeUiState>,
 ) : PointerInputEventHandler {

@@ -1,15 +1,13 @@
 package com.taltezo.animetrack.ui.home
 
+import com.taltezo.animetrack.model.Anime
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * 计算今日更新数量（当天播出且未完结的条目数）
  */
-class SpecialInlinedMap1(private val upstream: Flow<*>): Flow<Int> {
-    /**
-     * The upstream is typed Flow<*> but must emit List<Anime> for the collector.
-     */
+class SpecialInlinedMap1(private val upstream: Flow<List<Anime>>): Flow<Int> {
     override suspend fun collect(
         collector: FlowCollector<Int>
     ) {
