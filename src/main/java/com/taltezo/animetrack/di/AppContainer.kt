@@ -12,6 +12,7 @@ import com.taltezo.animetrack.data.SettingsRepository
 import com.taltezo.animetrack.data.auth.AuthManager
 import com.taltezo.animetrack.data.sync.BangumiSyncManager
 import com.taltezo.animetrack.ui.settings.applyBangumiProxySettings
+import com.taltezo.animetrack.data.UsageStatsRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -30,6 +31,8 @@ object AppContainer {
     lateinit var authManager: AuthManager
         private set
     lateinit var syncManager: BangumiSyncManager
+        private set
+    lateinit var usageStatsRepository: UsageStatsRepository
         private set
 
     /** Turns true once the first frame has been drawn. */
@@ -55,6 +58,10 @@ object AppContainer {
         authManager = AuthManager(appContext)
         syncManager = BangumiSyncManager(authManager, animeRepository)
         newScope.launch { applyBangumiProxySettings() }
+        usageStatsRepository = UsageStatsRepository(PreferenceDataStoreFactory.create(scope = newScope) {
+            appContext.preferencesDataStoreFile("usage_stats")
+        })
+        newScope.launch { usageStatsRepository.recordAppOpen() }
         firstFrameRendered.value = false
         sessionStartTime = System.currentTimeMillis()
     }
