@@ -73,8 +73,10 @@ class StartApp {
                 "type" -> {
                     val field = arg.substringBefore(" = ")
                     val text = arg.substringAfter(" = ", "")
-                    rule.onAllNodes(hasSetTextAction() and (hasText(field, substring = true) or hasContentDescription(field)), useUnmergedTree = true)[0]
-                        .performTextReplacement(text)
+                    val matcher = hasSetTextAction() and (hasText(field, substring = true) or hasContentDescription(field))
+                    // A field's label is merged into the field's node; look at the unmerged tree only when no merged node matches.
+                    val merged = rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
+                    rule.onAllNodes(matcher, useUnmergedTree = !merged)[0].performTextReplacement(text)
                 }
                 "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
                 "scroll" -> scrollTo(arg)

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.update
 data class AnnouncementUiState(val pendingShow: Boolean = false)
 
 class AnnouncementViewModel : ViewModel() {
-    private val _uiState = MutableStateFlow(AnnouncementUiState())
+    val _uiState = MutableStateFlow(AnnouncementUiState())
     val uiState: StateFlow<AnnouncementUiState> = _uiState.asStateFlow()
 
     fun releasePendingShow() = _uiState.update { it.copy(pendingShow = false) }

@@ -210,4 +210,6 @@ fun HomeScreen(
             }
         }
     }
+    if (state.showAddDialog) AddAnimeSheet(viewModel)
+    if (showAccountPanel) AccountPanelDialog(onDismiss = { showAccountPanel = false }, onNavigateToScreen = onNavigateToScreen)
 }

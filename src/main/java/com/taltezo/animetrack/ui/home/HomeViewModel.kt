@@ -1,5 +1,6 @@
 package com.taltezo.animetrack.ui.home
 
+import android.util.Log
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -7,10 +8,15 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.taltezo.animetrack.data.AnimeRepositoryImpl
 import com.taltezo.animetrack.data.SettingsRepository
+import com.taltezo.animetrack.data.network.BangumiSubjectDetail
+import com.taltezo.animetrack.data.searchBangumi
+import com.taltezo.animetrack.di.AppContainer
 import com.taltezo.animetrack.model.Anime
 import com.taltezo.animetrack.model.AnimeStatus
 import com.taltezo.animetrack.ui.announcement.AnnouncementViewModel
 import com.taltezo.animetrack.ui.components.AddAnimeFormState
+import com.taltezo.animetrack.ui.update.UpdateUiState
+import com.taltezo.animetrack.util.cleanSummary
 import com.taltezo.animetrack.util.getCurrentWeekday
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -34,6 +40,9 @@ class HomeViewModel(
 
     val announcementViewModel = AnnouncementViewModel()
 
+    /** The update check's state; an announcement waits while an update is to be shown. */
+    val updateUiState = MutableStateFlow(UpdateUiState())
+
     var isTopBarHidden by mutableStateOf(false)
         private set
 
@@ -50,6 +59,14 @@ class HomeViewModel(
         settingsRepository.seriesStackEnabled,
     ) { all, params, stack -> stackSeries(filterAndSort(all, params), stack) }
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    init {
+        viewModelScope.launch {
+            FilterFlow(combine(updateUiState, announcementViewModel.uiState) { update, announcement -> ShowAnnouncementCheck()(update, announcement) })
+                .collect(PendingShowReleaser(this@HomeViewModel))
+        }
+        viewModelScope.launch { InitialSync()(this) }
+    }
 
     fun updateTopBarHidden(hidden: Boolean) {
         isTopBarHidden = hidden
@@ -80,8 +97,49 @@ class HomeViewModel(
 
     fun consumeMessages() = _uiState.update { it.copy(isDuplicate = false, showCompletedMessage = false, animeAdded = false) }
 
+    private val _searchResults = MutableStateFlow<List<BangumiSubjectDetail>>(emptyList())
+    val searchResults: StateFlow<List<BangumiSubjectDetail>> = _searchResults.asStateFlow()
+
+    fun search(query: String) {
+        viewModelScope.launch {
+            _searchResults.value = try {
+                repository.searchBangumi(query)
+            } catch (e: Exception) {
+                Log.w("AnimeTrack", "Bangumi search failed", e)
+                emptyList()
+            }
+        }
+    }
+
+    /** Fills the add form from a Bangumi search result. */
+    fun pickResult(result: BangumiSubjectDetail) = updateForm(
+        AddAnimeFormState(
+            title = result.title,
+            totalEpisodes = result.totalEpisodes ?: result.eps ?: 0,
+            coverUrl = result.coverUrl,
+            airDate = result.date,
+            airEndDate = result.parseEndDate(),
+            summary = result.summary?.let(::cleanSummary),
+            bangumiId = result.id,
+            airWeekday = result.airWeekday,
+        )
+    )
+
+    fun saveAnime() {
+        val form = _uiState.value.addFormState
+        _uiState.update { it.copy(isSaving = true) }
+        viewModelScope.launch {
+            saveAnimeBody(form)
+            _uiState.update { it.copy(isSaving = false) }
+            if (_uiState.value.animeAdded) AppContainer.usageStatsRepository.recordAnimeAdded()
+        }
+    }
+
     fun changeStatus(anime: Anime, status: AnimeStatus) {
-        viewModelScope.launch { repository.updateAnime(anime.copy(status = status)); clearSelection() }
+        viewModelScope.launch {
+            if (status == AnimeStatus.COMPLETED && anime.status != status) AppContainer.usageStatsRepository.recordAnimeCompleted()
+            updateAnimeStatus(anime, status)
+        }
     }
 
     fun dismissBanner() = _uiState.update { it.copy(isBannerDismissed = true) }

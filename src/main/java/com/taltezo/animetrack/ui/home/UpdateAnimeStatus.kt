@@ -3,6 +3,7 @@ package com.taltezo.animetrack.ui.home
 import com.taltezo.animetrack.di.AppContainer
 import com.taltezo.animetrack.model.Anime
 import com.taltezo.animetrack.model.AnimeStatus
+import com.taltezo.animetrack.util.computeIsFinished
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 
@@ -15,11 +16,15 @@ internal suspend fun HomeViewModel.updateAnimeStatus(anime: Anime, newStatus: An
             watchedEpisodes = total,
             status = newStatus,
             finishDate = anime.finishDate ?: System.currentTimeMillis(),
-            isCompleted = true,
-            updatedAt = System.currentTimeMillis()
+            isFinished = true,
+            lastProgressAt = System.currentTimeMillis()
         )
     } else {
-        anime.copy(status = newStatus, isCompleted = false, updatedAt = System.currentTimeMillis())
+        anime.copy(
+            status = newStatus,
+            isFinished = computeIsFinished(anime.airDate, anime.totalEpisodes, newStatus, anime.airEndDate, anime.airingStatusOverride),
+            lastProgressAt = System.currentTimeMillis()
+        )
     }
 
     repository.updateAnime(updatedAnime)

@@ -2,6 +2,8 @@ package com.taltezo.animetrack.ui.home
 
 import android.util.Log
 import androidx.lifecycle.viewModelScope
+import com.taltezo.animetrack.data.downloadCoverAsync
+import com.taltezo.animetrack.data.fetchBangumiDetail
 import com.taltezo.animetrack.model.Anime
 import com.taltezo.animetrack.ui.components.AddAnimeFormState
 import com.taltezo.animetrack.util.cleanSummary

@@ -1,0 +1,124 @@
+package com.taltezo.animetrack.ui.home
+
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.filter
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAncestors
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.lifecycle.ViewModelProvider
+import com.taltezo.animetrack.MainActivity
+import com.taltezo.animetrack.di.AppContainer
+import com.taltezo.animetrack.model.Anime
+import com.taltezo.animetrack.model.AnimeStatus
+import com.taltezo.animetrack.ui.update.UpdateUiState
+import com.taltezo.animetrack.util.getCurrentWeekday
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class HomeScreenTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    private val viewModel get() = ViewModelProvider(rule.activity)[HomeViewModel::class.java]
+
+    private fun waitFor(text: String, present: Boolean = true) = rule.waitUntil(10_000) {
+        rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() == present
+    }
+
+    private fun type(field: String, text: String) =
+        rule.onAllNodes(hasSetTextAction() and hasText(field, substring = true))[0].performTextReplacement(text)
+
+    private fun insert(anime: Anime) = runBlocking { AppContainer.animeRepository.insertAnime(anime).toInt() }
+
+    @Test
+    fun addByHandThenReadTheUsageStatistics() {
+        rule.onNodeWithContentDescription("Add anime").performClick()
+        rule.onNodeWithText("Add manually").performClick()
+        type("Title", "  Frieren ")
+        rule.onAllNodesWithContentDescription("Increase")[0].performClick()
+        rule.onNodeWithText("Save").performClick()
+        waitFor("Frieren")
+        assertEquals("Frieren", runBlocking { AppContainer.animeRepository.getAnimeById(1) }?.title)
+
+        rule.onNodeWithContentDescription("User avatar").performClick()
+        rule.onNodeWithText("Usage stats").performClick()
+        waitFor("1 times")
+        rule.onNodeWithText("Anime added").assertExists()
+        rule.onNodeWithText("This year").performClick()
+        waitFor("1 times")
+    }
+
+    @Test
+    fun completingFromTheCardUpdatesListTodayCountAndStats() {
+        insert(Anime(title = "Airing", status = AnimeStatus.WATCHING, totalEpisodes = 12, watchedEpisodes = 3, airWeekday = getCurrentWeekday()))
+        waitFor("1 updates today")
+        rule.onNodeWithText("Airing").performTouchInput { longClick() }
+        rule.onNodeWithContentDescription("Change status").performClick()
+        rule.onNodeWithText("Watched").performClick()
+        waitFor("12/12 · Watched")
+        waitFor("updates today", present = false)
+        assertEquals("Completed!", ShadowToast.getTextOfLatestToast())
+
+        rule.onNodeWithText("Airing").performTouchInput { longClick() }
+        rule.onNodeWithContentDescription("Delete").performClick()
+        waitFor("Airing", present = false)
+    }
+
+    @Test
+    fun filterSearchAndTapToClearSelection() {
+        insert(Anime(title = "Alpha", status = AnimeStatus.WATCHING))
+        insert(Anime(title = "Beta", status = AnimeStatus.COMPLETED))
+        waitFor("Beta")
+        rule.onNodeWithContentDescription("Filter").performClick()
+        rule.onNodeWithText("Watched").performClick()
+        waitFor("Alpha", present = false)
+        rule.onNodeWithContentDescription("Filter").performClick()
+        rule.onNodeWithText("All").performClick()
+        rule.onNodeWithContentDescription("Search").performClick()
+        type("Search your list", "alp")
+        waitFor("Beta", present = false)
+        rule.onNodeWithText("Alpha").performTouchInput { longClick() }
+        rule.onNodeWithContentDescription("Delete").assertExists()
+        // A tap on the grid's empty part clears the selection.
+        rule.onNodeWithText("Alpha").onAncestors().filter(hasScrollToIndexAction()).onFirst()
+            .performTouchInput { click(Offset(centerX, bottom - 20f)) }
+        rule.waitUntil { viewModel.uiState.value.selectedAnimeId == null }
+    }
+
+    @Test
+    fun todayBannerPinsThenDismissesAndAnnouncementWaitsForUpdate() {
+        val id = insert(Anime(title = "Today", airWeekday = getCurrentWeekday()))
+        waitFor("1 updates today")
+        rule.onNodeWithText("1 updates today").performClick()
+        waitFor("updates today", present = false)
+        assertEquals(setOf(id), viewModel.uiState.value.todayUpdatePinnedIds)
+
+        val announcement = viewModel.announcementViewModel
+        viewModel.updateUiState.value = UpdateUiState(updateInfo = "2.0")
+        announcement._uiState.value = announcement._uiState.value.copy(pendingShow = true)
+        rule.waitForIdle()
+        assertTrue(announcement.uiState.value.pendingShow)
+        viewModel.updateUiState.value = UpdateUiState()
+        rule.waitUntil { !announcement.uiState.value.pendingShow }
+    }
+}
