@@ -2,7 +2,7 @@ package com.taltezo.animetrack.ui.detail
 
 import androidx.compose.material3.DatePickerState
 
-private suspend fun notifyDatePicked(
+internal suspend fun notifyDatePicked(
     datePickerState: DatePickerState,
     onFinishDateChange: (Long) -> Unit,
 ) {

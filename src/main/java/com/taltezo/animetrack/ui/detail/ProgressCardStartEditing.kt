@@ -6,7 +6,7 @@ import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
 
 // When editing starts, seed the field with the current value, put the cursor at the end and focus it.
-private suspend fun progressCardStartEditing(
+internal suspend fun progressCardStartEditing(
     currentDisplayValue: Int,
     focusRequester: FocusRequester,
     isEditingState: MutableState<Boolean>,

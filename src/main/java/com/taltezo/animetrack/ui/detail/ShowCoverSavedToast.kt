@@ -8,6 +8,6 @@ import com.taltezo.animetrack.R
 /**
  * Toast.makeText must run on a thread with a Looper.
  */
-private suspend fun showCoverSavedToast(context: Context) {
+internal suspend fun showCoverSavedToast(context: Context) {
     Toast.makeText(context, context.getString(R.string.detail_cover_saved_to_gallery), Toast.LENGTH_SHORT).show()
 }

@@ -8,6 +8,6 @@ import com.taltezo.animetrack.R
 /**
  * Toast.makeText must run on a thread with a Looper.
  */
-private suspend fun showLoadCoverFailedToast(context: Context) {
+internal suspend fun showLoadCoverFailedToast(context: Context) {
     Toast.makeText(context, context.getString(R.string.detail_load_cover_failed), Toast.LENGTH_SHORT).show()
 }

@@ -5,7 +5,7 @@ import android.widget.Toast
 
 import com.taltezo.animetrack.R
 
-private suspend fun showSaveFailedWithReasonToast(context: Context, e: Exception) {
+internal suspend fun showSaveFailedWithReasonToast(context: Context, e: Exception) {
     Toast.makeText(
         context,
         context.getString(

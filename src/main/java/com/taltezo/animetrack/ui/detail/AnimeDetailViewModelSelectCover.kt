@@ -1,5 +1,6 @@
 package com.taltezo.animetrack.ui.detail
 
+import com.taltezo.animetrack.data.getTmdbTvDetail
 import com.taltezo.animetrack.data.network.BangumiSubjectDetail
 import com.taltezo.animetrack.data.network.TmdbTvDetail
 import com.taltezo.animetrack.model.SearchResult
