@@ -2,6 +2,8 @@ package com.taltezo.animetrack
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
+import android.provider.MediaStore
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -24,11 +26,13 @@ import androidx.compose.ui.test.swipeRight
 import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.swipeDown
 import com.taltezo.animetrack.stubs.StubServer
+import java.io.ByteArrayOutputStream
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
@@ -60,6 +64,11 @@ class StartApp {
     @Test
     fun run() {
         val file = File(System.getProperty("actions") ?: error("pass -Dactions=<file>"))
+        // Stand-in for the device's gallery: the images the app saves to MediaStore are kept in memory.
+        for (i in 1..100) {
+            shadowOf(rule.activity.contentResolver)
+                .registerOutputStreamSupplier(Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/$i")) { ByteArrayOutputStream() }
+        }
         settle()
         printScreen("start")
         for (raw in file.readLines()) {
