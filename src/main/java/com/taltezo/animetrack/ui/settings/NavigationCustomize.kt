@@ -1,0 +1,186 @@
+// Not named after the screen: the Compose compiler would give this file a ComposableSingletons class
+// under the name the given singletons object already holds.
+package com.taltezo.animetrack.ui.settings
+
+import android.widget.Toast
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Slider
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import com.taltezo.animetrack.R
+import com.taltezo.animetrack.data.FabLocation
+import com.taltezo.animetrack.data.NavigationLabelMode
+import com.taltezo.animetrack.data.NavigationStyle
+import com.taltezo.animetrack.data.SettingsRepository
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.launch
+
+/** Longest greeting the home screen shows. */
+const val MAX_GREETING_LENGTH = 30
+
+/** Navigation style, labels, tabs, add button, top bar, capsule blur and the home greeting. */
+@Composable
+fun NavigationCustomizeScreen(settingsRepository: SettingsRepository, onBack: () -> Unit) {
+    val repo = settingsRepository
+    val style by repo.navigationStyle.collectAsState(initial = NavigationStyle.CAPSULE)
+    val labelMode by repo.navigationLabelMode.collectAsState(initial = NavigationLabelMode.ICON_AND_TEXT)
+    val showFavorites by repo.showFavorites.collectAsState(initial = true)
+    val showTimeline by repo.showTimeline.collectAsState(initial = false)
+    val fab by repo.fabLocation.collectAsState(initial = FabLocation.BOTTOM_RIGHT)
+    val hideTopBar by repo.hideTopBarOnScrollEnabled.collectAsState(initial = false)
+    val blur by repo.capsuleAdvancedBlurEnabled.collectAsState(initial = false)
+    val storedGreeting by repo.greeting.collectAsState(initial = "")
+    var greeting by remember { mutableStateOf<String?>(null) }
+    val scope = rememberCoroutineScope()
+    val context = LocalContext.current
+    val blurValues = listOf(
+        Triple(R.string.developer_blur_radius, 0f..64f, rememberSynced(repo.advancedBlurRadius)),
+        Triple(R.string.developer_blur_background_alpha, 0f..1f, rememberSynced(repo.advancedBlurBackgroundAlpha)),
+        Triple(R.string.developer_blur_tint_alpha, 0f..1f, rememberSynced(repo.advancedBlurTintAlpha)),
+        Triple(R.string.developer_blur_noise, 0f..1f, rememberSynced(repo.advancedBlurNoise)),
+    )
+    val s = `ComposableSingletons$NavigationCustomizeScreenKt`
+    SettingsScreenScaffold(s.`lambda$_120094097`, s.`lambda$_1891636465`, onBack) {
+        item(content = s.`lambda$_1496387051`)
+        item {
+            SettingsGroup(stringResource(R.string.nav_custom_style_title)) {
+                Column {
+                    RadioRow(stringResource(R.string.nav_custom_style_capsule_desc), null, style == NavigationStyle.CAPSULE) {
+                        scope.launch { setNavigationStyleToCapsule(repo) }
+                    }
+                    RadioRow(stringResource(R.string.nav_custom_style_bottom_desc), null, style == NavigationStyle.BOTTOM) {
+                        scope.launch { setNavigationStyleToBottom(repo) }
+                    }
+                    if (style == NavigationStyle.CAPSULE) {
+                        SwitchRow(stringResource(R.string.nav_custom_advanced_blur), stringResource(R.string.nav_custom_advanced_blur_desc), blur) {
+                            scope.launch { setCapsuleAdvancedBlurEnabled(repo, it) }
+                        }
+                    }
+                    if (style == NavigationStyle.CAPSULE && blur) {
+                        blurValues.forEach { (label, range, state) ->
+                            Text("${stringResource(label)}: ${"%.2f".format(state.floatValue)}", Modifier.padding(horizontal = 16.dp))
+                            Slider(
+                                value = state.floatValue,
+                                onValueChange = { state.floatValue = it },
+                                valueRange = range,
+                                modifier = Modifier.padding(horizontal = 16.dp),
+                                onValueChangeFinished = {
+                                    scope.launch {
+                                        when (label) {
+                                            R.string.developer_blur_radius -> setAdvancedBlurRadius(repo, state)
+                                            R.string.developer_blur_background_alpha -> setAdvancedBlurBackgroundAlpha(repo, state)
+                                            R.string.developer_blur_tint_alpha -> setAdvancedBlurTintAlpha(repo, state)
+                                            else -> setAdvancedBlurNoise(repo, state)
+                                        }
+                                    }
+                                },
+                            )
+                        }
+                        TextButton(onClick = {
+                            scope.launch {
+                                resetAdvancedBlurDefaults(repo)
+                                Toast.makeText(context, context.getString(R.string.developer_blur_reset_toast), Toast.LENGTH_SHORT).show()
+                            }
+                        }, Modifier.padding(horizontal = 8.dp)) { Text(stringResource(R.string.developer_blur_reset)) }
+                    }
+                }
+            }
+        }
+        item(content = s.`lambda$_2080246384`)
+        item {
+            SettingsGroup(stringResource(R.string.nav_custom_label_mode_title)) {
+                Column {
+                    listOf(
+                        NavigationLabelMode.ICON_AND_TEXT to R.string.nav_custom_label_icon_text,
+                        NavigationLabelMode.ICON_ONLY to R.string.nav_custom_label_icon_only,
+                        NavigationLabelMode.TEXT_ONLY to R.string.nav_custom_label_text_only,
+                    ).forEach { (mode, label) ->
+                        RadioRow(stringResource(label), null, labelMode == mode) { scope.launch { setNavigationLabelMode(repo, mode) } }
+                    }
+                }
+            }
+        }
+        item(content = s.`lambda$_2080246384`)
+        item {
+            SettingsGroup(stringResource(R.string.nav_custom_content_title)) {
+                Column {
+                    SwitchRow(stringResource(R.string.nav_custom_show_favorites), stringResource(R.string.nav_custom_show_favorites_desc), showFavorites) {
+                        scope.launch { setShowFavorites(repo, it) }
+                    }
+                    SwitchRow(stringResource(R.string.nav_custom_show_timeline), stringResource(R.string.nav_custom_show_timeline_desc), showTimeline) {
+                        scope.launch { setShowTimeline(repo, it) }
+                    }
+                }
+            }
+        }
+        item(content = s.`lambda$_2080246384`)
+        item {
+            SettingsGroup(stringResource(R.string.nav_custom_fab_title)) {
+                Column {
+                    RadioRow(stringResource(R.string.nav_custom_fab_bottom_right_desc), null, fab == FabLocation.BOTTOM_RIGHT) {
+                        scope.launch { setFabLocationToBottomRight(repo) }
+                    }
+                    RadioRow(stringResource(R.string.nav_custom_fab_top_bar_desc), null, fab == FabLocation.TOP_BAR) {
+                        scope.launch { setFabLocationToTopBar(repo) }
+                    }
+                }
+            }
+        }
+        item(content = s.`lambda$_2080246384`)
+        item {
+            SettingsGroup(stringResource(R.string.nav_custom_topbar_title)) {
+                SwitchRow(stringResource(R.string.nav_custom_hide_topbar_on_scroll), stringResource(R.string.nav_custom_hide_topbar_on_scroll_desc), hideTopBar) {
+                    scope.launch { setHideTopBarOnScrollEnabled(repo, it) }
+                }
+            }
+        }
+        item(content = s.`lambda$_2080246384`)
+        item {
+            SettingsGroup(stringResource(R.string.nav_custom_greeting_title)) {
+                val text = greeting ?: storedGreeting
+                val tooLong = text.length > MAX_GREETING_LENGTH
+                OutlinedTextField(
+                    value = text,
+                    onValueChange = { value ->
+                        greeting = value
+                        if (value.length <= MAX_GREETING_LENGTH) scope.launch { repo.setGreeting(value) }
+                    },
+                    modifier = Modifier.padding(16.dp),
+                    label = { Text(stringResource(R.string.nav_custom_greeting_subtitle)) },
+                    placeholder = s.`lambda$_267878386`,
+                    isError = tooLong,
+                    supportingText = if (tooLong) {
+                        { Text(stringResource(R.string.nav_custom_greeting_too_long)) }
+                    } else s.`lambda$_243812526`,
+                    singleLine = true,
+                )
+            }
+        }
+        item(content = s.`lambda$_2080246384`)
+    }
+}
+
+/** A local value that a slider moves, reset to the stored value whenever that changes. */
+@Composable
+private fun rememberSynced(flow: Flow<Float>): MutableFloatState {
+    val stored by flow.collectAsState(initial = Float.NaN)
+    val state = remember { mutableFloatStateOf(0f) }
+    LaunchedEffect(stored) { if (!stored.isNaN()) state.floatValue = stored }
+    return state
+}
