@@ -1,5 +1,7 @@
 package com.taltezo.animetrack
 
+import android.content.Context
+import android.content.res.Configuration
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -19,22 +21,37 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import com.taltezo.animetrack.data.FontFamilyType
 import com.taltezo.animetrack.data.SettingsRepository
 import com.taltezo.animetrack.di.AppContainer
 import com.taltezo.animetrack.model.ThemeMode
 import com.taltezo.animetrack.ui.navigation.buildMainPages
 import com.taltezo.animetrack.ui.theme.AnimeTrackTheme
 import com.taltezo.animetrack.ui.theme.ThemePreset
+import com.taltezo.animetrack.ui.theme.appFontFamily
+import java.util.Locale
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 class MainActivity : ComponentActivity() {
+    /** Shows the app in the language chosen in the settings, or the system's. */
+    override fun attachBaseContext(newBase: Context) {
+        val tag = runBlocking { AppContainer.settingsRepository.appLanguage.first() }.tag
+        val config = Configuration(newBase.resources.configuration)
+        if (tag.isNotEmpty()) config.setLocale(Locale.forLanguageTag(tag))
+        super.attachBaseContext(newBase.createConfigurationContext(config))
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val settingsRepository = AppContainer.settingsRepository
         setContent {
             val themeMode by settingsRepository.themeMode.collectAsState(initial = ThemeMode.SYSTEM)
             val themePreset by settingsRepository.themePreset.collectAsState(initial = ThemePreset.MONO_BLACK)
-            AnimeTrackTheme(themeMode, themePreset) {
+            val fontFamily by settingsRepository.fontFamily.collectAsState(initial = FontFamilyType.SYSTEM)
+            val customFontPath by settingsRepository.customFontPath.collectAsState(initial = "")
+            AnimeTrackTheme(themeMode, themePreset, remember(fontFamily, customFontPath) { appFontFamily(fontFamily, customFontPath) }) {
                 MainScreen(settingsRepository)
             }
         }

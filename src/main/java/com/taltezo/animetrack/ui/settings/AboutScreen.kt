@@ -42,6 +42,7 @@ import com.taltezo.animetrack.ui.update.checkForUpdate
 import com.taltezo.animetrack.ui.update.downloadUpdate
 import com.taltezo.animetrack.ui.update.installUpdate
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** Taps on the version that turn developer mode on. */
@@ -56,7 +57,8 @@ private const val TG_GROUP_URL = "https://t.me/animetrack"
 @Composable
 fun AboutScreen(onBack: () -> Unit, onNavigateToDeveloper: () -> Unit) {
     val context = LocalContext.current
-    val scope = rememberCoroutineScope()
+    // Toasts follow IO work: resume on the main thread whatever dispatcher the composition runs on.
+    val scope = rememberCoroutineScope { Dispatchers.Main }
     val settingsRepository = AppContainer.settingsRepository
     val developerMode by settingsRepository.developerMode.collectAsState(initial = false)
     val version = remember { context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty() }

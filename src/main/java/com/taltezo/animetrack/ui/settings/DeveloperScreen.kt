@@ -23,13 +23,15 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.taltezo.animetrack.R
 import com.taltezo.animetrack.di.AppContainer
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** Developer options: turn developer mode off, add or delete debug cards, open the player settings. */
 @Composable
 fun DeveloperScreen(onBack: () -> Unit, onNavigateToPlayerSettings: () -> Unit) {
     val context = LocalContext.current
-    val scope = rememberCoroutineScope()
+    // Toasts follow IO work: resume on the main thread whatever dispatcher the composition runs on.
+    val scope = rememberCoroutineScope { Dispatchers.Main }
     val debugCardCount = remember { mutableIntStateOf(1) }
     SettingsScreenScaffold({ Text(stringResource(R.string.developer_title)) }, { PlatformBackIcon() }, onBack) {
         item {

@@ -19,6 +19,7 @@ import com.taltezo.animetrack.data.AppLanguage
 import com.taltezo.animetrack.data.FontFamilyType
 import com.taltezo.animetrack.data.SettingsRepository
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** The app font (system, MiSans or an imported file) and the app language. */
@@ -28,7 +29,8 @@ fun FontSettingsScreen(settingsRepository: SettingsRepository, onBack: () -> Uni
     val family by repo.fontFamily.collectAsState(initial = FontFamilyType.SYSTEM)
     val customPath by repo.customFontPath.collectAsState(initial = "")
     val language by repo.appLanguage.collectAsState(initial = AppLanguage.SYSTEM)
-    val scope = rememberCoroutineScope()
+    // Toasts follow IO work: resume on the main thread whatever dispatcher the composition runs on.
+    val scope = rememberCoroutineScope { Dispatchers.Main }
     val context = LocalContext.current
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         if (uri != null) scope.launch { importFont(repo, context, uri) }

@@ -29,6 +29,7 @@ import com.taltezo.animetrack.data.NavigationLabelMode
 import com.taltezo.animetrack.data.NavigationStyle
 import com.taltezo.animetrack.data.SettingsRepository
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** Longest greeting the home screen shows. */
@@ -47,7 +48,8 @@ fun NavigationCustomizeScreen(settingsRepository: SettingsRepository, onBack: ()
     val blur by repo.capsuleAdvancedBlurEnabled.collectAsState(initial = false)
     val storedGreeting by repo.greeting.collectAsState(initial = "")
     var greeting by remember { mutableStateOf<String?>(null) }
-    val scope = rememberCoroutineScope()
+    // Toasts follow IO work: resume on the main thread whatever dispatcher the composition runs on.
+    val scope = rememberCoroutineScope { Dispatchers.Main }
     val context = LocalContext.current
     val blurValues = listOf(
         Triple(R.string.developer_blur_radius, 0f..64f, rememberSynced(repo.advancedBlurRadius)),
