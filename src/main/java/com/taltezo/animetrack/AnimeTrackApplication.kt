@@ -3,7 +3,7 @@ package com.taltezo.animetrack
 import android.app.Application
 import com.taltezo.animetrack.di.AppContainer
 
-class AnimeTrackApplication : Application() {
+open class AnimeTrackApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         AppContainer.init(this)

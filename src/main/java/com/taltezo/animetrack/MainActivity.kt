@@ -23,6 +23,7 @@ import com.taltezo.animetrack.data.SettingsRepository
 import com.taltezo.animetrack.di.AppContainer
 import com.taltezo.animetrack.model.ThemeMode
 import com.taltezo.animetrack.ui.navigation.buildMainPages
+import com.taltezo.animetrack.ui.onboarding.OnboardingScreen
 import com.taltezo.animetrack.ui.theme.AnimeTrackTheme
 import com.taltezo.animetrack.ui.theme.ThemePreset
 import kotlinx.coroutines.launch
@@ -34,8 +35,15 @@ class MainActivity : ComponentActivity() {
         setContent {
             val themeMode by settingsRepository.themeMode.collectAsState(initial = ThemeMode.SYSTEM)
             val themePreset by settingsRepository.themePreset.collectAsState(initial = ThemePreset.MONO_BLACK)
+            val onboardingCompleted by settingsRepository.onboardingCompleted.collectAsState<Boolean, Boolean?>(initial = null)
+            val scope = rememberCoroutineScope()
             AnimeTrackTheme(themeMode, themePreset) {
-                MainScreen(settingsRepository)
+                // Nothing shows until the setting is read, so a returning user never sees onboarding flash.
+                when (onboardingCompleted) {
+                    false -> OnboardingScreen(onFinish = { scope.launch { settingsRepository.setOnboardingCompleted(true) } })
+                    true -> MainScreen(settingsRepository)
+                    null -> {}
+                }
             }
         }
     }

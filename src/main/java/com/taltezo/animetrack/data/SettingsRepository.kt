@@ -81,6 +81,7 @@ class SettingsRepository(
     val showUpdateBanner: Flow<Boolean> = preferenceFlow(SHOW_UPDATE_BANNER_KEY, true)
     val completedToastEnabled: Flow<Boolean> = preferenceFlow(COMPLETED_TOAST_KEY, true)
     val developerMode: Flow<Boolean> = preferenceFlow(DEVELOPER_MODE_KEY, false)
+    val onboardingCompleted: Flow<Boolean> = preferenceFlow(ONBOARDING_COMPLETED_KEY, false)
 
     val updateNotificationEnabled: Flow<Boolean> = preferenceFlow(UPDATE_NOTIFICATION_ENABLED_KEY, false)
     val updateNotificationHour: Flow<Int> = preferenceFlow(UPDATE_NOTIFICATION_HOUR_KEY, 20)
@@ -142,6 +143,7 @@ class SettingsRepository(
     suspend fun setShowUpdateBanner(enabled: Boolean) = setPreference(SHOW_UPDATE_BANNER_KEY, enabled)
     suspend fun setCompletedToastEnabled(enabled: Boolean) = setPreference(COMPLETED_TOAST_KEY, enabled)
     suspend fun setDeveloperMode(enabled: Boolean) = setPreference(DEVELOPER_MODE_KEY, enabled)
+    suspend fun setOnboardingCompleted(completed: Boolean) = setPreference(ONBOARDING_COMPLETED_KEY, completed)
 
     suspend fun setUpdateNotificationEnabled(enabled: Boolean) = setPreference(UPDATE_NOTIFICATION_ENABLED_KEY, enabled)
     suspend fun setUpdateNotificationHour(hour: Int) = setPreference(UPDATE_NOTIFICATION_HOUR_KEY, hour)
@@ -198,6 +200,7 @@ class SettingsRepository(
         val SHOW_UPDATE_BANNER_KEY = booleanPreferencesKey("show_update_banner")
         val COMPLETED_TOAST_KEY = booleanPreferencesKey("completed_toast")
         val DEVELOPER_MODE_KEY = booleanPreferencesKey("developer_mode")
+        val ONBOARDING_COMPLETED_KEY = booleanPreferencesKey("onboarding_completed")
         val UPDATE_NOTIFICATION_ENABLED_KEY = booleanPreferencesKey("update_notification_enabled")
         val UPDATE_NOTIFICATION_HOUR_KEY = intPreferencesKey("update_notification_hour")
         val UPDATE_NOTIFICATION_MINUTE_KEY = intPreferencesKey("update_notification_minute")

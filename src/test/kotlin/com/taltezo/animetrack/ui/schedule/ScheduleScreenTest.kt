@@ -1,0 +1,82 @@
+package com.taltezo.animetrack.ui.schedule
+
+import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.PagerState
+import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.material3.Text
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
+import com.taltezo.animetrack.di.AppContainer
+import com.taltezo.animetrack.model.Anime
+import com.taltezo.animetrack.util.getCurrentWeekday
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ScheduleScreenTest {
+    @get:Rule
+    val rule = createComposeRule()
+
+    private val days = listOf("Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday")
+
+    @Test
+    fun todayIsSelectedAndSwipingShowsTheNextDay() {
+        val today = getCurrentWeekday()
+        val tomorrow = today % 7 + 1
+        val ids = runBlocking {
+            listOf(
+                AppContainer.animeRepository.insertAnime(Anime(title = "Today show", airWeekday = today)),
+                AppContainer.animeRepository.insertAnime(Anime(title = "Tomorrow show", airWeekday = tomorrow)),
+                AppContainer.animeRepository.insertAnime(Anime(title = "Ended show", airWeekday = today, isFinished = true)),
+            )
+        }
+        var opened = -1
+        rule.setContent { ScheduleScreen(onAnimeClick = { opened = it }) }
+        rule.waitForIdle()
+        rule.onNodeWithText(days[today - 1]).assertIsSelected()
+        rule.onNodeWithText("Ended show").assertDoesNotExist()
+        rule.onNodeWithText("Today show").performClick()
+        assertEquals(ids[0].toInt(), opened)
+        rule.onRoot().performTouchInput { swipeLeft() }
+        rule.waitForIdle()
+        rule.onNodeWithText("Tomorrow show").assertExists()
+        rule.onNodeWithText(days[tomorrow - 1]).assertIsSelected()
+    }
+
+    @Test
+    fun weekdayIsSelectedOnlyWhenThePagerIsAtRest() {
+        val viewModel = ScheduleViewModel(AppContainer.animeRepository)
+        val other = (viewModel.selectedWeekday.value + 3) % 7
+        lateinit var pager: PagerState
+        lateinit var scope: CoroutineScope
+        rule.setContent {
+            pager = rememberPagerState { 7 }
+            scope = rememberCoroutineScope()
+            HorizontalPager(pager) { Text("page $it") }
+        }
+        val collector = ScheduleWeekdayCollector(pager, viewModel)
+        val hold = rule.runOnIdle { scope.launch { pager.scroll { awaitCancellation() } } }
+        rule.waitForIdle()
+        runBlocking { collector.emit(other) }
+        assertEquals(getCurrentWeekday() - 1, viewModel.selectedWeekday.value)
+        hold.cancel()
+        rule.waitForIdle()
+        runBlocking { collector.emit(other) }
+        assertEquals(other, viewModel.selectedWeekday.value)
+    }
+}
