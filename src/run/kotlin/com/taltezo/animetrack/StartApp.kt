@@ -23,6 +23,7 @@ import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.swipeRight
 import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.swipeDown
+import com.taltezo.animetrack.stubs.StubServer
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -51,6 +52,8 @@ import org.robolectric.shadows.ShadowToast
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = AnimeTrackApplication::class) // a fresh start: onboarding first
 class StartApp {
+    init { StubServer.start() }
+
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
