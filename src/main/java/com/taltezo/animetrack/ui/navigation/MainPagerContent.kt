@@ -19,6 +19,7 @@ import com.taltezo.animetrack.data.NavigationStyle
 import com.taltezo.animetrack.data.SettingsRepository
 import com.taltezo.animetrack.ui.home.HomeScreen
 import com.taltezo.animetrack.ui.home.HomeViewModel
+import com.taltezo.animetrack.ui.schedule.ScheduleScreen
 import kotlin.jvm.internal.Ref
 
 /** The content of one page of the main pager, chosen by its route. */
@@ -49,6 +50,7 @@ fun MainPagerContent(
             }
             HomeScreen(homeViewModel, settingsRepository, navigationStyle, gridState, onNavigateToScreen)
         }
+        "schedule" -> ScheduleScreen(onAnimeClick = { id -> onNavigateToScreen("animeDetail/$id") })
         else -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text(mainPages[page].title) }
     }
 }
