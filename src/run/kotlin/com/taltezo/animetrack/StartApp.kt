@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -62,6 +63,8 @@ class StartApp {
     @Test
     fun run() {
         val file = File(System.getProperty("actions") ?: error("pass -Dactions=<file>"))
+        // The host's media player decodes every video as ten minutes long (the device stand-in).
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }
         settle()
         printScreen("start")
         for (raw in file.readLines()) {
