@@ -33,7 +33,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -53,6 +55,7 @@ import org.robolectric.shadows.ShadowToast
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = AnimeTrackApplication::class) // a fresh start: onboarding first
 class StartApp {
     init { StubServer.start() }
 
@@ -69,6 +72,8 @@ class StartApp {
             shadowOf(rule.activity.contentResolver)
                 .registerOutputStreamSupplier(Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/$i")) { ByteArrayOutputStream() }
         }
+        // The host's media player decodes every video as ten minutes long (the device stand-in).
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }
         settle()
         printScreen("start")
         for (raw in file.readLines()) {
