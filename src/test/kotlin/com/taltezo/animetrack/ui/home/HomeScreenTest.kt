@@ -23,9 +23,18 @@ import com.taltezo.animetrack.model.Anime
 import com.taltezo.animetrack.model.AnimeStatus
 import com.taltezo.animetrack.ui.update.UpdateUiState
 import com.taltezo.animetrack.util.getCurrentWeekday
+import com.taltezo.animetrack.data.StatsPeriod
+import com.taltezo.animetrack.data.remote.UpdateInfo
+import com.taltezo.animetrack.stubs.StubServer
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +47,8 @@ import org.robolectric.shadows.ShadowToast
 class HomeScreenTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
+
+    init { StubServer.start() }
 
     private val viewModel get() = ViewModelProvider(rule.activity)[HomeViewModel::class.java]
 
@@ -68,6 +79,28 @@ class HomeScreenTest {
         waitFor("1 times")
     }
 
+    private fun bangumiLogin() = runBlocking {
+        AppContainer.authManager.saveTokens("bgm-test-token", "refresh", 0)
+        AppContainer.authManager.saveUserProfile(null, null, null, "tester")
+    }
+
+    @After
+    fun logout() = runBlocking { AppContainer.authManager.logout() }
+
+    @Test
+    fun initialSyncWaitsForTheFirstFrameThenPullsTheCollection() {
+        AppContainer.firstFrameRendered.value = false
+        bangumiLogin()
+        runBlocking {
+            val sync = launch(Dispatchers.IO) { InitialSync()(this) }
+            delay(500)
+            assertNull(AppContainer.animeRepository.getAnimeByBangumiId(205))
+            AppContainer.firstFrameRendered.value = true
+            sync.join()
+        }
+        waitFor("灯笼厨房")
+    }
+
     @Test
     fun completingFromTheCardUpdatesListTodayCountAndStats() {
         insert(Anime(title = "Airing", status = AnimeStatus.WATCHING, totalEpisodes = 12, watchedEpisodes = 3, airWeekday = getCurrentWeekday()))
@@ -78,6 +111,7 @@ class HomeScreenTest {
         waitFor("12/12 · Watched")
         waitFor("updates today", present = false)
         assertEquals("Completed!", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, runBlocking { AppContainer.usageStatsRepository.getStats(StatsPeriod.DAY).first() }.completedAnime)
 
         rule.onNodeWithText("Airing").performTouchInput { longClick() }
         rule.onNodeWithContentDescription("Delete").performClick()
@@ -114,7 +148,7 @@ class HomeScreenTest {
         assertEquals(setOf(id), viewModel.uiState.value.todayUpdatePinnedIds)
 
         val announcement = viewModel.announcementViewModel
-        viewModel.updateUiState.value = UpdateUiState(updateInfo = "2.0")
+        viewModel.updateUiState.value = UpdateUiState(updateInfo = UpdateInfo("2.0", "", "", "", false))
         announcement._uiState.value = announcement._uiState.value.copy(pendingShow = true)
         rule.waitForIdle()
         assertTrue(announcement.uiState.value.pendingShow)
