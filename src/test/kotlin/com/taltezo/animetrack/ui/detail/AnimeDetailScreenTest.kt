@@ -128,8 +128,8 @@ class AnimeDetailScreenTest {
         assertEquals("image/jpeg", insert.contentValues.getAsString(MediaStore.Images.Media.MIME_TYPE))
         assertEquals(0xD8.toByte(), written.toByteArray()[1])
 
-        runBlocking { repository.updateAnime(stored(id).copy(coverUrl = "http://127.0.0.1:1/missing.jpg")) }
-        rule.waitForIdle()
+        runBlocking { repository.updateAnime(stored(id).copy(title = "Mushishi 2", coverUrl = "http://127.0.0.1:1/missing.jpg")) }
+        waitFor("Mushishi 2")
         rule.onNodeWithContentDescription("Save cover").performClick()
         waitUntil { ShadowToast.shownToastCount() == 2 }
         assertEquals("Failed to load cover", ShadowToast.getTextOfLatestToast())
