@@ -1,4 +1,15 @@
 package com.taltezo.animetrack.ui.update
 
-/** State of the app update check; [updateInfo] is the update waiting to be shown, null when none. */
-data class UpdateUiState(val updateInfo: Any? = null)
+import com.taltezo.animetrack.data.remote.UpdateInfo
+
+/**
+ * What an update check found: a newer release ([updateInfo]), none ([upToDate]) or an [error];
+ * then the download's SHA check and whether installing was refused.
+ */
+data class UpdateUiState(
+    val updateInfo: UpdateInfo? = null,
+    val upToDate: Boolean = false,
+    val error: String? = null,
+    val shaVerifyState: ShaVerifyState = ShaVerifyState.NONE,
+    val installFailed: Boolean = false,
+)
