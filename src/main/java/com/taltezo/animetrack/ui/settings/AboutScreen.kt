@@ -57,7 +57,7 @@ private const val TG_GROUP_URL = "https://t.me/animetrack"
 @Composable
 fun AboutScreen(onBack: () -> Unit, onNavigateToDeveloper: () -> Unit) {
     val context = LocalContext.current
-    // Toasts follow IO work: resume on the main thread whatever dispatcher the composition runs on.
+    // Main: toasts follow IO work.
     val scope = rememberCoroutineScope { Dispatchers.Main }
     val settingsRepository = AppContainer.settingsRepository
     val developerMode by settingsRepository.developerMode.collectAsState(initial = false)
@@ -132,15 +132,8 @@ fun AboutScreen(onBack: () -> Unit, onNavigateToDeveloper: () -> Unit) {
             title = { Text(stringResource(R.string.about_sponsor)) },
             text = {
                 Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
-                    listOf(
-                        Triple(R.drawable.sponsor_alipay, R.string.about_alipay_code, R.string.about_alipay),
-                        Triple(R.drawable.sponsor_wechat, R.string.about_wechat_code, R.string.about_wechat),
-                    ).forEach { (image, description, label) ->
-                        Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                            Image(painterResource(image), stringResource(description), Modifier.size(120.dp))
-                            Text(stringResource(label))
-                        }
-                    }
+                    listOf(R.drawable.sponsor_alipay to R.string.about_alipay_code, R.drawable.sponsor_wechat to R.string.about_wechat_code)
+                        .forEach { (image, description) -> Image(painterResource(image), stringResource(description), Modifier.size(120.dp)) }
                 }
             },
             confirmButton = { TextButton({ showSponsor.value = false }, content = CloseText) },

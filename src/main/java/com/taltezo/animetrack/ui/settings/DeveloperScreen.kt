@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun DeveloperScreen(onBack: () -> Unit, onNavigateToPlayerSettings: () -> Unit) {
     val context = LocalContext.current
-    // Toasts follow IO work: resume on the main thread whatever dispatcher the composition runs on.
+    // Main: toasts follow IO work.
     val scope = rememberCoroutineScope { Dispatchers.Main }
     val debugCardCount = remember { mutableIntStateOf(1) }
     SettingsScreenScaffold({ Text(stringResource(R.string.developer_title)) }, { PlatformBackIcon() }, onBack) {

@@ -29,7 +29,7 @@ fun FontSettingsScreen(settingsRepository: SettingsRepository, onBack: () -> Uni
     val family by repo.fontFamily.collectAsState(initial = FontFamilyType.SYSTEM)
     val customPath by repo.customFontPath.collectAsState(initial = "")
     val language by repo.appLanguage.collectAsState(initial = AppLanguage.SYSTEM)
-    // Toasts follow IO work: resume on the main thread whatever dispatcher the composition runs on.
+    // Main: toasts follow IO work.
     val scope = rememberCoroutineScope { Dispatchers.Main }
     val context = LocalContext.current
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->

@@ -32,8 +32,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-/** Longest greeting the home screen shows. */
-const val MAX_GREETING_LENGTH = 30
+private const val MAX_GREETING_LENGTH = 30
 
 /** Navigation style, labels, tabs, add button, top bar, capsule blur and the home greeting. */
 @Composable
@@ -48,14 +47,14 @@ fun NavigationCustomizeScreen(settingsRepository: SettingsRepository, onBack: ()
     val blur by repo.capsuleAdvancedBlurEnabled.collectAsState(initial = false)
     val storedGreeting by repo.greeting.collectAsState(initial = "")
     var greeting by remember { mutableStateOf<String?>(null) }
-    // Toasts follow IO work: resume on the main thread whatever dispatcher the composition runs on.
+    // Main: toasts follow IO work.
     val scope = rememberCoroutineScope { Dispatchers.Main }
     val context = LocalContext.current
     val blurValues = listOf(
-        Triple(R.string.developer_blur_radius, 0f..64f, rememberSynced(repo.advancedBlurRadius)),
-        Triple(R.string.developer_blur_background_alpha, 0f..1f, rememberSynced(repo.advancedBlurBackgroundAlpha)),
-        Triple(R.string.developer_blur_tint_alpha, 0f..1f, rememberSynced(repo.advancedBlurTintAlpha)),
-        Triple(R.string.developer_blur_noise, 0f..1f, rememberSynced(repo.advancedBlurNoise)),
+        Triple(R.string.developer_blur_radius, rememberSynced(repo.advancedBlurRadius), ::setAdvancedBlurRadius),
+        Triple(R.string.developer_blur_background_alpha, rememberSynced(repo.advancedBlurBackgroundAlpha), ::setAdvancedBlurBackgroundAlpha),
+        Triple(R.string.developer_blur_tint_alpha, rememberSynced(repo.advancedBlurTintAlpha), ::setAdvancedBlurTintAlpha),
+        Triple(R.string.developer_blur_noise, rememberSynced(repo.advancedBlurNoise), ::setAdvancedBlurNoise),
     )
     val s = `ComposableSingletons$NavigationCustomizeScreenKt`
     SettingsScreenScaffold(s.`lambda$_120094097`, s.`lambda$_1891636465`, onBack) {
@@ -75,23 +74,14 @@ fun NavigationCustomizeScreen(settingsRepository: SettingsRepository, onBack: ()
                         }
                     }
                     if (style == NavigationStyle.CAPSULE && blur) {
-                        blurValues.forEach { (label, range, state) ->
-                            Text("${stringResource(label)}: ${"%.2f".format(state.floatValue)}", Modifier.padding(horizontal = 16.dp))
+                        blurValues.forEach { (label, state, save) ->
+                            Text(stringResource(label), Modifier.padding(horizontal = 16.dp))
                             Slider(
                                 value = state.floatValue,
                                 onValueChange = { state.floatValue = it },
-                                valueRange = range,
+                                valueRange = if (label == R.string.developer_blur_radius) 0f..64f else 0f..1f,
                                 modifier = Modifier.padding(horizontal = 16.dp),
-                                onValueChangeFinished = {
-                                    scope.launch {
-                                        when (label) {
-                                            R.string.developer_blur_radius -> setAdvancedBlurRadius(repo, state)
-                                            R.string.developer_blur_background_alpha -> setAdvancedBlurBackgroundAlpha(repo, state)
-                                            R.string.developer_blur_tint_alpha -> setAdvancedBlurTintAlpha(repo, state)
-                                            else -> setAdvancedBlurNoise(repo, state)
-                                        }
-                                    }
-                                },
+                                onValueChangeFinished = { scope.launch { save(repo, state) } },
                             )
                         }
                         TextButton(onClick = {
