@@ -32,6 +32,7 @@ import com.taltezo.animetrack.model.ThemeMode
 import com.taltezo.animetrack.ui.home.HomeViewModel
 import com.taltezo.animetrack.ui.navigation.MainPagerContent
 import com.taltezo.animetrack.ui.navigation.buildMainPages
+import com.taltezo.animetrack.ui.onboarding.OnboardingScreen
 import com.taltezo.animetrack.ui.theme.AnimeTrackTheme
 import com.taltezo.animetrack.ui.theme.ThemePreset
 import com.taltezo.animetrack.ui.theme.appFontFamily
@@ -57,8 +58,15 @@ class MainActivity : ComponentActivity() {
             val themePreset by settingsRepository.themePreset.collectAsState(initial = ThemePreset.MONO_BLACK)
             val fontFamily by settingsRepository.fontFamily.collectAsState(initial = FontFamilyType.SYSTEM)
             val customFontPath by settingsRepository.customFontPath.collectAsState(initial = "")
+            val onboardingCompleted by settingsRepository.onboardingCompleted.collectAsState<Boolean, Boolean?>(initial = null)
+            val scope = rememberCoroutineScope()
             AnimeTrackTheme(themeMode, themePreset, remember(fontFamily, customFontPath) { appFontFamily(fontFamily, customFontPath) }) {
-                MainScreen(settingsRepository)
+                // Nothing shows until the setting is read, so a returning user never sees onboarding flash.
+                when (onboardingCompleted) {
+                    false -> OnboardingScreen(onFinish = { scope.launch { settingsRepository.setOnboardingCompleted(true) } })
+                    true -> MainScreen(settingsRepository)
+                    null -> {}
+                }
             }
         }
     }

@@ -2,6 +2,8 @@ package com.taltezo.animetrack
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
+import android.provider.MediaStore
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -24,12 +26,16 @@ import androidx.compose.ui.test.swipeRight
 import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.swipeDown
 import com.taltezo.animetrack.stubs.StubServer
+import java.io.ByteArrayOutputStream
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -49,6 +55,7 @@ import org.robolectric.shadows.ShadowToast
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = AnimeTrackApplication::class) // a fresh start: onboarding first
 class StartApp {
     init { StubServer.start() }
 
@@ -60,6 +67,13 @@ class StartApp {
     @Test
     fun run() {
         val file = File(System.getProperty("actions") ?: error("pass -Dactions=<file>"))
+        // Stand-in for the device's gallery: the images the app saves to MediaStore are kept in memory.
+        for (i in 1..100) {
+            shadowOf(rule.activity.contentResolver)
+                .registerOutputStreamSupplier(Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/$i")) { ByteArrayOutputStream() }
+        }
+        // The host's media player decodes every video as ten minutes long (the device stand-in).
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }
         settle()
         printScreen("start")
         for (raw in file.readLines()) {
@@ -73,8 +87,10 @@ class StartApp {
                 "type" -> {
                     val field = arg.substringBefore(" = ")
                     val text = arg.substringAfter(" = ", "")
-                    rule.onAllNodes(hasSetTextAction() and (hasText(field, substring = true) or hasContentDescription(field)), useUnmergedTree = true)[0]
-                        .performTextReplacement(text)
+                    val matcher = hasSetTextAction() and (hasText(field, substring = true) or hasContentDescription(field))
+                    // A field's label is merged into the field's node; look at the unmerged tree only when no merged node matches.
+                    val merged = rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
+                    rule.onAllNodes(matcher, useUnmergedTree = !merged)[0].performTextReplacement(text)
                 }
                 "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
                 "scroll" -> scrollTo(arg)
