@@ -18,6 +18,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.ViewModelProvider
 import com.taltezo.animetrack.MainActivity
+import com.taltezo.animetrack.data.remote.UpdateInfo
 import com.taltezo.animetrack.di.AppContainer
 import com.taltezo.animetrack.model.Anime
 import com.taltezo.animetrack.model.AnimeStatus
@@ -114,7 +115,7 @@ class HomeScreenTest {
         assertEquals(setOf(id), viewModel.uiState.value.todayUpdatePinnedIds)
 
         val announcement = viewModel.announcementViewModel
-        viewModel.updateUiState.value = UpdateUiState(updateInfo = "2.0")
+        viewModel.updateUiState.value = UpdateUiState(updateInfo = UpdateInfo("2.0", "", "", "", false))
         announcement._uiState.value = announcement._uiState.value.copy(pendingShow = true)
         rule.waitForIdle()
         assertTrue(announcement.uiState.value.pendingShow)
