@@ -20,8 +20,10 @@ import androidx.compose.ui.text.font.FontFamily
 import com.taltezo.animetrack.MainActivity
 import com.taltezo.animetrack.data.FontFamilyType
 import com.taltezo.animetrack.data.RatingStandard
+import com.google.gson.JsonParser
 import com.taltezo.animetrack.di.AppContainer
 import com.taltezo.animetrack.model.ThemeMode
+import com.taltezo.animetrack.stubs.StubServer
 import com.taltezo.animetrack.ui.theme.AnimeTrackTheme
 import com.taltezo.animetrack.ui.theme.ThemePreset
 import com.taltezo.animetrack.ui.theme.appFontFamily
@@ -49,7 +51,7 @@ class SettingsScreensTest {
     private val repo get() = AppContainer.settingsRepository
 
     private fun show(content: @Composable () -> Unit) = rule.activity.setContent(content = content)
-    private fun tap(text: String) = rule.onNodeWithText(text).performScrollTo().performClick().also { rule.waitForIdle() }
+    private fun tap(text: String) = rule.onNodeWithText(text).apply { runCatching { performScrollTo() } }.performClick().also { rule.waitForIdle() }
     /** Waits while the main looper runs what the screens' coroutines post to it. */
     private fun until(condition: () -> Boolean) = rule.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
     private fun toastSays(text: String) = until { ShadowToast.getTextOfLatestToast() == text }
@@ -144,5 +146,24 @@ class SettingsScreensTest {
         tap("Show developer options")
         toastSays("Developer mode disabled")
         assertTrue(closed)
+    }
+
+    @Test
+    fun aboutShowsTheChangelogAndChecksForUpdates() {
+        StubServer.start()
+        show { AboutScreen(onBack = {}, onNavigateToDeveloper = {}) }
+        fun shows(text: String) = until { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        tap("Changelog")
+        shows("First beta: track anime, schedule, sync.")
+        tap("Close")
+        tap("Check for updates")
+        shows("Up to date")
+        tap("OK")
+        StubServer.data.getAsJsonObject("update").getAsJsonArray("releases")
+            .add(JsonParser.parseString("""{"versionName": "v0.6.0", "changelog": "Faster sync", "forceUpdate": false}"""))
+        tap("Check for updates")
+        shows("New version available v0.6.0")
+        tap("Update now")
+        shows("SHA verified")
     }
 }
