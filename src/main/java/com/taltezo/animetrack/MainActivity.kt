@@ -24,8 +24,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.taltezo.animetrack.data.NavigationStyle
 import com.taltezo.animetrack.data.FontFamilyType
+import com.taltezo.animetrack.data.NavigationStyle
 import com.taltezo.animetrack.data.SettingsRepository
 import com.taltezo.animetrack.di.AppContainer
 import com.taltezo.animetrack.model.ThemeMode

@@ -1,6 +1,7 @@
 package com.taltezo.animetrack.data.remote
 
 import com.google.gson.Gson
+import com.taltezo.animetrack.data.network.RetrofitClient
 import java.io.File
 import java.io.IOException
 import java.security.MessageDigest
@@ -21,18 +22,18 @@ data class UpdateInfo(
 )
 
 /** Reads the app's releases from the update server: the notes of one version, and the latest release. */
-class UpdateRepository(private val baseUrl: String = UPDATE_SERVER_URL) {
+class UpdateRepository(private val baseUrl: String = RetrofitClient.baseUrl("update", "https://account.animetrack.app/api/update/")) {
     private val client = OkHttpClient()
 
     /** The notes of release [tag], or "" when the server has no such release. */
     suspend fun getCurrentVersionChangelog(tag: String): String =
-        get("$baseUrl/releases/$tag") { response ->
+        get("${baseUrl}releases/$tag") { response ->
             if (response.code == 404) "" else Gson().fromJson(body(response), UpdateInfo::class.java).changelog
         }
 
     /** The latest release when it is newer than [currentVersion], else null. */
     suspend fun checkForUpdate(currentVersion: String): UpdateInfo? {
-        val latest = get("$baseUrl/releases/latest") { Gson().fromJson(body(it), UpdateInfo::class.java) }
+        val latest = get("${baseUrl}releases/latest") { Gson().fromJson(body(it), UpdateInfo::class.java) }
         return latest.takeIf { compareVersions(it.versionName, currentVersion) > 0 }
     }
 
@@ -68,5 +69,3 @@ fun compareVersions(a: String, b: String): Int {
     return 0
 }
 
-/** Where the update server is; the start command and tests point it at the stubs server. */
-var UPDATE_SERVER_URL = "http://127.0.0.1:8080/update"

@@ -20,6 +20,7 @@ import com.taltezo.animetrack.data.SettingsRepository
 import com.taltezo.animetrack.ui.home.HomeScreen
 import com.taltezo.animetrack.ui.home.HomeViewModel
 import com.taltezo.animetrack.ui.schedule.ScheduleScreen
+import com.taltezo.animetrack.ui.settings.SettingsScreen
 import kotlin.jvm.internal.Ref
 
 /** The content of one page of the main pager, chosen by its route. */
@@ -50,6 +51,7 @@ fun MainPagerContent(
             }
             HomeScreen(homeViewModel, settingsRepository, navigationStyle, gridState, onNavigateToScreen)
         }
+        "settings" -> SettingsScreen(settingsRepository, onNavigateToScreen)
         "schedule" -> ScheduleScreen(onAnimeClick = { id -> onNavigateToScreen("animeDetail/$id") })
         else -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text(mainPages[page].title) }
     }
