@@ -25,6 +25,9 @@ interface AnimeDao {
     @Query("SELECT * FROM anime WHERE tmdbId = :tmdbId LIMIT 1")
     suspend fun getAnimeByTmdbId(tmdbId: Int): Anime?
 
+    @Query("SELECT * FROM anime WHERE airWeekday = :weekday AND isFinished = 0")
+    suspend fun getAiringAnimesByWeekday(weekday: Int): List<Anime>
+
     /** Throws when the row's bangumiId or tmdbId is already stored (unique indexes). */
     @Insert
     suspend fun insertAnime(anime: Anime): Long

@@ -174,6 +174,12 @@ public class AnimeDao_Impl(
     queryList(_stmt).firstOrNull()
   }
 
+  public override suspend fun getAiringAnimesByWeekday(weekday: Int): List<Anime> = performSuspending(__db, true, false) { _connection ->
+    val _stmt: SQLiteStatement = _connection.prepare("SELECT * FROM anime WHERE airWeekday = ? AND isFinished = 0")
+    _stmt.bindLong(1, weekday.toLong())
+    queryList(_stmt)
+  }
+
   /** Steps through every row of [_stmt], then closes it. */
   private fun queryList(_stmt: SQLiteStatement): List<Anime> {
     try {

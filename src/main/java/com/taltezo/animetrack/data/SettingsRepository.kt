@@ -96,6 +96,10 @@ class SettingsRepository(
     val webdavAutoSyncBackupStrategy: Flow<Int> = preferenceFlow(WEBDAV_AUTO_SYNC_BACKUP_STRATEGY_KEY, 0)
     val webdavAutoSyncUseCustomStrategy: Flow<Boolean> =
         preferenceFlow(WEBDAV_AUTO_SYNC_USE_CUSTOM_STRATEGY_KEY, false)
+    val webdavUrl: Flow<String> = preferenceFlow(WEBDAV_URL_KEY, "")
+    val webdavUsername: Flow<String> = preferenceFlow(WEBDAV_USERNAME_KEY, "")
+    val webdavPassword: Flow<String> = preferenceFlow(WEBDAV_PASSWORD_KEY, "")
+    val webdavBackupStrategy: Flow<Int> = preferenceFlow(WEBDAV_BACKUP_STRATEGY_KEY, 0)
 
     val bangumiProxyEnabledFlow: Flow<Boolean> = preferenceFlow(BANGUMI_PROXY_ENABLED_KEY, false)
     val bangumiProxyHostFlow: Flow<String> = preferenceFlow(BANGUMI_PROXY_HOST_KEY, "")
@@ -157,6 +161,14 @@ class SettingsRepository(
     suspend fun setWebdavAutoSyncBackupStrategy(strategy: Int) = setPreference(WEBDAV_AUTO_SYNC_BACKUP_STRATEGY_KEY, strategy)
     suspend fun setWebdavAutoSyncUseCustomStrategy(enabled: Boolean) =
         setPreference(WEBDAV_AUTO_SYNC_USE_CUSTOM_STRATEGY_KEY, enabled)
+    suspend fun saveWebdavConfig(url: String, username: String, password: String) {
+        dataStore.edit {
+            it[WEBDAV_URL_KEY] = url
+            it[WEBDAV_USERNAME_KEY] = username
+            it[WEBDAV_PASSWORD_KEY] = password
+        }
+    }
+    suspend fun setWebdavBackupStrategy(strategy: Int) = setPreference(WEBDAV_BACKUP_STRATEGY_KEY, strategy)
 
     suspend fun saveBangumiProxyEnabled(enabled: Boolean) = setPreference(BANGUMI_PROXY_ENABLED_KEY, enabled)
     suspend fun saveBangumiProxyHost(host: String) = setPreference(BANGUMI_PROXY_HOST_KEY, host)
@@ -210,6 +222,10 @@ class SettingsRepository(
         val WEBDAV_AUTO_SYNC_INTERVAL_KEY = intPreferencesKey("webdav_auto_sync_interval")
         val WEBDAV_AUTO_SYNC_BACKUP_STRATEGY_KEY = intPreferencesKey("webdav_auto_sync_backup_strategy")
         val WEBDAV_AUTO_SYNC_USE_CUSTOM_STRATEGY_KEY = booleanPreferencesKey("webdav_auto_sync_use_custom_strategy")
+        val WEBDAV_URL_KEY = stringPreferencesKey("webdav_url")
+        val WEBDAV_USERNAME_KEY = stringPreferencesKey("webdav_username")
+        val WEBDAV_PASSWORD_KEY = stringPreferencesKey("webdav_password")
+        val WEBDAV_BACKUP_STRATEGY_KEY = intPreferencesKey("webdav_backup_strategy")
         val BANGUMI_PROXY_ENABLED_KEY = booleanPreferencesKey("bangumi_proxy_enabled")
         val BANGUMI_PROXY_HOST_KEY = stringPreferencesKey("bangumi_proxy_host")
         val HTTP_PROXY_ENABLED_KEY = booleanPreferencesKey("http_proxy_enabled")

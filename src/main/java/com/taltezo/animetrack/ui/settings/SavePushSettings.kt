@@ -3,7 +3,7 @@ package com.taltezo.animetrack.ui.settings
 import com.taltezo.animetrack.data.SettingsRepository
 import com.taltezo.animetrack.data.network.PushSettings
 
-private suspend fun savePushSettings(
+internal suspend fun savePushSettings(
     repository: SettingsRepository,
     settings: PushSettings,
     beijingHour: Int

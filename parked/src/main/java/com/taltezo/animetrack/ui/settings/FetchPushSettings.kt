@@ -6,6 +6,6 @@ import com.taltezo.animetrack.data.network.RetrofitClient
 /**
  * No error handling here, so network failures propagate to the caller.
  */
-private suspend fun fetchPushSettings(): PushSettingsResponse {
+internal suspend fun fetchPushSettings(): PushSettingsResponse {
     return RetrofitClient.userAuthApi.getPushSettings()
 }

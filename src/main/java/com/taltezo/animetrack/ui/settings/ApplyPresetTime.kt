@@ -6,7 +6,7 @@ import com.taltezo.animetrack.data.SettingsRepository
 import com.taltezo.animetrack.data.notification.UpdateNotificationManager
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun applyPresetTime(
+internal suspend fun applyPresetTime(
     repository: SettingsRepository,
     preset: PresetTime,
     context: Context,

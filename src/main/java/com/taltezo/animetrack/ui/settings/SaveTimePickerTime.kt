@@ -7,7 +7,7 @@ import com.taltezo.animetrack.data.SettingsRepository
 import com.taltezo.animetrack.data.notification.UpdateNotificationManager
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun saveTimePickerTime(
+internal suspend fun saveTimePickerTime(
     repository: SettingsRepository,
     timePickerState: TimePickerState,
     context: Context,

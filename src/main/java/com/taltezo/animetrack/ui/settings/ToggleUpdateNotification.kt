@@ -7,7 +7,7 @@ import com.taltezo.animetrack.data.SettingsRepository
 import com.taltezo.animetrack.data.notification.UpdateNotificationManager
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun toggleUpdateNotification(
+internal suspend fun toggleUpdateNotification(
     repository: SettingsRepository,
     isChecked: Boolean,
     context: Context,
