@@ -30,6 +30,8 @@ interface AnimeDao {
 
     @Query("UPDATE anime SET coverUrl = :coverUrl WHERE id = :id")
     suspend fun updateCoverUrl(id: Int, coverUrl: String)
+    @Query("SELECT * FROM anime WHERE airWeekday = :weekday AND isFinished = 0")
+    suspend fun getAiringAnimesByWeekday(weekday: Int): List<Anime>
 
     /** Throws when the row's bangumiId or tmdbId is already stored (unique indexes). */
     @Insert
