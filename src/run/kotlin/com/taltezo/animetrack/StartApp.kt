@@ -1,6 +1,9 @@
 package com.taltezo.animetrack
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.graphics.Canvas
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.semantics.SemanticsNode
@@ -29,6 +32,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
@@ -46,6 +50,7 @@ import org.robolectric.shadows.ShadowToast
  *   swipe left|right|up|down <text>   swipe on the node showing <text>
  *   wait <ms>               let that much time pass
  *   screenshot <file.png>   save the window as a PNG
+ *   pick <file>             answer the picker the app opened (an image to upload) with that file
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,6 +96,11 @@ class StartApp {
                     Thread.sleep(arg.toLong())
                 }
                 "screenshot" -> screenshot(arg)
+                "pick" -> rule.runOnUiThread {
+                    val activity = Shadows.shadowOf(rule.activity)
+                    val picker = activity.nextStartedActivityForResult
+                    activity.receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(arg).absoluteFile)))
+                }
                 else -> error("unknown action: $line")
             }
             settle()

@@ -13,6 +13,8 @@ import com.taltezo.animetrack.data.auth.AuthManager
 import com.taltezo.animetrack.data.sync.BangumiSyncManager
 import com.taltezo.animetrack.ui.settings.applyBangumiProxySettings
 import com.taltezo.animetrack.data.UsageStatsRepository
+import com.taltezo.animetrack.data.auth.UserAuthManager
+import com.taltezo.animetrack.data.network.RetrofitClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -62,6 +64,7 @@ object AppContainer {
             appContext.preferencesDataStoreFile("usage_stats")
         })
         newScope.launch { usageStatsRepository.recordAppOpen() }
+        RetrofitClient.userAccessTokenProvider = UserAuthManager(appContext)::accessTokenBlocking
         firstFrameRendered.value = false
         sessionStartTime = System.currentTimeMillis()
     }

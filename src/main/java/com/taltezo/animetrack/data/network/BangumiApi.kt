@@ -1,6 +1,9 @@
 package com.taltezo.animetrack.data.network
 
+import com.google.gson.annotations.SerializedName
 import retrofit2.http.Body
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.PATCH
@@ -41,4 +44,20 @@ interface BangumiApi {
         @Path("subject_id") subjectId: Int,
         @Body body: EpisodeCollectionBody,
     ): retrofit2.Response<Unit>
+
+    /** The OAuth token exchange; here the sign-in is a stand-in on the stubs server (README). */
+    @FormUrlEncoded
+    @POST("oauth/access_token")
+    suspend fun getAccessToken(@Field("grant_type") grantType: String, @Field("code") code: String): BangumiToken
+
+    @GET("v0/me")
+    suspend fun getMe(@Header("Authorization") auth: String): BangumiUser
 }
+
+data class BangumiToken(
+    @SerializedName("access_token") val accessToken: String,
+    @SerializedName("refresh_token") val refreshToken: String,
+    @SerializedName("expires_in") val expiresIn: Long,
+)
+
+data class BangumiUser(val id: Int, val username: String, val nickname: String? = null, val avatar: BangumiImages? = null)

@@ -15,7 +15,18 @@ interface BilibiliApi {
         @Query("ps") pageSize: Int = 30,
         @Query("type") type: Int = 1,
     ): BilibiliResponse<BilibiliFollowData>
+
+    @GET("x/passport-login/web/qrcode/generate")
+    suspend fun generateQrCode(): BilibiliResponse<BilibiliQrCode>
+
+    /** [BilibiliQrPoll.code] is 0 once the login is confirmed; its url then carries the session. */
+    @GET("x/passport-login/web/qrcode/poll")
+    suspend fun pollQrCode(@Query("qrcode_key") key: String): BilibiliResponse<BilibiliQrPoll>
 }
+
+data class BilibiliQrCode(val url: String, @SerializedName("qrcode_key") val qrcodeKey: String)
+
+data class BilibiliQrPoll(val code: Int, val url: String? = null, val message: String? = null)
 
 data class BilibiliResponse<T>(val code: Int, val message: String? = null, val data: T? = null)
 

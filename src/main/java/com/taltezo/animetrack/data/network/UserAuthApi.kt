@@ -11,6 +11,9 @@ import retrofit2.http.Part
 
 /** The app's account server; requests without an Authorization header get the stored token. */
 interface UserAuthApi {
+    @POST("auth/register")
+    suspend fun register(@Body request: UserAuthRegisterRequest): UserAuthLogoutResponse
+
     @POST("auth/login")
     suspend fun login(@Body request: UserAuthLoginRequest): UserAuthLoginResponse
 

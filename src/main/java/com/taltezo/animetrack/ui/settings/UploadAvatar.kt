@@ -37,7 +37,7 @@ internal suspend fun uploadUserAvatar(
         if (inputStream == null) {
             // UI state is changed on the main dispatcher.
             withContext(Dispatchers.Main) {
-                avatarUploadFailed(context, avatarError, isUploadingAvatar)
+                readImageFailed(context, avatarError, isUploadingAvatar)
             }
             return
         }
@@ -55,7 +55,7 @@ internal suspend fun uploadUserAvatar(
         if (tempFile.length() > maxFileSize) {
             tempFile.delete()
             withContext(Dispatchers.Main) {
-                avatarTooLarge(context, avatarError, isUploadingAvatar)
+                imageTooLarge(context, avatarError, isUploadingAvatar)
             }
             return
         }
@@ -71,7 +71,7 @@ internal suspend fun uploadUserAvatar(
             userAuthManager.updateAvatar(response.avatar!!)
         } else {
             withContext(Dispatchers.Main) {
-                avatarUploadRejected(response, context, avatarError)
+                uploadResponseFailed(response, context, avatarError)
             }
         }
     } catch (e: CancellationException) {
@@ -80,13 +80,13 @@ internal suspend fun uploadUserAvatar(
         throw e
     } catch (e: Exception) {
         withContext(Dispatchers.Main) {
-            avatarUploadException(context, avatarError)
+            networkUploadFailed(context, avatarError)
         }
     } finally {
         // The finally block runs on every exit, including the early returns, so the uploading flag
         // is always cleared.
         withContext(Dispatchers.Main) {
-            finishAvatarUpload(isUploadingAvatar)
+            stopUploading(isUploadingAvatar)
         }
     }
 }

@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.taltezo.animetrack.data.auth.UserAuthManager
 import com.taltezo.animetrack.data.network.RetrofitClient
 import com.taltezo.animetrack.data.network.UserAuthLoginRequest
+import com.taltezo.animetrack.data.triggerSyncSubscriptionsFromServer
 import com.taltezo.animetrack.di.AppContainer
 import com.taltezo.animetrack.push.PushRegistrationHelper
 import java.util.concurrent.CancellationException
@@ -27,7 +28,7 @@ internal suspend fun runUserLoginRequest(
         val response = RetrofitClient.userAuthApi.login(request)
         // Any missing token or user counts as a failure, and nothing is saved.
         if (!response.success || response.accessToken == null || response.refreshToken == null || response.user == null) {
-            withContext(Dispatchers.Main) { reportLoginFailure(response, context, errorMessage) }
+            withContext(Dispatchers.Main) { showLoginFailure(response, context, errorMessage) }
             return
         }
         val access = response.accessToken
@@ -76,7 +77,7 @@ internal suspend fun runUserLoginRequest(
         // finally block still clears the loading flag.
         throw e
     } catch (e: Exception) {
-        withContext(Dispatchers.Main) { reportLoginError(context, errorMessage) }
+        withContext(Dispatchers.Main) { showNetworkError(context, errorMessage) }
     } finally {
         // Runs on every path, including the early return and cancellation, so the loading
         // indicator is never left on.
