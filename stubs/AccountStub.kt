@@ -17,9 +17,11 @@ internal fun registerAccount(s: StubServer) {
     fun ok(vararg pairs: Pair<String, Any?>) = s.json(mapOf("success" to true, *pairs))
     fun fail(message: String) = s.json(mapOf("success" to false, "message" to message))
     fun profile(name: String) = users().getAsJsonObject(name).deepCopy().apply { remove("password"); addProperty("username", name) }
-    s.accountOf = { req -> req.header("Authorization")?.removePrefix("Bearer ")?.let { accessTokens[it] } }
+    // A token this server gave out stands for its user; other tokens keep the core's meaning.
+    val tokenOf = s.accountOf
+    s.accountOf = { req -> tokenOf(req)?.let { accessTokens[it] ?: it } }
     fun route(method: String, path: String, handler: (StubServer.Request, String) -> StubServer.Response) =
-        s.route(method, "/account/$path") { req -> s.accountOf(req)?.let { handler(req, it) } ?: s.error(401, "Unauthorized") }
+        s.route(method, "/account/$path") { req -> tokenOf(req)?.let { accessTokens[it] }?.let { handler(req, it) } ?: s.error(401, "Unauthorized") }
 
     s.route("POST", "/account/auth/register") { req ->
         val body = req.json()
