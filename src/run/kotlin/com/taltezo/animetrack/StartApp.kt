@@ -1,5 +1,7 @@
 package com.taltezo.animetrack
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
@@ -52,6 +54,7 @@ import org.robolectric.shadows.ShadowToast
  *   swipe left|right|up|down <text>   swipe on the node showing <text>
  *   wait <ms>               let that much time pass
  *   screenshot <file.png>   save the window as a PNG
+ *   pick <file>             answer the picker the app opened (an image to upload) with that file
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -107,6 +110,11 @@ class StartApp {
                     Thread.sleep(arg.toLong())
                 }
                 "screenshot" -> screenshot(arg)
+                "pick" -> rule.runOnUiThread {
+                    val activity = shadowOf(rule.activity)
+                    val picker = activity.nextStartedActivityForResult
+                    activity.receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(arg).absoluteFile)))
+                }
                 else -> error("unknown action: $line")
             }
             settle()
