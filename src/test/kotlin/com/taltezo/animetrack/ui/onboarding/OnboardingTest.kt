@@ -2,7 +2,6 @@ package com.taltezo.animetrack.ui.onboarding
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.taltezo.animetrack.AnimeTrackApplication
@@ -27,8 +26,8 @@ class OnboardingTest {
 
     private fun finishAndCheckMainPages() {
         rule.onNodeWithText("Get started").performClick()
-        rule.waitForIdle()
-        rule.onAllNodesWithText("首页").onFirst().assertExists()
+        // The setting is written off the main thread; the main pages follow once it is read back.
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("首页").fetchSemanticsNodes().isNotEmpty() }
         assertTrue(runBlocking { AppContainer.settingsRepository.onboardingCompleted.first() })
     }
 
