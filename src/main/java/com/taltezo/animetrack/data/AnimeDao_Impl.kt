@@ -187,6 +187,8 @@ public class AnimeDao_Impl(
     } finally {
       _stmt.close()
     }
+  }
+
   public override suspend fun getAiringAnimesByWeekday(weekday: Int): List<Anime> = performSuspending(__db, true, false) { _connection ->
     val _stmt: SQLiteStatement = _connection.prepare("SELECT * FROM anime WHERE airWeekday = ? AND isFinished = 0")
     _stmt.bindLong(1, weekday.toLong())

@@ -25,7 +25,6 @@ import com.taltezo.animetrack.model.AnimeStatus
 import com.taltezo.animetrack.ui.update.UpdateUiState
 import com.taltezo.animetrack.util.getCurrentWeekday
 import com.taltezo.animetrack.data.StatsPeriod
-import com.taltezo.animetrack.data.remote.UpdateInfo
 import com.taltezo.animetrack.stubs.StubServer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
