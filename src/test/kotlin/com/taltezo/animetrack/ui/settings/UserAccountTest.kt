@@ -60,6 +60,7 @@ class UserAccountTest {
         rule.onNodeWithContentDescription("Avatar").performClick()
         val file = File(rule.activity.cacheDir, "pick.png").apply { writeBytes(ByteArray(bytes) { it.toByte() }) }
         val activity = shadowOf(rule.activity)
+        rule.waitUntil(5000) { activity.peekNextStartedActivityForResult() != null }
         val request = activity.nextStartedActivityForResult
         rule.runOnUiThread { activity.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file))) }
     }
