@@ -42,7 +42,8 @@ object RetrofitClient {
 
     val bangumiApi: BangumiApi get() = service("bangumi", "https://api.bgm.tv/", bangumiClient())
     val tmdbApi: TmdbApi get() = service("tmdb", "https://api.themoviedb.org/3/", OkHttpClient())
-    val userAuthApi: UserAuthApi get() = service("account", "https://account.animetrack.app/api/", userAuthClient())
+    // The first commit names no host for the app's own account server; this one stands empty.
+    val userAuthApi: UserAuthApi get() = service("account", "https://account.invalid/api/", userAuthClient())
     val bilibiliApi: BilibiliApi get() = service("bilibili", "https://api.bilibili.com/", OkHttpClient())
 
     /** Applies the Bangumi proxy settings to the requests that go to Bangumi from now on. */

@@ -22,7 +22,7 @@ data class UpdateInfo(
 )
 
 /** Reads the app's releases from the update server: the notes of one version, and the latest release. */
-class UpdateRepository(private val baseUrl: String = RetrofitClient.baseUrl("update", "https://account.animetrack.app/api/update/")) {
+class UpdateRepository(private val baseUrl: String = RetrofitClient.baseUrl("update", "https://account.invalid/api/update/")) {
     private val client = OkHttpClient()
 
     /** The notes of release [tag], or "" when the server has no such release. */

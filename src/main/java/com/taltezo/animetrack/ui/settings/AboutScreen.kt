@@ -49,9 +49,9 @@ import kotlinx.coroutines.launch
 private const val DEVELOPER_TAPS = 7
 
 // The first commit names none of the app's addresses: these stand in until the real ones are set.
-private const val GITHUB_URL = "https://github.com/taltezo/animetrack"
+private const val GITHUB_URL = "https://example.invalid/github"
 private const val QQ_GROUP = "000000000"
-private const val TG_GROUP_URL = "https://t.me/animetrack"
+private const val TG_GROUP_URL = "https://example.invalid/telegram"
 
 /** The app's version and changelog, the update check, links to copy, the sponsor images. */
 @Composable
