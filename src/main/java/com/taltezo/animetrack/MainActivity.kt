@@ -5,37 +5,67 @@ import android.content.res.Configuration
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.animation.ExperimentalSharedTransitionApi
 import androidx.compose.animation.SharedTransitionLayout
-import androidx.compose.foundation.layout.padding
+import androidx.compose.animation.SharedTransitionScope
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
-import androidx.compose.material3.Scaffold
+import androidx.compose.material3.NavigationRail
+import androidx.compose.material3.NavigationRailItem
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.withFrameNanos
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.withFrameNanos
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
 import com.taltezo.animetrack.data.FontFamilyType
+import com.taltezo.animetrack.data.NavigationLabelMode
 import com.taltezo.animetrack.data.NavigationStyle
 import com.taltezo.animetrack.data.SettingsRepository
 import com.taltezo.animetrack.di.AppContainer
 import com.taltezo.animetrack.model.ThemeMode
+import com.taltezo.animetrack.ui.components.AdvancedBlurConfig
+import com.taltezo.animetrack.ui.components.BottomNavItem
+import com.taltezo.animetrack.ui.components.CapsuleNavigationBar
+import com.taltezo.animetrack.ui.components.bottomNavItems
 import com.taltezo.animetrack.ui.home.HomeViewModel
 import com.taltezo.animetrack.ui.navigation.MainPagerContent
+import com.taltezo.animetrack.ui.navigation.SideNavLayout
+import com.taltezo.animetrack.ui.navigation.SideNavRailWidth
 import com.taltezo.animetrack.ui.navigation.buildMainPages
+import com.taltezo.animetrack.ui.navigation.rememberPaneNavState
+import com.taltezo.animetrack.ui.navigation.scrollPagerToTab
+import com.taltezo.animetrack.ui.navigation.sharedDestinations
 import com.taltezo.animetrack.ui.onboarding.OnboardingScreen
+import com.taltezo.animetrack.ui.player.PlayerScreen
 import com.taltezo.animetrack.ui.theme.AnimeTrackTheme
 import com.taltezo.animetrack.ui.theme.ThemePreset
 import com.taltezo.animetrack.ui.theme.appFontFamily
+import dev.chrisbanes.haze.HazeState
+import dev.chrisbanes.haze.hazeSource
 import java.util.Locale
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -64,7 +94,7 @@ class MainActivity : ComponentActivity() {
                 // Nothing shows until the setting is read, so a returning user never sees onboarding flash.
                 when (onboardingCompleted) {
                     false -> OnboardingScreen(onFinish = { scope.launch { settingsRepository.setOnboardingCompleted(true) } })
-                    true -> MainScreen(settingsRepository)
+                    true -> AppNavHost(settingsRepository)
                     null -> {}
                 }
             }
@@ -72,53 +102,146 @@ class MainActivity : ComponentActivity() {
     }
 }
 
-/** The main pages, side by side in a pager, with a bar to switch between them. */
+/** The fullscreen host: the main pager, every secondary screen, the player and WebDAV browse. */
 @OptIn(ExperimentalSharedTransitionApi::class)
 @Composable
-private fun MainScreen(settingsRepository: SettingsRepository) {
+private fun AppNavHost(settingsRepository: SettingsRepository) {
+    val navController = rememberNavController()
+    SharedTransitionLayout {
+        NavHost(navController = navController, startDestination = "main") {
+            composable("main") { MainScreen(settingsRepository, navController, this@SharedTransitionLayout, this) }
+            sharedDestinations(
+                settingsRepository = settingsRepository,
+                sharedTransitionScope = this@SharedTransitionLayout,
+                hostController = navController,
+                onNavigate = { navController.navigate(it) },
+            )
+            composable("player/{animeId}", listOf(navArgument("animeId") { type = NavType.IntType })) { entry ->
+                PlayerScreen(
+                    animeId = entry.arguments?.getInt("animeId") ?: 0,
+                    onBack = { navController.popBackStack() },
+                    onNavigateToWebDAVBrowse = { navController.navigate("webdavBrowse") },
+                )
+            }
+        }
+    }
+}
+
+/** The main pages in a pager, under the capsule or bottom bar, or beside a rail and pane when wide. */
+@OptIn(ExperimentalSharedTransitionApi::class)
+@Composable
+private fun MainScreen(
+    settingsRepository: SettingsRepository,
+    navController: NavHostController,
+    sharedTransitionScope: SharedTransitionScope,
+    animatedVisibilityScope: AnimatedVisibilityScope,
+) {
     val showFavorites by settingsRepository.showFavorites.collectAsState(initial = true)
     val showTimeline by settingsRepository.showTimeline.collectAsState(initial = false)
-    val mainPages = remember(showFavorites, showTimeline) {
-        buildMainPages(showFavorites, showTimeline, showSchedule = true)
-    }
+    val navigationStyle by settingsRepository.navigationStyle.collectAsState(initial = NavigationStyle.CAPSULE)
+    val labelMode by settingsRepository.navigationLabelMode.collectAsState(initial = NavigationLabelMode.ICON_AND_TEXT)
+    val blurEnabled by settingsRepository.capsuleAdvancedBlurEnabled.collectAsState(initial = false)
+    val radius by settingsRepository.advancedBlurRadius.collectAsState(initial = AdvancedBlurConfig.DEFAULT.radius)
+    val backgroundAlpha by settingsRepository.advancedBlurBackgroundAlpha.collectAsState(initial = AdvancedBlurConfig.DEFAULT.backgroundAlpha)
+    val tintAlpha by settingsRepository.advancedBlurTintAlpha.collectAsState(initial = AdvancedBlurConfig.DEFAULT.tintAlpha)
+    val noise by settingsRepository.advancedBlurNoise.collectAsState(initial = AdvancedBlurConfig.DEFAULT.noise)
+    val mainPages = remember(showFavorites, showTimeline) { buildMainPages(showFavorites, showTimeline, showSchedule = true) }
     val pagerState = rememberPagerState { mainPages.size }
+    val homeViewModel = viewModel { HomeViewModel(AppContainer.animeRepository, settingsRepository) }
+    val hazeState = remember { HazeState() }
+    val useSideNavigation = LocalConfiguration.current.screenWidthDp >= 840
+    val paneNavState = rememberPaneNavState(useSideNavigation, navController)
     val scope = rememberCoroutineScope()
-    Scaffold(
-        bottomBar = {
-            NavigationBar {
-                mainPages.forEachIndexed { index, page ->
-                    NavigationBarItem(
-                        selected = pagerState.currentPage == index,
-                        onClick = { scope.launch { pagerState.animateScrollToPage(index) } },
-                        icon = {},
-                        label = { Text(page.title) },
+    val navJumpTarget = remember { mutableStateOf<Int?>(null) }
+    val selectPage: (String) -> Unit = { route ->
+        val index = mainPages.indexOfFirst { it.route == route }
+        if (index >= 0) {
+            navJumpTarget.value = index
+            scope.launch { scrollPagerToTab(pagerState, index, navJumpTarget) }
+        }
+    }
+    LaunchedEffect(Unit) {
+        withFrameNanos {}
+        AppContainer.firstFrameRendered.value = true
+    }
+    val items = bottomNavItems.filter { item -> mainPages.any { it.route == item.route } }
+    val currentRoute = mainPages.getOrNull(pagerState.currentPage)?.route ?: "home"
+    if (useSideNavigation) {
+        Box(Modifier.fillMaxSize()) {
+            NavigationRail(Modifier.width(SideNavRailWidth).fillMaxHeight()) {
+                items.forEach { item ->
+                    NavigationRailItem(
+                        selected = item.route == currentRoute,
+                        onClick = { selectPage(item.route) },
+                        icon = { NavIcon(item, item.route == currentRoute, labelMode) },
+                        label = navLabel(item, labelMode),
                     )
                 }
             }
+            SideNavLayout(
+                mainPages = mainPages,
+                pagerState = pagerState,
+                isPagerScrollEnabled = true,
+                paneNavController = paneNavState.navController,
+                paneWidth = paneNavState.paneWidth,
+                settingsRepository = settingsRepository,
+                homeViewModel = homeViewModel,
+                hazeState = hazeState,
+                onNavigateToScreen = paneNavState.navigateTo,
+                sharedTransitionScope = sharedTransitionScope,
+                animatedVisibilityScope = animatedVisibilityScope,
+            )
         }
-    ) { padding ->
-        val navigationStyle by settingsRepository.navigationStyle.collectAsState(initial = NavigationStyle.BOTTOM)
-        val homeViewModel = viewModel { HomeViewModel(AppContainer.animeRepository, settingsRepository) }
-        LaunchedEffect(Unit) {
-            withFrameNanos {}
-            AppContainer.firstFrameRendered.value = true
+        return
+    }
+    Box(Modifier.fillMaxSize()) {
+        HorizontalPager(state = pagerState, modifier = Modifier.fillMaxSize().hazeSource(hazeState)) { page ->
+            MainPagerContent(
+                page = page,
+                mainPages = mainPages,
+                pagerState = pagerState,
+                settingsRepository = settingsRepository,
+                navigationStyle = navigationStyle,
+                homeViewModel = homeViewModel,
+                onNavigateToScreen = paneNavState.navigateTo,
+                sharedTransitionScope = sharedTransitionScope,
+                animatedVisibilityScope = animatedVisibilityScope,
+            )
         }
-        SharedTransitionLayout(Modifier.padding(padding)) {
-            AnimatedVisibility(visible = true) {
-                HorizontalPager(state = pagerState) { page ->
-                    MainPagerContent(
-                        page = page,
-                        mainPages = mainPages,
-                        pagerState = pagerState,
-                        settingsRepository = settingsRepository,
-                        navigationStyle = navigationStyle,
-                        homeViewModel = homeViewModel,
-                        onNavigateToScreen = {},
-                        sharedTransitionScope = this@SharedTransitionLayout,
-                        animatedVisibilityScope = this@AnimatedVisibility,
+        val barModifier = Modifier.align(Alignment.BottomCenter)
+        if (navigationStyle == NavigationStyle.CAPSULE) {
+            CapsuleNavigationBar(
+                currentRoute = currentRoute,
+                onNavigate = selectPage,
+                visiblePages = mainPages.map { it.route },
+                pagerState = pagerState,
+                jumpTarget = navJumpTarget.value,
+                labelMode = labelMode,
+                hazeState = hazeState,
+                advancedBlurEnabled = blurEnabled,
+                blurConfig = AdvancedBlurConfig(radius, backgroundAlpha, tintAlpha, noise),
+                modifier = barModifier.navigationBarsPadding(),
+            )
+        } else {
+            NavigationBar(barModifier) {
+                items.forEach { item ->
+                    NavigationBarItem(
+                        selected = item.route == currentRoute,
+                        onClick = { selectPage(item.route) },
+                        icon = { NavIcon(item, item.route == currentRoute, labelMode) },
+                        label = navLabel(item, labelMode),
                     )
                 }
             }
         }
     }
 }
+
+@Composable
+private fun NavIcon(item: BottomNavItem, selected: Boolean, labelMode: NavigationLabelMode) {
+    if (labelMode == NavigationLabelMode.TEXT_ONLY) return
+    Icon(if (selected) item.selectedIcon else item.unselectedIcon, contentDescription = stringResource(item.titleRes))
+}
+
+private fun navLabel(item: BottomNavItem, labelMode: NavigationLabelMode): (@Composable () -> Unit)? =
+    if (labelMode == NavigationLabelMode.ICON_ONLY) null else { { Text(stringResource(item.titleRes)) } }

@@ -2,12 +2,19 @@ package com.taltezo.animetrack
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.taltezo.animetrack.di.AppContainer
+import com.taltezo.animetrack.model.Anime
+import com.taltezo.animetrack.model.AnimeStatus
+import java.util.Calendar
+import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -16,8 +23,50 @@ class MainActivityTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
+    private fun waitFor(text: String) =
+        rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun pressBack() = rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+
     @Test
-    fun startsOnTheHomePage() {
-        rule.onAllNodesWithText("首页").onFirst().assertIsDisplayed()
+    fun barOpensSettingsAndASettingsScreenFullscreenThenBackReturns() {
+        rule.onNodeWithContentDescription("Settings").performClick()
+        rule.onNodeWithText("Appearance").performClick()
+        waitFor("Theme mode")
+        pressBack()
+        waitFor("Accounts")
+        rule.onNodeWithText("Theme mode").assertDoesNotExist()
+    }
+
+    @Test
+    fun timelinePageShowsWhenTurnedOnWithWatchingThenFinishedByMonth() {
+        val finished = Calendar.getInstance().apply { set(2024, Calendar.MARCH, 5) }.timeInMillis
+        runBlocking {
+            AppContainer.animeRepository.insertAnime(Anime(title = "Now", status = AnimeStatus.WATCHING, watchedEpisodes = 3, totalEpisodes = 12))
+            AppContainer.animeRepository.insertAnime(Anime(title = "Done", status = AnimeStatus.COMPLETED, finishDate = finished))
+            AppContainer.settingsRepository.setShowTimeline(true)
+        }
+        rule.waitUntil(10_000) { runCatching { rule.onNodeWithContentDescription("Timeline").assertExists() }.isSuccess }
+        rule.onNodeWithContentDescription("Timeline").performClick()
+        waitFor("2024-03")
+        rule.onNodeWithText("In progress").assertExists()
+        rule.onNodeWithText("3/12").assertExists()
+        rule.onNodeWithText("Done").assertExists()
+    }
+
+    /** On a wide screen settings open in the pane beside the pager; back steps to the page that opened them, then closes. */
+    @Test
+    @Config(qualifiers = "w1000dp-h800dp")
+    fun wideScreenPaneStepsBackToItsOpenerThenCloses() {
+        rule.onNodeWithContentDescription("Settings", useUnmergedTree = true).performClick()
+        rule.onNodeWithText("Accounts").performClick()
+        waitFor("AnimeTrack account")
+        rule.onNodeWithText("Not logged in").performClick()
+        waitFor("Log in")
+        pressBack()
+        waitFor("AnimeTrack account")
+        pressBack()
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("AnimeTrack account").fetchSemanticsNodes().isEmpty() }
+        rule.onNodeWithText("Accounts").assertExists()
     }
 }

@@ -15,12 +15,15 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import com.taltezo.animetrack.R
 import com.taltezo.animetrack.data.NavigationStyle
 import com.taltezo.animetrack.data.SettingsRepository
 import com.taltezo.animetrack.ui.home.HomeScreen
 import com.taltezo.animetrack.ui.home.HomeViewModel
 import com.taltezo.animetrack.ui.schedule.ScheduleScreen
 import com.taltezo.animetrack.ui.settings.SettingsScreen
+import com.taltezo.animetrack.ui.timeline.TimelineScreen
 import kotlin.jvm.internal.Ref
 
 /** The content of one page of the main pager, chosen by its route. */
@@ -53,6 +56,8 @@ fun MainPagerContent(
         }
         "settings" -> SettingsScreen(settingsRepository, onNavigateToScreen)
         "schedule" -> ScheduleScreen(onAnimeClick = { id -> onNavigateToScreen("animeDetail/$id") })
+        "timeline" -> TimelineScreen(onAnimeClick = { id -> onNavigateToScreen("animeDetail/$id") })
+        "favorites" -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text(stringResource(R.string.nav_app_favorites)) }
         else -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text(mainPages[page].title) }
     }
 }

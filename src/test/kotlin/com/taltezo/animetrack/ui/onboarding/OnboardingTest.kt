@@ -1,7 +1,7 @@
 package com.taltezo.animetrack.ui.onboarding
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.taltezo.animetrack.AnimeTrackApplication
@@ -27,7 +27,7 @@ class OnboardingTest {
     private fun finishAndCheckMainPages() {
         rule.onNodeWithText("Get started").performClick()
         // The setting is written off the main thread; the main pages follow once it is read back.
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("首页").fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("Home").fetchSemanticsNodes().isNotEmpty() }
         assertTrue(runBlocking { AppContainer.settingsRepository.onboardingCompleted.first() })
     }
 
