@@ -6,8 +6,9 @@ import java.util.UUID
 
 /*
  * Stands in for the app's account server: registration, log in (access and refresh tokens), log
- * out, profile, avatar upload (kept in memory and served back), password change and the push
- * registration id. Accounts live under "account" / "users" in stubs/data.json; tokens in memory.
+ * out, profile, avatar upload (kept in memory and served back), password change, the push
+ * registration id and push settings. Accounts live under "account" / "users" in stubs/data.json;
+ * tokens in memory.
  */
 internal fun registerAccount(s: StubServer) {
     val accessTokens = mutableMapOf<String, String>()
@@ -77,5 +78,10 @@ internal fun registerAccount(s: StubServer) {
     route("POST", "push/registration-id") { req, name ->
         users().getAsJsonObject(name).add("registrationId", req.json()["registrationId"])
         ok("message" to null)
+    }
+    route("GET", "push/settings") { _, name -> ok("settings" to users().getAsJsonObject(name)["pushSettings"]) }
+    route("PUT", "push/settings") { req, name ->
+        users().getAsJsonObject(name).add("pushSettings", req.json())
+        ok("settings" to req.json())
     }
 }

@@ -34,6 +34,8 @@ import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
 import com.taltezo.animetrack.R
 import com.taltezo.animetrack.data.SettingsRepository
+import com.taltezo.animetrack.data.auth.UserAuthManager
+import com.taltezo.animetrack.data.network.RetrofitClient
 import com.taltezo.animetrack.data.network.UpdatePushSettingsRequest
 import com.taltezo.animetrack.data.notification.UpdateNotificationManager
 import kotlinx.coroutines.CoroutineScope
@@ -48,9 +50,14 @@ fun UpdateNotificationScreen(settingsRepository: SettingsRepository, onBack: () 
     val enabledState = settingsRepository.updateNotificationEnabled.collectAsState(false)
     val hourState = settingsRepository.updateNotificationHour.collectAsState(20)
     val minuteState = settingsRepository.updateNotificationMinute.collectAsState(0)
-    val isLoggedInState = remember { mutableStateOf(false) }
+    val isLoggedInState = remember { UserAuthManager(context) }.isLoggedIn.collectAsState(false)
     val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {}
     var showPicker by remember { mutableStateOf(false) }
+    LaunchedEffect(isLoggedInState.value) {
+        if (isLoggedInState.value) runCatching { fetchPushSettings() }.getOrNull()?.settings?.let {
+            savePushSettings(settingsRepository, it, it.preferredHour)
+        }
+    }
     val presets = listOf(
         PresetTime(9, 0, stringResource(R.string.update_notif_morning_9)),
         PresetTime(12, 0, stringResource(R.string.update_notif_noon_12)),
@@ -143,4 +150,5 @@ internal fun syncPushSettingsToServer(
 ) {
     if (!isLoggedInState.value) return
     val request = UpdatePushSettingsRequest(pushEnabled, dailyPushEnabled, hour, minute)
+    scope.launch { runCatching { RetrofitClient.userAuthApi.updatePushSettings(request) } }
 }
