@@ -29,7 +29,7 @@ import java.util.concurrent.Executors
 object StubServer {
     private val HANDLERS: List<(StubServer) -> Unit> = listOf(
         ::registerBangumi, ::registerTmdb, ::registerCovers, ::registerSubscriptions, ::registerUpdate,
-        ::registerAccount, ::registerBilibili, ::registerBangumiLogin,
+        ::registerAccount, ::registerBilibili, ::registerBangumiLogin, ::registerWebDAV,
     )
 
     class Request(val method: String, val path: String, val query: Map<String, String>, val headers: Headers, val body: ByteArray) {
