@@ -52,6 +52,8 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.taltezo.animetrack.R
 import kotlinx.coroutines.CoroutineScope
@@ -65,13 +67,14 @@ private const val GESTURE_FEEDBACK_MS = 800L
 
 /**
  * The full-screen player of anime [animeId] (0: none). Until a video is chosen it offers a local
- * file or a WebDAV file.
+ * file or a WebDAV file; [pickedFile] brings the path picked on the WebDAV browse screen.
  */
 @Composable
 fun PlayerScreen(
     animeId: Int,
     onBack: () -> Unit,
     onNavigateToWebDAVBrowse: () -> Unit = {},
+    pickedFile: LiveData<Any?>? = null,
     viewModel: PlayerViewModel = LocalContext.current.applicationContext.let { app ->
         viewModel(key = "player$animeId") { PlayerViewModel(app, animeId) }
     },
@@ -83,6 +86,17 @@ fun PlayerScreen(
         val insetsController = activity?.window?.let { WindowCompat.getInsetsController(it, it.decorView) }
         insetsController?.hide(WindowInsetsCompat.Type.systemBars())
         InsetsRestoreEffect(insetsController, activity)
+    }
+    // The WebDAV browse screen hands back a file path; it is played once, then cleared.
+    DisposableEffect(pickedFile) {
+        val observer = ObserverAdapter { path ->
+            if (path is String) {
+                viewModel.openWebDAV(path)
+                (pickedFile as? MutableLiveData)?.value = null
+            }
+        }
+        pickedFile?.observeForever(observer)
+        onDispose { pickedFile?.removeObserver(observer) }
     }
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         uri?.let(viewModel::openFile)

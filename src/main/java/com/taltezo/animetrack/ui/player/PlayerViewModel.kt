@@ -12,8 +12,10 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import okhttp3.Credentials
 
 data class PlayerUiState(
     val title: String = "",
@@ -45,6 +47,16 @@ class PlayerViewModel(private val context: Context, animeId: Int) : ViewModel() 
     }
 
     fun openFile(uri: Uri) = open(uri, emptyMap(), uri.lastPathSegment.orEmpty())
+
+    /** Plays [path] (relative to the WebDAV address) from the configured WebDAV server. */
+    fun openWebDAV(path: String) {
+        viewModelScope.launch {
+            val settings = AppContainer.settingsRepository
+            val auth = Credentials.basic(settings.webdavUsername.first(), settings.webdavPassword.first())
+            val url = settings.webdavUrl.first().trimEnd('/') + "/" + path
+            open(Uri.parse(url), mapOf("Authorization" to auth), path.substringAfterLast('/'))
+        }
+    }
 
     /** Plays [uri], sending [headers] with its requests (a WebDAV server's credentials). */
     fun open(uri: Uri, headers: Map<String, String>, name: String) {

@@ -1,7 +1,3 @@
-// Parked: waits for data/sync/WebDAVClient (listFolder, WebDAVEntry) and the WebDAV settings of issue 7-9.
-// To finish: PlayerScreen takes `pickedFile: LiveData<Any?>?` (a NavBackStackEntry's savedStateHandle
-// live data), observed with ObserverAdapter, calling PlayerViewModel.openWebDAV(path), which plays
-// webdavUrl + "/" + path through open(uri, mapOf("Authorization" to Credentials.basic(user, password)), name).
 package com.taltezo.animetrack.ui.player
 
 import androidx.compose.foundation.clickable

@@ -1,4 +1,3 @@
-// Parked with WebDAVBrowseScreen: needs the stubs WebDAV handler; folder / file names to match its data.
 package com.taltezo.animetrack.ui.player
 
 import androidx.compose.runtime.getValue
@@ -9,15 +8,18 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.MutableLiveData
+import com.taltezo.animetrack.data.sync.WebDAVClient
 import com.taltezo.animetrack.di.AppContainer
 import com.taltezo.animetrack.stubs.StubServer
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,28 +41,36 @@ class WebDAVBrowseScreenTest {
         rule.onNodeWithText("Browse WebDAV").performClick()
     }
 
+    private fun waitFor(text: String) =
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
     private fun tapWhenShown(text: String) {
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+        waitFor(text)
         rule.onNodeWithText(text).performClick()
     }
 
     @Test
     fun withoutAServerItSaysNotConfigured() {
         showScreens()
-        rule.onNodeWithText("WebDAV is not set up", substring = true).assertExists()
+        waitFor("WebDAV is not set up")
     }
 
     @Test
     fun browsesFoldersAndPlaysThePickedFile() {
-        StubServer.start()
-        runBlocking { AppContainer.settingsRepository.saveWebdavConfig(StubServer.url("/webdav"), "user", "secret") }
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }
+        val url = StubServer.start() + "/webdav"
+        WebDAVClient(url, "demo", "demo").apply {
+            createFolder("Videos")
+            upload("Videos/ep1.mp4", ByteArray(16))
+        }
+        runBlocking { AppContainer.settingsRepository.saveWebdavConfig(url, "demo", "demo") }
+        var played: DataSource? = null
+        ShadowMediaPlayer.setMediaInfoProvider { played = it; ShadowMediaPlayer.MediaInfo(600_000, 0) }
         showScreens()
         tapWhenShown("Videos")
         tapWhenShown("Parent folder")
         tapWhenShown("Videos")
         tapWhenShown("ep1.mp4")
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("ep1.mp4")).fetchSemanticsNodes().isNotEmpty() && screen == "player" }
-        rule.onNodeWithText("Skip forward").assertDoesNotExist()
+        rule.waitUntil(10_000) { screen == "player" && rule.onAllNodes(hasText("ep1.mp4")).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(DataSource.toDataSource("$url/Videos/ep1.mp4"), played)
     }
 }
