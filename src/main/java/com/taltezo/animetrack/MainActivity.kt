@@ -53,6 +53,7 @@ import com.taltezo.animetrack.ui.components.CapsuleNavigationBar
 import com.taltezo.animetrack.ui.components.bottomNavItems
 import com.taltezo.animetrack.ui.home.HomeViewModel
 import com.taltezo.animetrack.ui.navigation.MainPagerContent
+import com.taltezo.animetrack.ui.navigation.Routes
 import com.taltezo.animetrack.ui.navigation.SideNavLayout
 import com.taltezo.animetrack.ui.navigation.SideNavRailWidth
 import com.taltezo.animetrack.ui.navigation.buildMainPages
@@ -61,6 +62,7 @@ import com.taltezo.animetrack.ui.navigation.scrollPagerToTab
 import com.taltezo.animetrack.ui.navigation.sharedDestinations
 import com.taltezo.animetrack.ui.onboarding.OnboardingScreen
 import com.taltezo.animetrack.ui.player.PlayerScreen
+import com.taltezo.animetrack.ui.player.WebDAVBrowseScreen
 import com.taltezo.animetrack.ui.theme.AnimeTrackTheme
 import com.taltezo.animetrack.ui.theme.ThemePreset
 import com.taltezo.animetrack.ui.theme.appFontFamily
@@ -121,7 +123,16 @@ private fun AppNavHost(settingsRepository: SettingsRepository) {
                     animeId = entry.arguments?.getInt("animeId") ?: 0,
                     onBack = { navController.popBackStack() },
                     onNavigateToWebDAVBrowse = { navController.navigate("webdavBrowse") },
+                    pickedFile = entry.savedStateHandle.getLiveData<Any?>("pickedFile"),
                 )
+            }
+            // The picked file goes to the player below, or to a new one when the browser was opened from the player settings.
+            composable("webdavBrowse") {
+                WebDAVBrowseScreen(onBack = { navController.popBackStack() }, onFileSelected = { path ->
+                    navController.popBackStack()
+                    if (navController.currentDestination?.route != "player/{animeId}") navController.navigate(Routes.player(0))
+                    navController.currentBackStackEntry?.savedStateHandle?.set("pickedFile", path)
+                })
             }
         }
     }

@@ -29,7 +29,9 @@ class MainActivityTest {
     private fun pressBack() = rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
 
     @Test
-    fun barOpensSettingsAndASettingsScreenFullscreenThenBackReturns() {
+    fun homeShowsTheGreetingAndTheBarOpensASettingsScreenFullscreenThenBackReturns() {
+        runBlocking { AppContainer.settingsRepository.setGreeting("Hi there") }
+        waitFor("Hi there")
         rule.onNodeWithContentDescription("Settings").performClick()
         rule.onNodeWithText("Appearance").performClick()
         waitFor("Theme mode")

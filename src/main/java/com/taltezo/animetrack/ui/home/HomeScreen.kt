@@ -69,6 +69,7 @@ fun HomeScreen(
     val fabLocation by settingsRepository.fabLocation.collectAsState(FabLocation.BOTTOM_RIGHT)
     val showSearchButton by settingsRepository.showSearchButton.collectAsState(true)
     val showBanner by settingsRepository.showUpdateBanner.collectAsState(true)
+    val greeting by settingsRepository.greeting.collectAsState("")
     var showAccountPanel by remember { mutableStateOf(false) }
     var showFilterMenu by remember { mutableStateOf(false) }
     var expandedSeries by remember { mutableStateOf<String?>(null) }
@@ -114,7 +115,7 @@ fun HomeScreen(
                     )
                 } else {
                     TopAppBar(
-                        title = { Text(stringResource(R.string.app_name)) },
+                        title = { Text(greeting.ifBlank { stringResource(R.string.app_name) }) },
                         navigationIcon = {
                             IconButton(onClick = { showAccountPanel = true }) {
                                 Icon(Icons.Rounded.AccountCircle, stringResource(R.string.home_user_avatar))
