@@ -28,47 +28,7 @@ public class AnimeDao_Impl(
         "INSERT OR ABORT INTO `anime` (`id`,`title`,`totalEpisodes`,`watchedEpisodes`,`status`,`rating`,`notes`,`startDate`,`finishDate`,`coverUrl`,`airDate`,`airEndDate`,`summary`,`bangumiId`,`airWeekday`,`isFinished`,`currentEpisodes`,`hasNewUpdate`,`syncRemarks`,`tmdbId`,`seriesKey`,`remoteCoverUrl`,`summaryFetched`,`airingStatusOverride`,`lastProgressAt`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
 
     protected override fun bind(statement: SQLiteStatement, entity: Anime) {
-      statement.bindLong(1, entity.id.toLong())
-      statement.bindText(2, entity.title)
-      statement.bindLong(3, entity.totalEpisodes.toLong())
-      statement.bindLong(4, entity.watchedEpisodes.toLong())
-      statement.bindText(5, entity.status.name)
-      val _tmpRating: Float? = entity.rating
-      if (_tmpRating == null) statement.bindNull(6) else statement.bindDouble(6, _tmpRating.toDouble())
-      statement.bindText(7, entity.notes)
-      val _tmpStartDate: Long? = entity.startDate
-      if (_tmpStartDate == null) statement.bindNull(8) else statement.bindLong(8, _tmpStartDate)
-      val _tmpFinishDate: Long? = entity.finishDate
-      if (_tmpFinishDate == null) statement.bindNull(9) else statement.bindLong(9, _tmpFinishDate)
-      val _tmpCoverUrl: String? = entity.coverUrl
-      if (_tmpCoverUrl == null) statement.bindNull(10) else statement.bindText(10, _tmpCoverUrl)
-      val _tmpAirDate: String? = entity.airDate
-      if (_tmpAirDate == null) statement.bindNull(11) else statement.bindText(11, _tmpAirDate)
-      val _tmpAirEndDate: String? = entity.airEndDate
-      if (_tmpAirEndDate == null) statement.bindNull(12) else statement.bindText(12, _tmpAirEndDate)
-      val _tmpSummary: String? = entity.summary
-      if (_tmpSummary == null) statement.bindNull(13) else statement.bindText(13, _tmpSummary)
-      val _tmpBangumiId: Int? = entity.bangumiId
-      if (_tmpBangumiId == null) statement.bindNull(14) else statement.bindLong(14, _tmpBangumiId.toLong())
-      val _tmpAirWeekday: Int? = entity.airWeekday
-      if (_tmpAirWeekday == null) statement.bindNull(15) else statement.bindLong(15, _tmpAirWeekday.toLong())
-      statement.bindLong(16, if (entity.isFinished) 1L else 0L)
-      statement.bindLong(17, entity.currentEpisodes.toLong())
-      statement.bindLong(18, if (entity.hasNewUpdate) 1L else 0L)
-      val _tmpSyncRemarks: String? = entity.syncRemarks
-      if (_tmpSyncRemarks == null) statement.bindNull(19) else statement.bindText(19, _tmpSyncRemarks)
-      val _tmpTmdbId: Int? = entity.tmdbId
-      if (_tmpTmdbId == null) statement.bindNull(20) else statement.bindLong(20, _tmpTmdbId.toLong())
-      val _tmpSeriesKey: String? = entity.seriesKey
-      if (_tmpSeriesKey == null) statement.bindNull(21) else statement.bindText(21, _tmpSeriesKey)
-      val _tmpRemoteCoverUrl: String? = entity.remoteCoverUrl
-      if (_tmpRemoteCoverUrl == null) statement.bindNull(22) else statement.bindText(22, _tmpRemoteCoverUrl)
-      val _tmpSummaryFetched: Boolean? = entity.summaryFetched
-      if (_tmpSummaryFetched == null) statement.bindNull(23) else statement.bindLong(23, if (_tmpSummaryFetched) 1L else 0L)
-      val _tmpAiringStatusOverride: Boolean? = entity.airingStatusOverride
-      if (_tmpAiringStatusOverride == null) statement.bindNull(24) else statement.bindLong(24, if (_tmpAiringStatusOverride) 1L else 0L)
-      val _tmpLastProgressAt: Long? = entity.lastProgressAt
-      if (_tmpLastProgressAt == null) statement.bindNull(25) else statement.bindLong(25, _tmpLastProgressAt)
+      bindAnime(statement, entity)
     }
   }
 
@@ -87,47 +47,7 @@ public class AnimeDao_Impl(
         "UPDATE OR ABORT `anime` SET `id` = ?,`title` = ?,`totalEpisodes` = ?,`watchedEpisodes` = ?,`status` = ?,`rating` = ?,`notes` = ?,`startDate` = ?,`finishDate` = ?,`coverUrl` = ?,`airDate` = ?,`airEndDate` = ?,`summary` = ?,`bangumiId` = ?,`airWeekday` = ?,`isFinished` = ?,`currentEpisodes` = ?,`hasNewUpdate` = ?,`syncRemarks` = ?,`tmdbId` = ?,`seriesKey` = ?,`remoteCoverUrl` = ?,`summaryFetched` = ?,`airingStatusOverride` = ?,`lastProgressAt` = ? WHERE `id` = ?"
 
     protected override fun bind(statement: SQLiteStatement, entity: Anime) {
-      statement.bindLong(1, entity.id.toLong())
-      statement.bindText(2, entity.title)
-      statement.bindLong(3, entity.totalEpisodes.toLong())
-      statement.bindLong(4, entity.watchedEpisodes.toLong())
-      statement.bindText(5, entity.status.name)
-      val _tmpRating: Float? = entity.rating
-      if (_tmpRating == null) statement.bindNull(6) else statement.bindDouble(6, _tmpRating.toDouble())
-      statement.bindText(7, entity.notes)
-      val _tmpStartDate: Long? = entity.startDate
-      if (_tmpStartDate == null) statement.bindNull(8) else statement.bindLong(8, _tmpStartDate)
-      val _tmpFinishDate: Long? = entity.finishDate
-      if (_tmpFinishDate == null) statement.bindNull(9) else statement.bindLong(9, _tmpFinishDate)
-      val _tmpCoverUrl: String? = entity.coverUrl
-      if (_tmpCoverUrl == null) statement.bindNull(10) else statement.bindText(10, _tmpCoverUrl)
-      val _tmpAirDate: String? = entity.airDate
-      if (_tmpAirDate == null) statement.bindNull(11) else statement.bindText(11, _tmpAirDate)
-      val _tmpAirEndDate: String? = entity.airEndDate
-      if (_tmpAirEndDate == null) statement.bindNull(12) else statement.bindText(12, _tmpAirEndDate)
-      val _tmpSummary: String? = entity.summary
-      if (_tmpSummary == null) statement.bindNull(13) else statement.bindText(13, _tmpSummary)
-      val _tmpBangumiId: Int? = entity.bangumiId
-      if (_tmpBangumiId == null) statement.bindNull(14) else statement.bindLong(14, _tmpBangumiId.toLong())
-      val _tmpAirWeekday: Int? = entity.airWeekday
-      if (_tmpAirWeekday == null) statement.bindNull(15) else statement.bindLong(15, _tmpAirWeekday.toLong())
-      statement.bindLong(16, if (entity.isFinished) 1L else 0L)
-      statement.bindLong(17, entity.currentEpisodes.toLong())
-      statement.bindLong(18, if (entity.hasNewUpdate) 1L else 0L)
-      val _tmpSyncRemarks: String? = entity.syncRemarks
-      if (_tmpSyncRemarks == null) statement.bindNull(19) else statement.bindText(19, _tmpSyncRemarks)
-      val _tmpTmdbId: Int? = entity.tmdbId
-      if (_tmpTmdbId == null) statement.bindNull(20) else statement.bindLong(20, _tmpTmdbId.toLong())
-      val _tmpSeriesKey: String? = entity.seriesKey
-      if (_tmpSeriesKey == null) statement.bindNull(21) else statement.bindText(21, _tmpSeriesKey)
-      val _tmpRemoteCoverUrl: String? = entity.remoteCoverUrl
-      if (_tmpRemoteCoverUrl == null) statement.bindNull(22) else statement.bindText(22, _tmpRemoteCoverUrl)
-      val _tmpSummaryFetched: Boolean? = entity.summaryFetched
-      if (_tmpSummaryFetched == null) statement.bindNull(23) else statement.bindLong(23, if (_tmpSummaryFetched) 1L else 0L)
-      val _tmpAiringStatusOverride: Boolean? = entity.airingStatusOverride
-      if (_tmpAiringStatusOverride == null) statement.bindNull(24) else statement.bindLong(24, if (_tmpAiringStatusOverride) 1L else 0L)
-      val _tmpLastProgressAt: Long? = entity.lastProgressAt
-      if (_tmpLastProgressAt == null) statement.bindNull(25) else statement.bindLong(25, _tmpLastProgressAt)
+      bindAnime(statement, entity)
       statement.bindLong(26, entity.id.toLong())
     }
   }
@@ -193,6 +113,51 @@ public class AnimeDao_Impl(
     val _stmt: SQLiteStatement = _connection.prepare("SELECT * FROM anime WHERE airWeekday = ? AND isFinished = 0")
     _stmt.bindLong(1, weekday.toLong())
     queryList(_stmt)
+  }
+
+  /** Binds the 25 columns of [entity], in schema order, to the first 25 parameters. */
+  private fun bindAnime(statement: SQLiteStatement, entity: Anime) {
+    statement.bindLong(1, entity.id.toLong())
+    statement.bindText(2, entity.title)
+    statement.bindLong(3, entity.totalEpisodes.toLong())
+    statement.bindLong(4, entity.watchedEpisodes.toLong())
+    statement.bindText(5, entity.status.name)
+    val _tmpRating: Float? = entity.rating
+    if (_tmpRating == null) statement.bindNull(6) else statement.bindDouble(6, _tmpRating.toDouble())
+    statement.bindText(7, entity.notes)
+    val _tmpStartDate: Long? = entity.startDate
+    if (_tmpStartDate == null) statement.bindNull(8) else statement.bindLong(8, _tmpStartDate)
+    val _tmpFinishDate: Long? = entity.finishDate
+    if (_tmpFinishDate == null) statement.bindNull(9) else statement.bindLong(9, _tmpFinishDate)
+    val _tmpCoverUrl: String? = entity.coverUrl
+    if (_tmpCoverUrl == null) statement.bindNull(10) else statement.bindText(10, _tmpCoverUrl)
+    val _tmpAirDate: String? = entity.airDate
+    if (_tmpAirDate == null) statement.bindNull(11) else statement.bindText(11, _tmpAirDate)
+    val _tmpAirEndDate: String? = entity.airEndDate
+    if (_tmpAirEndDate == null) statement.bindNull(12) else statement.bindText(12, _tmpAirEndDate)
+    val _tmpSummary: String? = entity.summary
+    if (_tmpSummary == null) statement.bindNull(13) else statement.bindText(13, _tmpSummary)
+    val _tmpBangumiId: Int? = entity.bangumiId
+    if (_tmpBangumiId == null) statement.bindNull(14) else statement.bindLong(14, _tmpBangumiId.toLong())
+    val _tmpAirWeekday: Int? = entity.airWeekday
+    if (_tmpAirWeekday == null) statement.bindNull(15) else statement.bindLong(15, _tmpAirWeekday.toLong())
+    statement.bindLong(16, if (entity.isFinished) 1L else 0L)
+    statement.bindLong(17, entity.currentEpisodes.toLong())
+    statement.bindLong(18, if (entity.hasNewUpdate) 1L else 0L)
+    val _tmpSyncRemarks: String? = entity.syncRemarks
+    if (_tmpSyncRemarks == null) statement.bindNull(19) else statement.bindText(19, _tmpSyncRemarks)
+    val _tmpTmdbId: Int? = entity.tmdbId
+    if (_tmpTmdbId == null) statement.bindNull(20) else statement.bindLong(20, _tmpTmdbId.toLong())
+    val _tmpSeriesKey: String? = entity.seriesKey
+    if (_tmpSeriesKey == null) statement.bindNull(21) else statement.bindText(21, _tmpSeriesKey)
+    val _tmpRemoteCoverUrl: String? = entity.remoteCoverUrl
+    if (_tmpRemoteCoverUrl == null) statement.bindNull(22) else statement.bindText(22, _tmpRemoteCoverUrl)
+    val _tmpSummaryFetched: Boolean? = entity.summaryFetched
+    if (_tmpSummaryFetched == null) statement.bindNull(23) else statement.bindLong(23, if (_tmpSummaryFetched) 1L else 0L)
+    val _tmpAiringStatusOverride: Boolean? = entity.airingStatusOverride
+    if (_tmpAiringStatusOverride == null) statement.bindNull(24) else statement.bindLong(24, if (_tmpAiringStatusOverride) 1L else 0L)
+    val _tmpLastProgressAt: Long? = entity.lastProgressAt
+    if (_tmpLastProgressAt == null) statement.bindNull(25) else statement.bindLong(25, _tmpLastProgressAt)
   }
 
   /** Steps through every row of [_stmt], then closes it. */
