@@ -10,6 +10,7 @@ import androidx.compose.animation.ExperimentalSharedTransitionApi
 import androidx.compose.animation.SharedTransitionLayout
 import androidx.compose.animation.SharedTransitionScope
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.navigationBarsPadding
@@ -30,7 +31,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.withFrameNanos
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.res.stringResource
@@ -205,8 +205,9 @@ private fun MainScreen(
         }
         return
     }
-    Box(Modifier.fillMaxSize()) {
-        HorizontalPager(state = pagerState, modifier = Modifier.fillMaxSize().hazeSource(hazeState)) { page ->
+    // The bar sits below the pages, so no page content or button is hidden under it.
+    Column(Modifier.fillMaxSize()) {
+        HorizontalPager(state = pagerState, modifier = Modifier.weight(1f).hazeSource(hazeState)) { page ->
             MainPagerContent(
                 page = page,
                 mainPages = mainPages,
@@ -219,7 +220,6 @@ private fun MainScreen(
                 animatedVisibilityScope = animatedVisibilityScope,
             )
         }
-        val barModifier = Modifier.align(Alignment.BottomCenter)
         if (navigationStyle == NavigationStyle.CAPSULE) {
             CapsuleNavigationBar(
                 currentRoute = currentRoute,
@@ -231,10 +231,10 @@ private fun MainScreen(
                 hazeState = hazeState,
                 advancedBlurEnabled = blurEnabled,
                 blurConfig = AdvancedBlurConfig(radius, backgroundAlpha, tintAlpha, noise),
-                modifier = barModifier.navigationBarsPadding(),
+                modifier = Modifier.navigationBarsPadding(),
             )
         } else {
-            NavigationBar(barModifier) {
+            NavigationBar {
                 items.forEach { item ->
                     NavigationBarItem(
                         selected = item.route == currentRoute,
