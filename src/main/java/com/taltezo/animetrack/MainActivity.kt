@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
 import androidx.activity.ComponentActivity
+import androidx.activity.compose.LocalActivity
 import androidx.activity.compose.setContent
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.animation.ExperimentalSharedTransitionApi
@@ -158,7 +159,8 @@ private fun MainScreen(
     val noise by settingsRepository.advancedBlurNoise.collectAsState(initial = AdvancedBlurConfig.DEFAULT.noise)
     val mainPages = remember(showFavorites, showTimeline) { buildMainPages(showFavorites, showTimeline, showSchedule = true) }
     val pagerState = rememberPagerState { mainPages.size }
-    val homeViewModel = viewModel { HomeViewModel(AppContainer.animeRepository, settingsRepository) }
+    // Kept by the activity, so the home state outlives the main route while another screen is on top.
+    val homeViewModel = viewModel(LocalActivity.current as ComponentActivity) { HomeViewModel(AppContainer.animeRepository, settingsRepository) }
     val hazeState = remember { HazeState() }
     val useSideNavigation = LocalConfiguration.current.screenWidthDp >= 840
     val paneNavState = rememberPaneNavState(useSideNavigation, navController)
