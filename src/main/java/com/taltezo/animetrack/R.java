@@ -698,6 +698,7 @@ public final class R {
         public static int webdav_sync_restore_mode = 2131821516;
         public static int webdav_sync_restore_now = 2131821517;
         public static int webdav_sync_restore_overwrite = 2131821518;
+        public static int webdav_sync_restore_result = 2131821538;
         public static int webdav_sync_server_address = 2131821519;
         public static int webdav_sync_strategy_affects_restore = 2131821520;
         public static int webdav_sync_test_connection = 2131821521;

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast
  *   swipe left|right|up|down <text>   swipe on the node showing <text>
  *   wait <ms>               let that much time pass
  *   screenshot <file.png>   save the window as a PNG
- *   pick <file>             answer the picker the app opened (an image to upload) with that file
+ *   pick <file>             answer the picker the app opened (a file to read, or one to write) with that file
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -113,7 +113,10 @@ class StartApp {
                 "pick" -> rule.runOnUiThread {
                     val activity = shadowOf(rule.activity)
                     val picker = activity.nextStartedActivityForResult
-                    activity.receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(arg).absoluteFile)))
+                    val picked = File(arg).absoluteFile
+                    // Robolectric cannot write through a file descriptor: a document the app creates goes to the file.
+                    shadowOf(rule.activity.contentResolver).registerOutputStreamSupplier(Uri.fromFile(picked)) { picked.outputStream() }
+                    activity.receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
                 }
                 else -> error("unknown action: $line")
             }

@@ -1,6 +1,7 @@
 package com.taltezo.animetrack.data
 
 import android.content.Context
+import com.taltezo.animetrack.data.sync.WebDAVAutoSyncManager
 import com.taltezo.animetrack.model.Anime
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
@@ -31,15 +32,22 @@ class AnimeRepositoryImpl(
             scope.launch { InsertAnimeSync(anime.watchedEpisodes, anime.bangumiId, anime.status).run() }
         }
         triggerSyncSubscriptionsFromServerDebounced()
+        WebDAVAutoSyncManager.getInstance().notifyDataChanged()
         return id
     }
 
-    override suspend fun updateAnime(anime: Anime) = updateAnimeInternal(anime)
+    override suspend fun updateAnime(anime: Anime) {
+        updateAnimeInternal(anime)
+        WebDAVAutoSyncManager.getInstance().notifyDataChanged()
+    }
 
     /** Writes the row and nothing else. */
     suspend fun updateAnimeInternal(anime: Anime) = animeDao.updateAnime(anime)
 
-    override suspend fun deleteAnime(anime: Anime) = animeDao.deleteAnime(anime)
+    override suspend fun deleteAnime(anime: Anime) {
+        animeDao.deleteAnime(anime)
+        WebDAVAutoSyncManager.getInstance().notifyDataChanged()
+    }
 
     /** Background work of the repository: remote pushes, cover writes, subscription sync. */
     internal val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())

@@ -78,7 +78,7 @@ object BackupManager {
     suspend fun restore(repository: AnimeRepositoryImpl, backup: List<Anime>, overwrite: Boolean): RestoreResult {
         val existing = repository.getAllAnimes().first()
         if (overwrite) {
-            existing.forEach { repository.deleteAnime(it) }
+            existing.forEach { repository.animeDao.deleteAnime(it) }
             repository.batchInsertAnimes(backup)
             return RestoreResult(backup.size, backup.size, 0)
         }

@@ -1,0 +1,69 @@
+package com.taltezo.animetrack.ui.settings
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.performClick
+import com.taltezo.animetrack.di.AppContainer
+import com.taltezo.animetrack.model.Anime
+import com.taltezo.animetrack.model.AnimeStatus
+import java.io.File
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class DataManageScreenTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<ComponentActivity>()
+    private val repository get() = AppContainer.animeRepository
+    private fun titles() = runBlocking { repository.getAllAnimes().first() }.map { it.title }.sorted()
+    private fun tap(text: String) = rule.onNode(hasText(text) and hasClickAction()).performClick()
+    private fun waitFor(text: String) = rule.waitUntil(5000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun answerPicker(file: File) {
+        val activity = shadowOf(rule.activity)
+        rule.waitUntil(5000) { activity.peekNextStartedActivityForResult() != null }
+        val request = activity.nextStartedActivityForResult
+        // Robolectric cannot write through a file descriptor; the document the app creates goes to the file.
+        shadowOf(rule.activity.contentResolver).registerOutputStreamSupplier(Uri.fromFile(file)) { file.outputStream() }
+        rule.runOnUiThread { activity.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file))) }
+    }
+
+    @Test
+    fun exportThenImportPreviewsDuplicatesAndAddsOnlyTheMissingOne() {
+        runBlocking {
+            repository.insertAnime(Anime(title = "Alpha", status = AnimeStatus.WATCHING))
+            repository.insertAnime(Anime(title = "Beta", status = AnimeStatus.COMPLETED))
+            repository.insertAnime(Anime(title = "Gamma", status = AnimeStatus.DROPPED))
+        }
+        rule.setContent { DataManageScreen(AppContainer.settingsRepository, {}, {}) }
+        val file = File(rule.activity.cacheDir, "export.md")
+        tap("Export data")
+        answerPicker(file)
+        rule.waitUntil(5000) { file.length() > 0 }
+
+        runBlocking { repository.deleteAnime(repository.getAllAnimes().first().first { it.title == "Beta" }) }
+        tap("Import Markdown")
+        tap("Select file")
+        answerPicker(file)
+        waitFor("Import preview")
+        waitFor("2 already in your list")
+        waitFor("1 anime will be imported")
+        tap("Import")
+        rule.waitUntil(5000) { titles().size == 3 }
+        assertEquals(listOf("Alpha", "Beta", "Gamma"), titles())
+        assertEquals(AnimeStatus.COMPLETED, runBlocking { repository.getAllAnimes().first() }.first { it.title == "Beta" }.status)
+    }
+}

@@ -1,0 +1,112 @@
+package com.taltezo.animetrack.ui.settings
+
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.work.WorkInfo
+import com.taltezo.animetrack.data.backup.BackupManager
+import com.taltezo.animetrack.data.sync.WebDAVAutoSyncManager
+import com.taltezo.animetrack.di.AppContainer
+import com.taltezo.animetrack.model.Anime
+import com.taltezo.animetrack.stubs.StubServer
+import com.taltezo.animetrack.workManager
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class WebDAVScreensTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<ComponentActivity>()
+    private val settings get() = AppContainer.settingsRepository
+    private val repository get() = AppContainer.animeRepository
+    private lateinit var url: String
+
+    @Before
+    fun setUp() {
+        url = StubServer.start() + "/webdav/"
+    }
+
+    private fun all() = runBlocking { repository.getAllAnimes().first() }
+    private fun add(vararg titles: String) = runBlocking { titles.forEach { repository.insertAnime(Anime(title = it)) } }
+    private fun tap(text: String) {
+        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text) and hasClickAction())
+        rule.onNode(hasText(text) and hasClickAction()).performClick()
+    }
+    private fun waitFor(text: String) = rule.waitUntil(5000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun aWrongPasswordFailsTheConnectionTest() {
+        rule.setContent { WebDAVSyncScreen(settings, {}, {}) }
+        rule.onNode(hasSetTextAction() and hasText("Server address")).performTextReplacement(url)
+        rule.onNode(hasSetTextAction() and hasText("Username")).performTextReplacement("demo")
+        rule.onNode(hasSetTextAction() and hasText("Password")).performTextReplacement("wrong")
+        tap("Test connection")
+        waitFor("Failed")
+        rule.onNode(hasSetTextAction() and hasText("Password")).performTextReplacement("demo")
+        tap("Test connection")
+        waitFor("Success")
+        assertEquals(url, runBlocking { settings.webdavUrl.first() })
+    }
+
+    @Test
+    fun backUpThenRestoreByMergeAndByOverwrite() {
+        runBlocking { settings.saveWebdavConfig(url, "demo", "demo") }
+        add("Alpha", "Beta", "Gamma")
+        rule.setContent { WebDAVSyncScreen(settings, {}, {}) }
+        tap("ZIP")
+        tap("Back up now")
+        waitFor("Success")
+
+        runBlocking { all().forEach { repository.deleteAnime(it) } }
+        tap("Restore now")
+        waitFor("Restored 3 of 3, 0 skipped")
+        assertEquals(setOf("Alpha", "Beta", "Gamma"), all().map { it.title }.toSet())
+
+        tap("Restore now")
+        waitFor("Restored 0 of 3, 3 skipped")
+        runBlocking { repository.deleteAnime(all().first { it.title == "Alpha" }) }
+        add("Delta")
+        tap("Overwrite")
+        tap("Restore now")
+        waitFor("Restored 3 of 3, 0 skipped")
+        assertEquals(setOf("Alpha", "Beta", "Gamma"), all().map { it.title }.toSet())
+    }
+
+    @Test
+    fun autoSyncSchedulesTheBackupAndBacksUpOnDataChange() {
+        runBlocking { settings.saveWebdavConfig(url, "demo", "demo") }
+        rule.setContent { WebDAVAutoSyncScreen(settings, {}) }
+        tap("Auto backup")
+        rule.waitUntil(5000) { rule.onAllNodes(hasText("Turn on auto backup first")).fetchSemanticsNodes().isEmpty() }
+        tap("Scheduled")
+        waitFor("Daily")
+        tap("Daily")
+        val work = { workManager(rule.activity).getWorkInfosForUniqueWork(WebDAVAutoSyncManager.WORK_NAME).get().single() }
+        rule.waitUntil(5000) { work().periodicityInfo?.repeatIntervalMillis == TimeUnit.HOURS.toMillis(24) }
+        tap("Auto backup")
+        rule.waitUntil(5000) { work().state == WorkInfo.State.CANCELLED }
+
+        tap("Auto backup")
+        rule.waitUntil(5000) { rule.onAllNodes(hasText("Turn on auto backup first")).fetchSemanticsNodes().isEmpty() }
+        tap("On data change")
+        rule.waitUntil(5000) { runBlocking { settings.webdavAutoSyncOnDataChange.first() } }
+        add("Omega")
+        val client = runBlocking { BackupManager.client(settings) }!!
+        rule.waitUntil(5000) { runCatching { "Omega" in client.download("AnimeTrack/animetrack_backup.json").decodeToString() }.getOrDefault(false) }
+    }
+}
