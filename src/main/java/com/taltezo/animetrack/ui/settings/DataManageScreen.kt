@@ -69,13 +69,10 @@ fun DataManageScreen(settingsRepository: SettingsRepository, onBack: () -> Unit,
     }
     val exportLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("text/markdown")) { uri ->
         if (uri != null) scope.launch {
-            val ok = try {
-                val text = exportMarkdown(repository.getAllAnimes().first())
+            val text = exportMarkdown(repository.getAllAnimes().first())
+            val ok = runCatching {
                 withContext(Dispatchers.IO) { context.contentResolver.openOutputStream(uri)!!.use { it.write(text.toByteArray()) } }
-                true
-            } catch (e: Exception) {
-                false
-            }
+            }.isSuccess
             show(if (ok) R.string.data_manage_export_success else R.string.data_manage_export_failed)
         }
     }

@@ -50,7 +50,7 @@ fun WebDAVAutoSyncScreen(settingsRepository: SettingsRepository, onBack: () -> U
     }
 
     @Composable
-    fun Choice(title: Int, desc: Int?, selected: Boolean, onRow: suspend () -> Unit, onButton: suspend () -> Unit, reschedule: Boolean = false) =
+    fun Choice(title: Int, desc: Int?, selected: Boolean, reschedule: Boolean, onRow: suspend () -> Unit, onButton: suspend () -> Unit = onRow) =
         SyncSettingsRow(stringResource(title), desc?.let { stringResource(it) }, enabled, { apply(reschedule, onRow) }) {
             RadioButton(selected, { apply(reschedule, onButton) }, enabled = enabled)
         }
@@ -90,9 +90,9 @@ fun WebDAVAutoSyncScreen(settingsRepository: SettingsRepository, onBack: () -> U
             item {
                 SettingsGroup(stringResource(R.string.webdav_auto_sync_interval)) {
                     Column {
-                        Choice(R.string.webdav_auto_interval_6h, null, interval == 0, { resetAutoSyncInterval(repo) }, { resetAutoSyncInterval(repo) }, true)
-                        Choice(R.string.webdav_auto_interval_12h, null, interval == 1, { setAutoSyncIntervalOne(repo) }, { setAutoSyncIntervalOne(repo) }, true)
-                        Choice(R.string.webdav_auto_interval_daily, null, interval == 2, { setAutoSyncIntervalTwo(repo) }, { setAutoSyncIntervalTwo(repo) }, true)
+                        Choice(R.string.webdav_auto_interval_6h, null, interval == 0, true, { resetAutoSyncInterval(repo) })
+                        Choice(R.string.webdav_auto_interval_12h, null, interval == 1, true, { setAutoSyncIntervalOne(repo) })
+                        Choice(R.string.webdav_auto_interval_daily, null, interval == 2, true, { setAutoSyncIntervalTwo(repo) })
                     }
                 }
             }
@@ -108,9 +108,9 @@ fun WebDAVAutoSyncScreen(settingsRepository: SettingsRepository, onBack: () -> U
                     ) { apply { repo.updateWebdavAutoSyncUseCustomStrategy(it) } }
                     if (custom) {
                         Text(stringResource(R.string.webdav_auto_backup_format), Modifier.padding(16.dp, 8.dp), style = MaterialTheme.typography.labelLarge)
-                        Choice(R.string.webdav_auto_format_json, R.string.webdav_auto_format_json_desc, strategy == 0,
+                        Choice(R.string.webdav_auto_format_json, R.string.webdav_auto_format_json_desc, strategy == 0, false,
                             { repo.setWebdavAutoSyncBackupStrategy0a() }, { repo.setWebdavAutoSyncBackupStrategy0b() })
-                        Choice(R.string.webdav_auto_format_zip, R.string.webdav_auto_format_zip_desc, strategy == 1,
+                        Choice(R.string.webdav_auto_format_zip, R.string.webdav_auto_format_zip_desc, strategy == 1, false,
                             { repo.setWebdavAutoSyncBackupStrategy1a() }, { repo.setWebdavAutoSyncBackupStrategy1b() })
                     }
                 }

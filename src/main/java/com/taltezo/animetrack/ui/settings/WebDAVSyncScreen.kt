@@ -49,11 +49,13 @@ fun WebDAVSyncScreen(settingsRepository: SettingsRepository, onBack: () -> Unit,
         password = repo.webdavPassword.first()
     }
 
+    suspend fun save() = repo.saveWebdavConfig(url.trim(), user, password)
+
     /** Saves the fields, then runs [action] off the main thread and shows what it returns. */
     fun run(action: suspend () -> String) {
         message = context.getString(R.string.common_loading)
         scope.launch {
-            repo.saveWebdavConfig(url.trim(), user, password)
+            save()
             message = try {
                 withContext(Dispatchers.IO) { action() }
             } catch (e: Exception) {
@@ -64,7 +66,7 @@ fun WebDAVSyncScreen(settingsRepository: SettingsRepository, onBack: () -> Unit,
 
     @Composable
     fun Field(label: Int, value: String, secret: Boolean = false, onChange: (String) -> Unit) = OutlinedTextField(
-        value, onChange, Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp),
+        value, { onChange(it); scope.launch { save() } }, Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp),
         label = { Text(stringResource(label)) }, singleLine = true,
         visualTransformation = if (secret) PasswordVisualTransformation() else VisualTransformation.None,
     )

@@ -28,7 +28,7 @@ class DataManageScreenTest {
     @get:Rule
     val rule = createAndroidComposeRule<ComponentActivity>()
     private val repository get() = AppContainer.animeRepository
-    private fun titles() = runBlocking { repository.getAllAnimes().first() }.map { it.title }.sorted()
+    private fun all() = runBlocking { repository.getAllAnimes().first() }
     private fun tap(text: String) = rule.onNode(hasText(text) and hasClickAction()).performClick()
     private fun waitFor(text: String) = rule.waitUntil(5000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
@@ -36,34 +36,29 @@ class DataManageScreenTest {
         val activity = shadowOf(rule.activity)
         rule.waitUntil(5000) { activity.peekNextStartedActivityForResult() != null }
         val request = activity.nextStartedActivityForResult
-        // Robolectric cannot write through a file descriptor; the document the app creates goes to the file.
+        // Robolectric cannot write through a file descriptor.
         shadowOf(rule.activity.contentResolver).registerOutputStreamSupplier(Uri.fromFile(file)) { file.outputStream() }
         rule.runOnUiThread { activity.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file))) }
     }
 
     @Test
     fun exportThenImportPreviewsDuplicatesAndAddsOnlyTheMissingOne() {
-        runBlocking {
-            repository.insertAnime(Anime(title = "Alpha", status = AnimeStatus.WATCHING))
-            repository.insertAnime(Anime(title = "Beta", status = AnimeStatus.COMPLETED))
-            repository.insertAnime(Anime(title = "Gamma", status = AnimeStatus.DROPPED))
-        }
+        val three = listOf("Alpha" to AnimeStatus.WATCHING, "Beta" to AnimeStatus.COMPLETED, "Gamma" to AnimeStatus.DROPPED)
+        runBlocking { three.forEach { repository.insertAnime(Anime(title = it.first, status = it.second)) } }
         rule.setContent { DataManageScreen(AppContainer.settingsRepository, {}, {}) }
         val file = File(rule.activity.cacheDir, "export.md")
         tap("Export data")
         answerPicker(file)
         rule.waitUntil(5000) { file.length() > 0 }
 
-        runBlocking { repository.deleteAnime(repository.getAllAnimes().first().first { it.title == "Beta" }) }
+        runBlocking { repository.deleteAnime(all().first { it.title == "Beta" }) }
         tap("Import Markdown")
         tap("Select file")
         answerPicker(file)
-        waitFor("Import preview")
         waitFor("2 already in your list")
         waitFor("1 anime will be imported")
         tap("Import")
-        rule.waitUntil(5000) { titles().size == 3 }
-        assertEquals(listOf("Alpha", "Beta", "Gamma"), titles())
-        assertEquals(AnimeStatus.COMPLETED, runBlocking { repository.getAllAnimes().first() }.first { it.title == "Beta" }.status)
+        rule.waitUntil(5000) { all().size == 3 }
+        assertEquals(three, all().map { it.title to it.status }.sortedBy { it.first })
     }
 }

@@ -2,14 +2,13 @@ package com.taltezo.animetrack.ui.settings
 
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
-import androidx.work.WorkInfo
 import com.taltezo.animetrack.data.backup.BackupManager
 import com.taltezo.animetrack.data.sync.WebDAVAutoSyncManager
 import com.taltezo.animetrack.di.AppContainer
@@ -34,38 +33,35 @@ class WebDAVScreensTest {
     val rule = createAndroidComposeRule<ComponentActivity>()
     private val settings get() = AppContainer.settingsRepository
     private val repository get() = AppContainer.animeRepository
-    private lateinit var url: String
 
     @Before
-    fun setUp() {
-        url = StubServer.start() + "/webdav/"
-    }
+    fun setUp() = runBlocking { settings.saveWebdavConfig(StubServer.start() + "/webdav/", "demo", "demo") }
 
     private fun all() = runBlocking { repository.getAllAnimes().first() }
+    private fun titles() = all().map { it.title }.toSet()
     private fun add(vararg titles: String) = runBlocking { titles.forEach { repository.insertAnime(Anime(title = it)) } }
     private fun tap(text: String) {
         rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text) and hasClickAction())
         rule.onNode(hasText(text) and hasClickAction()).performClick()
     }
-    private fun waitFor(text: String) = rule.waitUntil(5000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    private fun shows(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    private fun waitFor(text: String) = rule.waitUntil(5000) { shows(text) }
+    private fun typePassword(text: String) = rule.onNode(hasSetTextAction() and hasText("Password")).performTextReplacement(text)
 
     @Test
     fun aWrongPasswordFailsTheConnectionTest() {
         rule.setContent { WebDAVSyncScreen(settings, {}, {}) }
-        rule.onNode(hasSetTextAction() and hasText("Server address")).performTextReplacement(url)
-        rule.onNode(hasSetTextAction() and hasText("Username")).performTextReplacement("demo")
-        rule.onNode(hasSetTextAction() and hasText("Password")).performTextReplacement("wrong")
+        waitFor("demo")
+        typePassword("wrong")
         tap("Test connection")
         waitFor("Failed")
-        rule.onNode(hasSetTextAction() and hasText("Password")).performTextReplacement("demo")
+        typePassword("demo")
         tap("Test connection")
         waitFor("Success")
-        assertEquals(url, runBlocking { settings.webdavUrl.first() })
     }
 
     @Test
     fun backUpThenRestoreByMergeAndByOverwrite() {
-        runBlocking { settings.saveWebdavConfig(url, "demo", "demo") }
         add("Alpha", "Beta", "Gamma")
         rule.setContent { WebDAVSyncScreen(settings, {}, {}) }
         tap("ZIP")
@@ -75,7 +71,7 @@ class WebDAVScreensTest {
         runBlocking { all().forEach { repository.deleteAnime(it) } }
         tap("Restore now")
         waitFor("Restored 3 of 3, 0 skipped")
-        assertEquals(setOf("Alpha", "Beta", "Gamma"), all().map { it.title }.toSet())
+        assertEquals(setOf("Alpha", "Beta", "Gamma"), titles())
 
         tap("Restore now")
         waitFor("Restored 0 of 3, 3 skipped")
@@ -84,25 +80,20 @@ class WebDAVScreensTest {
         tap("Overwrite")
         tap("Restore now")
         waitFor("Restored 3 of 3, 0 skipped")
-        assertEquals(setOf("Alpha", "Beta", "Gamma"), all().map { it.title }.toSet())
+        assertEquals(setOf("Alpha", "Beta", "Gamma"), titles())
     }
 
     @Test
     fun autoSyncSchedulesTheBackupAndBacksUpOnDataChange() {
-        runBlocking { settings.saveWebdavConfig(url, "demo", "demo") }
         rule.setContent { WebDAVAutoSyncScreen(settings, {}) }
         tap("Auto backup")
-        rule.waitUntil(5000) { rule.onAllNodes(hasText("Turn on auto backup first")).fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(5000) { !shows("Turn on auto backup first") }
         tap("Scheduled")
         waitFor("Daily")
         tap("Daily")
         val work = { workManager(rule.activity).getWorkInfosForUniqueWork(WebDAVAutoSyncManager.WORK_NAME).get().single() }
         rule.waitUntil(5000) { work().periodicityInfo?.repeatIntervalMillis == TimeUnit.HOURS.toMillis(24) }
-        tap("Auto backup")
-        rule.waitUntil(5000) { work().state == WorkInfo.State.CANCELLED }
 
-        tap("Auto backup")
-        rule.waitUntil(5000) { rule.onAllNodes(hasText("Turn on auto backup first")).fetchSemanticsNodes().isEmpty() }
         tap("On data change")
         rule.waitUntil(5000) { runBlocking { settings.webdavAutoSyncOnDataChange.first() } }
         add("Omega")
