@@ -11,6 +11,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -87,7 +88,7 @@ class SettingsScreensTest {
             until { runBlocking { repo.showFavorites.first() } == shown }
             rule.activityRule.scenario.recreate()
             rule.waitForIdle()
-            assertEquals(shown, rule.onAllNodesWithText("收藏").fetchSemanticsNodes().isNotEmpty())
+            assertEquals(shown, rule.onAllNodesWithContentDescription("Favorites", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty())
         }
     }
 
