@@ -102,8 +102,9 @@ class HomeScreenTest {
     }
 
     @Test
-    fun completingFromTheCardUpdatesListTodayCountAndStats() {
-        insert(Anime(title = "Airing", status = AnimeStatus.WATCHING, totalEpisodes = 12, watchedEpisodes = 3, airWeekday = getCurrentWeekday()))
+    fun completingFromTheCardUpdatesListTodayCountStatsAndBangumi() {
+        bangumiLogin()
+        insert(Anime(title = "Airing", status = AnimeStatus.WATCHING, totalEpisodes = 12, watchedEpisodes = 3, airWeekday = getCurrentWeekday(), bangumiId = 205))
         waitFor("1 updates today")
         rule.onNodeWithText("Airing").performTouchInput { longClick() }
         rule.onNodeWithContentDescription("Change status").performClick()
@@ -112,6 +113,11 @@ class HomeScreenTest {
         waitFor("updates today", present = false)
         assertEquals("Completed!", ShadowToast.getTextOfLatestToast())
         assertEquals(1, runBlocking { AppContainer.usageStatsRepository.getStats(StatsPeriod.DAY).first() }.completedAnime)
+        // The linked subject is marked watched (type 2) in the Bangumi collection.
+        rule.waitUntil(10_000) {
+            StubServer.data.getAsJsonObject("bangumi").getAsJsonObject("users").getAsJsonObject("tester").getAsJsonArray("collections")
+                .map { it.asJsonObject }.first { it["subject_id"].asInt == 205 }["type"].asInt == 2
+        }
 
         rule.onNodeWithText("Airing").performTouchInput { longClick() }
         rule.onNodeWithContentDescription("Delete").performClick()
