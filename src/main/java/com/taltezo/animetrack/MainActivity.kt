@@ -31,6 +31,9 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalConfiguration
@@ -159,6 +162,12 @@ private fun MainScreen(
     val noise by settingsRepository.advancedBlurNoise.collectAsState(initial = AdvancedBlurConfig.DEFAULT.noise)
     val mainPages = remember(showFavorites, showTimeline) { buildMainPages(showFavorites, showTimeline, showSchedule = true) }
     val pagerState = rememberPagerState { mainPages.size }
+    // When a page is shown or hidden, the page that was open stays open.
+    var openRoute by rememberSaveable { mutableStateOf("home") }
+    LaunchedEffect(mainPages) {
+        mainPages.indexOfFirst { it.route == openRoute }.takeIf { it >= 0 }?.let { pagerState.scrollToPage(it) }
+        snapshotFlow { pagerState.settledPage }.collect { openRoute = mainPages.getOrNull(it)?.route ?: openRoute }
+    }
     // Kept by the activity, so the home state outlives the main route while another screen is on top.
     val homeViewModel = viewModel(LocalActivity.current as ComponentActivity) { HomeViewModel(AppContainer.animeRepository, settingsRepository) }
     val hazeState = remember { HazeState() }

@@ -55,12 +55,14 @@ import org.robolectric.shadows.ShadowToast
  *   wait <ms>               let that much time pass
  *   screenshot <file.png>   save the window as a PNG
  *   pick <file>             answer the picker the app opened (a file to read, or one to write) with that file
+ * `{stubs}` in an action stands for the stubs server's address (http://127.0.0.1:<port>).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = AnimeTrackApplication::class) // a fresh start: onboarding first
 class StartApp {
-    init { StubServer.start() }
+    /** The stubs server's address, put in place of `{stubs}` in an action. */
+    private val stubs = StubServer.start()
 
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
@@ -80,7 +82,7 @@ class StartApp {
         settle()
         printScreen("start")
         for (raw in file.readLines()) {
-            val line = raw.trim()
+            val line = raw.trim().replace("{stubs}", stubs)
             if (line.isEmpty() || line.startsWith("#")) continue
             val verb = line.substringBefore(' ')
             val arg = line.substringAfter(' ', "").trim()

@@ -14,6 +14,8 @@ import com.taltezo.animetrack.R
 import com.taltezo.animetrack.data.network.RetrofitClient
 import com.taltezo.animetrack.di.AppContainer
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import com.taltezo.animetrack.ui.settings.ComposableSingletonsBangumiLoginScreenKt as L
 
 /**
@@ -33,7 +35,8 @@ fun BangumiLoginScreen(onBack: () -> Unit, onNavigateToBangumiAccount: () -> Uni
             val authManager = AppContainer.authManager
             authManager.saveTokens(token.accessToken, token.refreshToken, System.currentTimeMillis() + token.expiresIn * 1000)
             authManager.saveUserProfile(user.avatar?.large, user.nickname, user.id, user.username)
-            onNavigateToBangumiAccount()
+            // The saves may resume off the main thread; navigation must run on it.
+            withContext(Dispatchers.Main) { onNavigateToBangumiAccount() }
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
