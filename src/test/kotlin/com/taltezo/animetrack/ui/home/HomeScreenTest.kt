@@ -111,13 +111,13 @@ class HomeScreenTest {
         rule.onNodeWithText("Watched").performClick()
         waitFor("12/12 · Watched")
         waitFor("updates today", present = false)
-        assertEquals("Completed!", ShadowToast.getTextOfLatestToast())
-        assertEquals(1, runBlocking { AppContainer.usageStatsRepository.getStats(StatsPeriod.DAY).first() }.completedAnime)
-        // The linked subject is marked watched (type 2) in the Bangumi collection.
+        // The linked subject is marked watched (type 2) in the Bangumi collection, then the message shows.
         rule.waitUntil(10_000) {
             StubServer.data.getAsJsonObject("bangumi").getAsJsonObject("users").getAsJsonObject("tester").getAsJsonArray("collections")
                 .map { it.asJsonObject }.first { it["subject_id"].asInt == 205 }["type"].asInt == 2
         }
+        rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "Completed!" }
+        assertEquals(1, runBlocking { AppContainer.usageStatsRepository.getStats(StatsPeriod.DAY).first() }.completedAnime)
 
         rule.onNodeWithText("Airing").performTouchInput { longClick() }
         rule.onNodeWithContentDescription("Delete").performClick()
