@@ -62,7 +62,7 @@ class MainActivityTest {
     fun wideScreenPaneStepsBackToItsOpenerThenCloses() {
         rule.onNodeWithContentDescription("Settings", useUnmergedTree = true).performClick()
         rule.onNodeWithText("Accounts").performClick()
-        waitFor("AnimeTrack account")
+        waitFor("Not logged in")
         rule.onNodeWithText("Not logged in").performClick()
         waitFor("Log in")
         pressBack()

@@ -10,6 +10,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -57,6 +58,8 @@ class UserAccountTest {
     private fun waitFor(text: String) = rule.waitUntil(5000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun pickAvatar(bytes: Int) {
+        // The button stays disabled until the previous upload has finished.
+        rule.waitUntil(5000) { runCatching { rule.onNodeWithContentDescription("Avatar").assertIsEnabled() }.isSuccess }
         rule.onNodeWithContentDescription("Avatar").performClick()
         val file = File(rule.activity.cacheDir, "pick.png").apply { writeBytes(ByteArray(bytes) { it.toByte() }) }
         val activity = shadowOf(rule.activity)
