@@ -34,6 +34,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -72,6 +73,8 @@ class StartApp {
     @Test
     fun run() {
         val file = File(System.getProperty("actions") ?: error("pass -Dactions=<file>"))
+        // -Dqualifiers (such as w1000dp-h800dp for a wide screen) restarts the app with that screen.
+        System.getProperty("qualifiers")?.let { RuntimeEnvironment.setQualifiers(it); rule.activityRule.scenario.recreate() }
         // Stand-in for the device's gallery: the images the app saves to MediaStore are kept in memory.
         for (i in 1..100) {
             shadowOf(rule.activity.contentResolver)

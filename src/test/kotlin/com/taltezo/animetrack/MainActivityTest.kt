@@ -1,10 +1,12 @@
 package com.taltezo.animetrack
 
+import androidx.compose.ui.test.assertLeftPositionInRootIsEqualTo
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.unit.dp
 import com.taltezo.animetrack.di.AppContainer
 import com.taltezo.animetrack.model.Anime
 import com.taltezo.animetrack.model.AnimeStatus
@@ -63,6 +65,9 @@ class MainActivityTest {
         rule.onNodeWithContentDescription("Settings", useUnmergedTree = true).performClick()
         rule.onNodeWithText("Accounts").performClick()
         waitFor("Not logged in")
+        rule.waitForIdle()
+        // The pane takes (1000 - 80) * 0.45 = 414dp at the right; the account screen's list starts 16dp into it.
+        rule.onNodeWithText("AnimeTrack account").assertLeftPositionInRootIsEqualTo(1000.dp - 414.dp + 20.dp)
         rule.onNodeWithText("Not logged in").performClick()
         waitFor("Log in")
         pressBack()
