@@ -80,9 +80,12 @@ class HomeScreenTest {
     }
 
     private fun bangumiLogin() = runBlocking {
-        AppContainer.authManager.saveTokens("bgm-test-token", "refresh", 0)
+        AppContainer.authManager.saveTokens("bgm-test-token", "refresh", System.currentTimeMillis() + 3_600_000)
         AppContainer.authManager.saveUserProfile(null, null, null, "tester")
     }
+
+    private fun remote205() = StubServer.data.getAsJsonObject("bangumi").getAsJsonObject("users").getAsJsonObject("tester")
+        .getAsJsonArray("collections").map { it.asJsonObject }.first { it["subject_id"].asInt == 205 }
 
     @After
     fun logout() = runBlocking { AppContainer.authManager.logout() }
@@ -111,11 +114,8 @@ class HomeScreenTest {
         rule.onNodeWithText("Watched").performClick()
         waitFor("12/12 · Watched")
         waitFor("updates today", present = false)
-        // The linked subject is marked watched (type 2) in the Bangumi collection, then the message shows.
-        rule.waitUntil(10_000) {
-            StubServer.data.getAsJsonObject("bangumi").getAsJsonObject("users").getAsJsonObject("tester").getAsJsonArray("collections")
-                .map { it.asJsonObject }.first { it["subject_id"].asInt == 205 }["type"].asInt == 2
-        }
+        // The linked subject's twelve episodes are marked watched in the Bangumi collection.
+        rule.waitUntil(10_000) { remote205()["ep_status"].asInt == 12 }
         rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "Completed!" }
         assertEquals(1, runBlocking { AppContainer.usageStatsRepository.getStats(StatsPeriod.DAY).first() }.completedAnime)
 
