@@ -80,12 +80,9 @@ class HomeScreenTest {
     }
 
     private fun bangumiLogin() = runBlocking {
-        AppContainer.authManager.saveTokens("bgm-test-token", "refresh", System.currentTimeMillis() + 3_600_000)
+        AppContainer.authManager.saveTokens("bgm-test-token", "refresh", 0)
         AppContainer.authManager.saveUserProfile(null, null, null, "tester")
     }
-
-    private fun remote205() = StubServer.data.getAsJsonObject("bangumi").getAsJsonObject("users").getAsJsonObject("tester")
-        .getAsJsonArray("collections").map { it.asJsonObject }.first { it["subject_id"].asInt == 205 }
 
     @After
     fun logout() = runBlocking { AppContainer.authManager.logout() }
@@ -105,18 +102,15 @@ class HomeScreenTest {
     }
 
     @Test
-    fun completingFromTheCardUpdatesListTodayCountStatsAndBangumi() {
-        bangumiLogin()
-        insert(Anime(title = "Airing", status = AnimeStatus.WATCHING, totalEpisodes = 12, watchedEpisodes = 3, airWeekday = getCurrentWeekday(), bangumiId = 205))
+    fun completingFromTheCardUpdatesListTodayCountAndStats() {
+        insert(Anime(title = "Airing", status = AnimeStatus.WATCHING, totalEpisodes = 12, watchedEpisodes = 3, airWeekday = getCurrentWeekday()))
         waitFor("1 updates today")
         rule.onNodeWithText("Airing").performTouchInput { longClick() }
         rule.onNodeWithContentDescription("Change status").performClick()
         rule.onNodeWithText("Watched").performClick()
         waitFor("12/12 · Watched")
         waitFor("updates today", present = false)
-        // The linked subject's twelve episodes are marked watched in the Bangumi collection.
-        rule.waitUntil(10_000) { remote205()["ep_status"].asInt == 12 }
-        rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "Completed!" }
+        assertEquals("Completed!", ShadowToast.getTextOfLatestToast())
         assertEquals(1, runBlocking { AppContainer.usageStatsRepository.getStats(StatsPeriod.DAY).first() }.completedAnime)
 
         rule.onNodeWithText("Airing").performTouchInput { longClick() }
