@@ -58,6 +58,5 @@ fun MainPagerContent(
         "schedule" -> ScheduleScreen(onAnimeClick = { id -> onNavigateToScreen("animeDetail/$id") })
         "timeline" -> TimelineScreen(onAnimeClick = { id -> onNavigateToScreen("animeDetail/$id") })
         "favorites" -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text(stringResource(R.string.nav_app_favorites)) }
-        else -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text(mainPages[page].title) }
     }
 }

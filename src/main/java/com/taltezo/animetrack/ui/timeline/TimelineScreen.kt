@@ -13,6 +13,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -26,7 +27,7 @@ import java.util.Calendar
 /** The timeline page: what is being watched, then finished anime by the month they were finished, newest first. */
 @Composable
 fun TimelineScreen(onAnimeClick: (Int) -> Unit) {
-    val animes by AppContainer.animeRepository.getAllAnimes().collectAsState(initial = emptyList())
+    val animes by remember { AppContainer.animeRepository.getAllAnimes() }.collectAsState(initial = emptyList())
     val watching = animes.filter { it.status == AnimeStatus.WATCHING }
     val finishedByMonth = animes.filter { it.status == AnimeStatus.COMPLETED && it.finishDate != null }
         .sortedByDescending { it.finishDate }
