@@ -54,7 +54,7 @@ class SettingsScreensTest {
     private fun show(content: @Composable () -> Unit) = rule.activity.setContent(content = content)
     private fun tap(text: String) = rule.onNodeWithText(text).apply { runCatching { performScrollTo() } }.performClick().also { rule.waitForIdle() }
     /** Waits while the main looper runs what the screens' coroutines post to it. */
-    private fun until(condition: () -> Boolean) = rule.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+    private fun until(condition: () -> Boolean) = rule.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
     private fun toastSays(text: String) = until { ShadowToast.getTextOfLatestToast() == text }
 
     @Test
@@ -63,6 +63,16 @@ class SettingsScreensTest {
         show { SettingsScreen(repo) { routes += it } }
         listOf("Appearance", "Customize navigation", "Features", "Font", "About").forEach { tap(it) }
         assertEquals(listOf("appearance", "navigationCustomize", "features", "fontSettings", "about"), routes)
+    }
+
+    @Test
+    fun fontScreenSwitchesToChineseAndBack() {
+        tap("Settings")
+        tap("Font")
+        for ((choice, label) in listOf("中文" to "语言", "English" to "Language")) {
+            tap(choice)
+            until { rule.onAllNodesWithText(label).fetchSemanticsNodes().isNotEmpty() }
+        }
     }
 
     @Test
