@@ -7,7 +7,7 @@ import java.util.UUID
 /*
  * Stands in for the app's account server: registration, log in (access and refresh tokens), log
  * out, profile, avatar upload (kept in memory and served back), password change, the push
- * registration id and push settings. Accounts live under "account" / "users" in stubs/data.json;
+ * registration id, push settings and the current announcement. Accounts live under "account" / "users" in stubs/data.json;
  * tokens in memory.
  */
 internal fun registerAccount(s: StubServer) {
@@ -83,5 +83,8 @@ internal fun registerAccount(s: StubServer) {
     route("PUT", "push/settings") { req, name ->
         users().getAsJsonObject(name).add("pushSettings", req.json())
         ok("settings" to req.json())
+    }
+    s.route("GET", "/account/announcement") {
+        s.data.getAsJsonObject("account")["announcement"]?.let { s.json(it) } ?: s.error(404, "no announcement")
     }
 }

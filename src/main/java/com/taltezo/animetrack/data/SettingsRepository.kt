@@ -83,6 +83,8 @@ class SettingsRepository(
     val developerMode: Flow<Boolean> = preferenceFlow(DEVELOPER_MODE_KEY, false)
     val greeting: Flow<String> = preferenceFlow(GREETING_KEY, "")
     val onboardingCompleted: Flow<Boolean> = preferenceFlow(ONBOARDING_COMPLETED_KEY, false)
+    val shownAnnouncementId: Flow<Int> = preferenceFlow(SHOWN_ANNOUNCEMENT_ID_KEY, 0)
+    val skippedVersion: Flow<String> = preferenceFlow(SKIPPED_VERSION_KEY, "")
 
     val updateNotificationEnabled: Flow<Boolean> = preferenceFlow(UPDATE_NOTIFICATION_ENABLED_KEY, false)
     val updateNotificationHour: Flow<Int> = preferenceFlow(UPDATE_NOTIFICATION_HOUR_KEY, 20)
@@ -150,6 +152,8 @@ class SettingsRepository(
     suspend fun setDeveloperMode(enabled: Boolean) = setPreference(DEVELOPER_MODE_KEY, enabled)
     suspend fun setGreeting(text: String) = setPreference(GREETING_KEY, text)
     suspend fun setOnboardingCompleted(completed: Boolean) = setPreference(ONBOARDING_COMPLETED_KEY, completed)
+    suspend fun setShownAnnouncementId(id: Int) = setPreference(SHOWN_ANNOUNCEMENT_ID_KEY, id)
+    suspend fun setSkippedVersion(version: String) = setPreference(SKIPPED_VERSION_KEY, version)
 
     suspend fun setUpdateNotificationEnabled(enabled: Boolean) = setPreference(UPDATE_NOTIFICATION_ENABLED_KEY, enabled)
     suspend fun setUpdateNotificationHour(hour: Int) = setPreference(UPDATE_NOTIFICATION_HOUR_KEY, hour)
@@ -216,6 +220,8 @@ class SettingsRepository(
         val DEVELOPER_MODE_KEY = booleanPreferencesKey("developer_mode")
         val GREETING_KEY = stringPreferencesKey("greeting")
         val ONBOARDING_COMPLETED_KEY = booleanPreferencesKey("onboarding_completed")
+        val SHOWN_ANNOUNCEMENT_ID_KEY = intPreferencesKey("shown_announcement_id")
+        val SKIPPED_VERSION_KEY = stringPreferencesKey("skipped_version")
         val UPDATE_NOTIFICATION_ENABLED_KEY = booleanPreferencesKey("update_notification_enabled")
         val UPDATE_NOTIFICATION_HOUR_KEY = intPreferencesKey("update_notification_hour")
         val UPDATE_NOTIFICATION_MINUTE_KEY = intPreferencesKey("update_notification_minute")

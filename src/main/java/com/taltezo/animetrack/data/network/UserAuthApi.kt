@@ -1,5 +1,6 @@
 package com.taltezo.animetrack.data.network
 
+import com.taltezo.animetrack.ui.announcement.Announcement
 import okhttp3.MultipartBody
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -50,4 +51,7 @@ interface UserAuthApi {
 
     @POST("subscriptions/remove")
     suspend fun removeSubscribe(@Body request: RemoveSubscribeRequest): UserAuthLogoutResponse
+
+    @GET("announcement")
+    suspend fun getAnnouncement(): Announcement
 }

@@ -14,11 +14,16 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import com.taltezo.animetrack.R
+import com.taltezo.animetrack.data.auth.BilibiliAuthManager
+import com.taltezo.animetrack.data.auth.UserAuthManager
 import com.taltezo.animetrack.di.AppContainer
 import com.taltezo.animetrack.ui.components.SquircleShape
 import com.taltezo.animetrack.ui.components.UsageStatsDialog
+import com.taltezo.animetrack.ui.settings.logout
+import com.taltezo.animetrack.ui.settings.logoutUser
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import com.taltezo.animetrack.ui.home.ComposableSingletonsAccountPanelDialog as Slots
@@ -38,13 +43,20 @@ private class PanelAccount(
 fun AccountPanelDialog(onDismiss: () -> Unit, onNavigateToScreen: (String) -> Unit) {
     val auth = AppContainer.authManager
     val bangumiLoggedIn by auth.isLoggedInFlow.collectAsState(false)
+    val context = LocalContext.current
+    val user = remember { UserAuthManager(context) }
+    val bilibili = remember { BilibiliAuthManager(context) }
+    val userLoggedIn by user.isLoggedIn.collectAsState(false)
+    val bilibiliLoggedIn by bilibili.isLoggedIn.collectAsState(false)
     val scope = rememberCoroutineScope()
     val pickImage = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         if (uri != null) scope.launch { auth.saveCustomAvatar(uri) }
     }
     val accounts = listOf(
-        PanelAccount(Slots.`lambda-4`, Slots.`lambda-1`, Slots.`lambda-2`, Slots.`lambda-3`, "userLogin", null),
-        PanelAccount(Slots.`lambda-8`, Slots.`lambda-5`, Slots.`lambda-6`, Slots.`lambda-7`, "bilibiliLogin", null),
+        PanelAccount(Slots.`lambda-4`, Slots.`lambda-1`, Slots.`lambda-2`, Slots.`lambda-3`, "userLogin",
+            if (userLoggedIn) { { scope.launch { logoutUser(user, mutableStateOf(true)) } } } else null),
+        PanelAccount(Slots.`lambda-8`, Slots.`lambda-5`, Slots.`lambda-6`, Slots.`lambda-7`, "bilibiliLogin",
+            if (bilibiliLoggedIn) { { scope.launch { logout(bilibili) } } } else null),
         PanelAccount(Slots.`lambda-12`, Slots.`lambda-9`, Slots.`lambda-10`, Slots.`lambda-11`,
             if (bangumiLoggedIn) "bangumiAccount" else "bangumiLogin", if (bangumiLoggedIn) { { scope.launch { auth.logout() } } } else null),
     )

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridState
@@ -16,6 +17,7 @@ import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.AccountCircle
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.FloatingActionButton
@@ -25,6 +27,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SmallFloatingActionButton
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.TextField
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
@@ -46,10 +49,18 @@ import com.taltezo.animetrack.R
 import com.taltezo.animetrack.data.FabLocation
 import com.taltezo.animetrack.data.NavigationStyle
 import com.taltezo.animetrack.data.SettingsRepository
+import com.taltezo.animetrack.data.remote.UpdateRepository
+import com.taltezo.animetrack.di.AppContainer
 import com.taltezo.animetrack.model.AnimeStatus
 import com.taltezo.animetrack.ui.components.AnimeCard
 import com.taltezo.animetrack.ui.components.statusLabel
+import com.taltezo.animetrack.ui.detail.CoverImage
 import com.taltezo.animetrack.ui.navigation.ScrollTopButtonCollector
+import com.taltezo.animetrack.ui.update.UpdateDialog
+import com.taltezo.animetrack.ui.update.UpdateUiState
+import com.taltezo.animetrack.ui.update.downloadUpdate
+import com.taltezo.animetrack.ui.update.installUpdate
+import java.io.File
 import kotlinx.coroutines.launch
 
 /** The home page: the anime grid with its top bar, today's banner, the add sheet and the account panel. */
@@ -70,6 +81,9 @@ fun HomeScreen(
     val showSearchButton by settingsRepository.showSearchButton.collectAsState(true)
     val showBanner by settingsRepository.showUpdateBanner.collectAsState(true)
     val greeting by settingsRepository.greeting.collectAsState("")
+    val showCalendarButton by settingsRepository.showCalendarButton.collectAsState(true)
+    val customAvatar by AppContainer.authManager.customAvatarUriFlow.collectAsState(null)
+    val announcement by viewModel.announcementViewModel.uiState.collectAsState()
     var showAccountPanel by remember { mutableStateOf(false) }
     var showFilterMenu by remember { mutableStateOf(false) }
     var expandedSeries by remember { mutableStateOf<String?>(null) }
@@ -118,10 +132,15 @@ fun HomeScreen(
                         title = { Text(greeting.ifBlank { stringResource(R.string.app_name) }) },
                         navigationIcon = {
                             IconButton(onClick = { showAccountPanel = true }) {
-                                Icon(Icons.Rounded.AccountCircle, stringResource(R.string.home_user_avatar))
+                                customAvatar?.let { CoverImage(it, stringResource(R.string.account_panel_custom_avatar), Modifier.size(32.dp)) }
+                                    ?: Icon(Icons.Rounded.AccountCircle, stringResource(R.string.home_user_avatar))
                             }
                         },
                         actions = {
+                            if (showCalendarButton) IconButton(
+                                onClick = { onNavigateToScreen("schedule") },
+                                content = com.taltezo.animetrack.ui.schedule.ComposableSingletons.lambda2,
+                            )
                             if (showSearchButton) IconButton(
                                 onClick = { viewModel.setLocalSearchActive(true) },
                                 content = ComposableSingletonsHomeScreen.`lambda-4`,
@@ -213,4 +232,20 @@ fun HomeScreen(
     }
     if (state.showAddDialog) AddAnimeSheet(viewModel)
     if (showAccountPanel) AccountPanelDialog(onDismiss = { showAccountPanel = false }, onNavigateToScreen = onNavigateToScreen)
+    val apk = File(context.cacheDir, "update.apk")
+    UpdateDialog(
+        viewModel.updateUiState.value,
+        onDismiss = { viewModel.updateUiState.value = UpdateUiState() },
+        onUpdateNow = { scope.launch { downloadUpdate(viewModel.updateUiState, UpdateRepository(), apk) } },
+        onInstall = { installUpdate(context, viewModel.updateUiState, apk) },
+    )
+    announcement.current?.takeIf { !announcement.pendingShow }?.let {
+        val close: () -> Unit = { scope.launch { viewModel.announcementViewModel.close() } }
+        AlertDialog(
+            onDismissRequest = close,
+            confirmButton = { TextButton(close) { Text(stringResource(R.string.announcement_close)) } },
+            title = { Text(it.title) },
+            text = { Text(it.content) },
+        )
+    }
 }

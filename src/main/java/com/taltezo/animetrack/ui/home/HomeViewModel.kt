@@ -4,11 +4,13 @@ import android.util.Log
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.taltezo.animetrack.data.AnimeRepositoryImpl
 import com.taltezo.animetrack.data.SettingsRepository
 import com.taltezo.animetrack.data.network.BangumiSubjectDetail
+import com.taltezo.animetrack.data.remote.UpdateRepository
 import com.taltezo.animetrack.data.searchBangumi
 import com.taltezo.animetrack.di.AppContainer
 import com.taltezo.animetrack.model.Anime
@@ -16,6 +18,7 @@ import com.taltezo.animetrack.model.AnimeStatus
 import com.taltezo.animetrack.ui.announcement.AnnouncementViewModel
 import com.taltezo.animetrack.ui.components.AddAnimeFormState
 import com.taltezo.animetrack.ui.update.UpdateUiState
+import com.taltezo.animetrack.ui.update.checkForUpdate
 import com.taltezo.animetrack.util.cleanSummary
 import com.taltezo.animetrack.util.getCurrentWeekday
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -24,6 +27,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -41,7 +45,7 @@ class HomeViewModel(
     val announcementViewModel = AnnouncementViewModel()
 
     /** The update check's state; an announcement waits while an update is to be shown. */
-    val updateUiState = MutableStateFlow(UpdateUiState())
+    val updateUiState = mutableStateOf(UpdateUiState())
 
     var isTopBarHidden by mutableStateOf(false)
         private set
@@ -62,10 +66,17 @@ class HomeViewModel(
 
     init {
         viewModelScope.launch {
-            FilterFlow(combine(updateUiState, announcementViewModel.uiState) { update, announcement -> ShowAnnouncementCheck()(update, announcement) })
+            FilterFlow(combine(snapshotFlow { updateUiState.value }, announcementViewModel.uiState) { update, announcement -> ShowAnnouncementCheck()(update, announcement) })
                 .collect(PendingShowReleaser(this@HomeViewModel))
         }
         viewModelScope.launch { InitialSync()(this) }
+        // The announcement is checked after the update, so it waits for the update dialog.
+        viewModelScope.launch {
+            val context = repository.context
+            checkForUpdate(updateUiState, UpdateRepository(), context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty())
+            if (updateUiState.value.updateInfo?.versionName in listOf(null, settingsRepository.skippedVersion.first())) updateUiState.value = UpdateUiState()
+            announcementViewModel.checkAnnouncement()
+        }
     }
 
     fun updateTopBarHidden(hidden: Boolean) {

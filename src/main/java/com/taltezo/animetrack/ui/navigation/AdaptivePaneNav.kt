@@ -37,6 +37,7 @@ import com.taltezo.animetrack.data.SettingsRepository
 import com.taltezo.animetrack.ui.detail.AnimeDetailScreen
 import com.taltezo.animetrack.ui.home.HomeViewModel
 import com.taltezo.animetrack.ui.player.PlayerSettingsScreen
+import com.taltezo.animetrack.ui.schedule.ScheduleScreen
 import com.taltezo.animetrack.ui.settings.AboutScreen
 import com.taltezo.animetrack.ui.settings.AppearanceScreen
 import com.taltezo.animetrack.ui.settings.BangumiAccountScreen
@@ -275,6 +276,7 @@ fun NavGraphBuilder.sharedDestinations(
         }
     }
 
+    composable("schedule") { ScheduleScreen(onAnimeClick = { onNavigate("animeDetail/$it") }) }
     composable("about") { AboutScreen(onBack = { handleBack() }, onNavigateToDeveloper = { onNavigate("developer") }) }
     composable("navigationCustomize") { NavigationCustomizeScreen(settingsRepository, onBack = { handleBack() }) }
     composable("appearance") { AppearanceScreen(settingsRepository, onBack = { handleBack() }) }

@@ -12,6 +12,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
@@ -19,7 +20,9 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.compose.LifecycleResumeEffect
 import com.taltezo.animetrack.R
 import com.taltezo.animetrack.data.remote.UpdateRepository
+import com.taltezo.animetrack.di.AppContainer
 import java.io.File
+import kotlinx.coroutines.launch
 
 /** Asks the update server for a newer release than [currentVersion]; the answer lands in [state]. */
 suspend fun checkForUpdate(state: MutableState<UpdateUiState>, repository: UpdateRepository, currentVersion: String) {
@@ -59,6 +62,7 @@ fun UpdateDialog(state: UpdateUiState, onDismiss: () -> Unit, onUpdateNow: () ->
     val s = ComposableSingletonsUpdateDialog
     val info = state.updateInfo
     val context = LocalContext.current
+    val scope = rememberCoroutineScope()
     // Back from the system's install permission screen: try the install again once it is allowed.
     LifecycleResumeEffect(state.installFailed) {
         if (state.installFailed && context.packageManager.canRequestPackageInstalls()) onInstall()
@@ -95,7 +99,7 @@ fun UpdateDialog(state: UpdateUiState, onDismiss: () -> Unit, onUpdateNow: () ->
             },
             dismissButton = {
                 if (!info.forceUpdate && state.shaVerifyState == ShaVerifyState.NONE) {
-                    TextButton(onDismiss, content = s.skipText)
+                    TextButton({ scope.launch { AppContainer.settingsRepository.setSkippedVersion(info.versionName) }; onDismiss() }, content = s.skipText)
                     TextButton(onDismiss, content = s.laterText)
                 } else if (state.shaVerifyState == ShaVerifyState.VERIFIED) {
                     TextButton(onUpdateNow, content = s.redownloadTextInDialog)

@@ -1,5 +1,6 @@
 package com.taltezo.animetrack.ui.home
 
+import android.net.Uri
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.filter
@@ -7,6 +8,7 @@ import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAncestors
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
@@ -18,11 +20,12 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.ViewModelProvider
 import com.taltezo.animetrack.MainActivity
-import com.taltezo.animetrack.data.remote.UpdateInfo
+import com.google.gson.JsonParser
+import com.taltezo.animetrack.data.auth.BilibiliAuthManager
+import com.taltezo.animetrack.data.auth.UserAuthManager
 import com.taltezo.animetrack.di.AppContainer
 import com.taltezo.animetrack.model.Anime
 import com.taltezo.animetrack.model.AnimeStatus
-import com.taltezo.animetrack.ui.update.UpdateUiState
 import com.taltezo.animetrack.util.getCurrentWeekday
 import com.taltezo.animetrack.data.StatsPeriod
 import com.taltezo.animetrack.stubs.StubServer
@@ -31,6 +34,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -53,7 +57,12 @@ class HomeScreenTest {
     private val viewModel get() = ViewModelProvider(rule.activity)[HomeViewModel::class.java]
 
     private fun waitFor(text: String, present: Boolean = true) = rule.waitUntil(10_000) {
-        rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() == present
+        rule.onAllNodes(hasText(text, substring = true) or hasContentDescription(text)).fetchSemanticsNodes().isNotEmpty() == present
+    }
+
+    private fun restart() {
+        rule.runOnUiThread { rule.activity.viewModelStore.clear() }
+        rule.activityRule.scenario.recreate()
     }
 
     private fun type(field: String, text: String) =
@@ -146,13 +155,50 @@ class HomeScreenTest {
         rule.onNodeWithText("1 updates today").performClick()
         waitFor("updates today", present = false)
         assertEquals(setOf(id), viewModel.uiState.value.todayUpdatePinnedIds)
+    }
 
-        val announcement = viewModel.announcementViewModel
-        viewModel.updateUiState.value = UpdateUiState(updateInfo = UpdateInfo("2.0", "", "", "", false))
-        announcement._uiState.value = announcement._uiState.value.copy(pendingShow = true)
-        rule.waitForIdle()
-        assertTrue(announcement.uiState.value.pendingShow)
-        viewModel.updateUiState.value = UpdateUiState()
-        rule.waitUntil { !announcement.uiState.value.pendingShow }
+    @Test
+    fun startOffersAnUpdateUntilSkippedAndTheAnnouncementWaitsForIt() {
+        val releases = StubServer.data.getAsJsonObject("update").getAsJsonArray("releases")
+        releases.add(JsonParser.parseString("""{"versionName": "v0.6.0", "changelog": "", "forceUpdate": false}"""))
+        try {
+            restart()
+            waitFor("New version available v0.6.0")
+            rule.waitUntil(15_000) { viewModel.announcementViewModel.uiState.value.pendingShow }
+            rule.onNodeWithText("Skip this version").performClick()
+            waitFor("Welcome to AnimeTrack")
+            restart()
+            waitFor("Welcome to AnimeTrack")
+            rule.onNodeWithText("Close").performClick()
+            waitFor("Welcome to AnimeTrack", present = false)
+            assertEquals(1, runBlocking { AppContainer.settingsRepository.shownAnnouncementId.first() })
+        } finally {
+            releases.remove(releases.size() - 1)
+        }
+    }
+
+    @Test
+    fun panelLogsOutAppAndBilibiliHomeShowsAvatarAndCalendar() {
+        val user = UserAuthManager(rule.activity)
+        val bilibili = BilibiliAuthManager(rule.activity)
+        runBlocking { user.saveLogin("token", "refresh", 1, "mika", null, null, null); bilibili.saveLogin(10086, "sess") }
+        rule.onNodeWithContentDescription("User avatar").performClick()
+        listOf("AnimeTrack account", "Bilibili account").forEach {
+            rule.onNodeWithText(it).performClick()
+            waitFor("Log out")
+            rule.onNodeWithText("Log out").performClick()
+        }
+        rule.waitUntil(15_000) { runBlocking { !user.isLoggedIn.first() && !bilibili.isLoggedIn.first() } }
+        runBlocking { AppContainer.authManager.saveCustomAvatar(Uri.fromFile(File.createTempFile("a", ".png"))) }
+        waitFor("Custom avatar")
+        rule.onNodeWithText("Change avatar").performClick()
+        rule.onNodeWithText("Reset avatar").performClick()
+        waitFor("User avatar")
+
+        runBlocking { AppContainer.settingsRepository.setShowCalendarButton(false) }
+        waitFor("Schedule preview", present = false)
+        runBlocking { AppContainer.settingsRepository.setShowCalendarButton(true) }
+        rule.onNodeWithContentDescription("Schedule preview").performClick()
+        waitFor("Weekly overview")
     }
 }
