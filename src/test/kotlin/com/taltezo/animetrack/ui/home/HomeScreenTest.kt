@@ -189,7 +189,7 @@ class HomeScreenTest {
             rule.onNodeWithText("Log out").performClick()
         }
         rule.waitUntil(15_000) { runBlocking { !user.isLoggedIn.first() && !bilibili.isLoggedIn.first() } }
-        runBlocking { AppContainer.authManager.saveCustomAvatar(Uri.fromFile(File.createTempFile("a", ".png"))) }
+        runBlocking { AppContainer.authManager.saveCustomAvatar(Uri.fromFile(File.createTempFile("pick", ".png"))) }
         waitFor("Custom avatar")
         rule.onNodeWithText("Change avatar").performClick()
         rule.onNodeWithText("Reset avatar").performClick()

@@ -166,5 +166,6 @@ class SettingsScreensTest {
         shows("New version available v0.6.0")
         tap("Update now")
         shows("SHA verified")
+        StubServer.start()
     }
 }
