@@ -160,7 +160,8 @@ private fun MainScreen(
     val backgroundAlpha by settingsRepository.advancedBlurBackgroundAlpha.collectAsState(initial = AdvancedBlurConfig.DEFAULT.backgroundAlpha)
     val tintAlpha by settingsRepository.advancedBlurTintAlpha.collectAsState(initial = AdvancedBlurConfig.DEFAULT.tintAlpha)
     val noise by settingsRepository.advancedBlurNoise.collectAsState(initial = AdvancedBlurConfig.DEFAULT.noise)
-    val mainPages = remember(showFavorites, showTimeline) { buildMainPages(showFavorites, showTimeline, showSchedule = true) }
+    val showSchedule by settingsRepository.showSchedule.collectAsState(initial = true)
+    val mainPages = remember(showFavorites, showTimeline, showSchedule) { buildMainPages(showFavorites, showTimeline, showSchedule) }
     val pagerState = rememberPagerState { mainPages.size }
     // When a page is shown or hidden, the page that was open stays open.
     var openRoute by rememberSaveable { mutableStateOf("home") }
@@ -194,7 +195,7 @@ private fun MainScreen(
                 items.forEach { item ->
                     NavigationRailItem(
                         selected = item.route == currentRoute,
-                        onClick = { selectPage(item.route) },
+                        onClick = { paneNavState.closePane(); selectPage(item.route) },
                         icon = { NavIcon(item, item.route == currentRoute, labelMode) },
                         label = navLabel(item, labelMode),
                     )
@@ -203,7 +204,7 @@ private fun MainScreen(
             SideNavLayout(
                 mainPages = mainPages,
                 pagerState = pagerState,
-                isPagerScrollEnabled = true,
+                isPagerScrollEnabled = !paneNavState.isPaneVisible,
                 paneNavController = paneNavState.navController,
                 paneWidth = paneNavState.paneWidth,
                 settingsRepository = settingsRepository,

@@ -1,5 +1,8 @@
 package com.taltezo.animetrack
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import androidx.compose.ui.test.assertLeftPositionInRootIsEqualTo
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -10,8 +13,10 @@ import androidx.compose.ui.unit.dp
 import com.taltezo.animetrack.di.AppContainer
 import com.taltezo.animetrack.model.Anime
 import com.taltezo.animetrack.model.AnimeStatus
+import com.taltezo.animetrack.model.ThemeMode
 import java.util.Calendar
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,6 +61,16 @@ class MainActivityTest {
         rule.onNodeWithText("In progress").assertExists()
         rule.onNodeWithText("3/12").assertExists()
         rule.onNodeWithText("Done").assertExists()
+    }
+
+    @Test
+    fun darkThemeDrawsItsBackgroundUnderThePageAndTheBar() {
+        runBlocking { AppContainer.settingsRepository.setThemeMode(ThemeMode.DARK) }
+        rule.onNodeWithContentDescription("Settings").performClick()
+        waitFor("Theme: Dark")
+        val view = rule.activity.window.decorView
+        val shot = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+        for (y in listOf(view.height / 2, view.height - 2)) assertTrue(Color.luminance(shot.getPixel(2, y)) < 0.1f)
     }
 
     /** On a wide screen settings open in the pane beside the pager; back steps to the page that opened them, then closes. */

@@ -66,6 +66,7 @@ class SettingsRepository(
 
     val showFavorites: Flow<Boolean> = preferenceFlow(SHOW_FAVORITES_KEY, true)
     val showTimeline: Flow<Boolean> = preferenceFlow(SHOW_TIMELINE_KEY, false)
+    val showSchedule: Flow<Boolean> = preferenceFlow(SHOW_SCHEDULE_KEY, true)
     val hideTopBarOnScrollEnabled: Flow<Boolean> = preferenceFlow(HIDE_TOP_BAR_ON_SCROLL_KEY, false)
     val capsuleAdvancedBlurEnabled: Flow<Boolean> = preferenceFlow(CAPSULE_ADVANCED_BLUR_KEY, false)
     val advancedBlurRadius: Flow<Float> = preferenceFlow(ADVANCED_BLUR_RADIUS_KEY, 24.0f)
@@ -133,6 +134,7 @@ class SettingsRepository(
 
     suspend fun setShowFavorites(enabled: Boolean) = setPreference(SHOW_FAVORITES_KEY, enabled)
     suspend fun setShowTimeline(enabled: Boolean) = setPreference(SHOW_TIMELINE_KEY, enabled)
+    suspend fun setShowSchedule(enabled: Boolean) = setPreference(SHOW_SCHEDULE_KEY, enabled)
     suspend fun setHideTopBarOnScrollEnabled(enabled: Boolean) = setPreference(HIDE_TOP_BAR_ON_SCROLL_KEY, enabled)
     suspend fun setCapsuleAdvancedBlurEnabled(enabled: Boolean) = setPreference(CAPSULE_ADVANCED_BLUR_KEY, enabled)
     suspend fun setAdvancedBlurRadius(value: Float) = setPreference(ADVANCED_BLUR_RADIUS_KEY, value)
@@ -200,6 +202,7 @@ class SettingsRepository(
         val CUSTOM_FONT_PATH_KEY = stringPreferencesKey("custom_font_path")
         val SHOW_FAVORITES_KEY = booleanPreferencesKey("show_favorites")
         val SHOW_TIMELINE_KEY = booleanPreferencesKey("show_timeline")
+        val SHOW_SCHEDULE_KEY = booleanPreferencesKey("show_schedule")
         val HIDE_TOP_BAR_ON_SCROLL_KEY = booleanPreferencesKey("hide_top_bar_on_scroll")
         val CAPSULE_ADVANCED_BLUR_KEY = booleanPreferencesKey("capsule_advanced_blur")
         val ADVANCED_BLUR_RADIUS_KEY = floatPreferencesKey("advanced_blur_radius")

@@ -35,19 +35,9 @@ fun ImportPreviewDialog(
     // Back presses, outside taps and Cancel all route to onDismiss.
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = {
-            TextButton(onClick = onConfirm) {
-                Text(stringResource(R.string.import_preview_confirm))
-            }
-        },
-        dismissButton = {
-            TextButton(onClick = onDismiss) {
-                Text(stringResource(R.string.common_cancel))
-            }
-        },
-        title = {
-            Text(stringResource(R.string.import_preview_title))
-        },
+        confirmButton = { TextButton(onClick = onConfirm, content = ImportPreviewDialogComposables.confirmButton) },
+        dismissButton = { TextButton(onClick = onDismiss, content = ImportPreviewDialogComposables.cancelButton) },
+        title = ImportPreviewDialogComposables.titleText,
         text = {
             Column {
                 Text(

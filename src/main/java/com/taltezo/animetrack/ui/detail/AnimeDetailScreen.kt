@@ -1,5 +1,6 @@
 package com.taltezo.animetrack.ui.detail
 
+import android.content.Intent
 import android.widget.Toast
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedVisibilityScope
@@ -35,6 +36,7 @@ import androidx.compose.material.icons.filled.Link
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.Remove
 import androidx.compose.material.icons.filled.Search
+import androidx.compose.material.icons.filled.Share
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
 import androidx.compose.material3.DatePicker
@@ -85,6 +87,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import android.graphics.BitmapFactory
 import com.taltezo.animetrack.R
+import com.taltezo.animetrack.di.AppContainer
 import com.taltezo.animetrack.model.SearchResult
 import com.taltezo.animetrack.model.SearchSource
 import com.taltezo.animetrack.ui.components.AirDateEditorComposables
@@ -121,6 +124,7 @@ fun AnimeDetailScreen(
     val notesText by viewModel.notesText.collectAsState()
     val isFetchingDetail by viewModel.isFetchingDetail.collectAsState()
     val completed by viewModel.completedMessage.collectAsState()
+    val shareEnabled by AppContainer.settingsRepository.shareButtonEnabled.collectAsState(true)
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val headerFocus = remember { FocusRequester() }
@@ -157,6 +161,10 @@ fun AnimeDetailScreen(
                         }
                     }
                     ActionIcon(Icons.Default.PlayArrow, R.string.detail_play) { onNavigateToPlayer(animeId) }
+                    if (shareEnabled) ActionIcon(Icons.Default.Share, R.string.detail_share_anime) {
+                        val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, edit.title)
+                        context.startActivity(Intent.createChooser(send, null))
+                    }
                 },
                 windowInsets = if (isInPane) WindowInsets(0) else TopAppBarDefaults.windowInsets,
             )

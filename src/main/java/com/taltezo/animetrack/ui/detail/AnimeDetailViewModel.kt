@@ -14,6 +14,7 @@ import com.taltezo.animetrack.model.SearchResult
 import com.taltezo.animetrack.model.SearchSource
 import com.taltezo.animetrack.util.cleanSummary
 import com.taltezo.animetrack.util.computeIsFinished
+import java.time.LocalDate
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -173,7 +174,8 @@ class AnimeDetailViewModel(
     }
 
     fun setAirDate(airDate: String) {
-        _editState.value = _editState.value.copy(airDate = airDate)
+        val weekday = runCatching { LocalDate.parse(airDate).dayOfWeek.value }.getOrNull()
+        _editState.value = _editState.value.copy(airDate = airDate, airWeekday = weekday ?: _editState.value.airWeekday)
     }
 
     fun searchCover(keyword: String, source: SearchSource) {

@@ -16,6 +16,6 @@ fun LazyItemScope.MatchResultListItem(
     val result = items[index]
     // Keying remember on both the callback and the result keeps the click lambda stable, so the
     // item can skip needless recompositions.
-    val onClick = remember(onSelectResult, result) { { onSelectResult(result) } }
+    val onClick = remember(onSelectResult, result) { MatchDialogSelectResult(onSelectResult, result) }
     MatchResultItem(result = result, onClick = onClick)
 }

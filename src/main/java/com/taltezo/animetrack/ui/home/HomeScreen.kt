@@ -50,6 +50,7 @@ import com.taltezo.animetrack.model.AnimeStatus
 import com.taltezo.animetrack.ui.components.AnimeCard
 import com.taltezo.animetrack.ui.components.statusLabel
 import com.taltezo.animetrack.ui.navigation.ScrollTopButtonCollector
+import com.taltezo.animetrack.ui.navigation.scrollToTopIcon
 import kotlinx.coroutines.launch
 
 /** The home page: the anime grid with its top bar, today's banner, the add sheet and the account panel. */
@@ -77,6 +78,7 @@ fun HomeScreen(
     val animatedSeriesKeys = remember { mutableStateOf(emptySet<String>()) }
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
+    val scrollToTop: () -> Unit = { scope.launch { gridState.animateScrollToItem(0) } }
 
     LaunchedEffect(gridState) { snapshotFlow { gridState.firstVisibleItemIndex }.collect(ScrollTopButtonCollector(showScrollToTop)) }
     LaunchedEffect(state.isDuplicate, state.showCompletedMessage) {
@@ -135,6 +137,7 @@ fun HomeScreen(
                                     )
                                 }
                             }
+                            if (fabLocation == FabLocation.TOP_BAR && showScrollToTop.value) IconButton(onClick = scrollToTop, content = scrollToTopIcon)
                             if (fabLocation == FabLocation.TOP_BAR) IconButton(
                                 onClick = viewModel::openAddSheet,
                                 content = ComposableSingletonsHomeScreen.`lambda-5`,
@@ -146,8 +149,8 @@ fun HomeScreen(
         },
         floatingActionButton = {
             Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                if (showScrollToTop.value) SmallFloatingActionButton(
-                    onClick = { scope.launch { gridState.animateScrollToItem(0) } },
+                if (showScrollToTop.value && fabLocation == FabLocation.BOTTOM_RIGHT) SmallFloatingActionButton(
+                    onClick = scrollToTop,
                     content = ComposableSingletonsHomeScreen.`lambda-7`,
                 )
                 if (fabLocation == FabLocation.BOTTOM_RIGHT) FloatingActionButton(

@@ -24,6 +24,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -62,6 +63,7 @@ class HomeViewModel(
 
     init {
         viewModelScope.launch {
+            AppContainer.firstFrameRendered.first { TruthPredicate()(it) }
             FilterFlow(combine(updateUiState, announcementViewModel.uiState) { update, announcement -> ShowAnnouncementCheck()(update, announcement) })
                 .collect(PendingShowReleaser(this@HomeViewModel))
         }

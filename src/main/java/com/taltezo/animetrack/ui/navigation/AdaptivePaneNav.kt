@@ -229,7 +229,7 @@ private fun PaneNavHost(
     ) {
         // This empty start destination is what "closed" means: popPaneOrClose and isPaneShown both
         // test against this route name.
-        composable("paneRoot") { /* 空壳，作为窗格关闭后返回的起点 */ }
+        composable("paneRoot", content = emptyPaneContent) // 空壳，作为窗格关闭后返回的起点
         sharedDestinations(
             settingsRepository = settingsRepository,
             sharedTransitionScope = sharedTransitionScope,

@@ -57,6 +57,8 @@ fun MainPagerContent(
         "settings" -> SettingsScreen(settingsRepository, onNavigateToScreen)
         "schedule" -> ScheduleScreen(onAnimeClick = { id -> onNavigateToScreen("animeDetail/$id") })
         "timeline" -> TimelineScreen(onAnimeClick = { id -> onNavigateToScreen("animeDetail/$id") })
-        "favorites" -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text(stringResource(R.string.nav_app_favorites)) }
+        "favorites" -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+            Text(stringResource(R.string.nav_app_page_in_development_format, stringResource(R.string.nav_app_favorites)))
+        }
     }
 }

@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -124,7 +125,7 @@ private fun BoxScope.PlayerMessage(title: String, hint: String? = null, buttons:
     Column(Modifier.align(Alignment.Center).padding(24.dp), Arrangement.spacedBy(12.dp), Alignment.CenterHorizontally) {
         Text(title, color = Color.White, style = MaterialTheme.typography.titleMedium)
         hint?.let { Text(it, color = Color.White.copy(alpha = 0.7f)) }
-        Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) { buttons() }
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterHorizontally), verticalArrangement = Arrangement.spacedBy(12.dp)) { buttons() }
     }
 }
 

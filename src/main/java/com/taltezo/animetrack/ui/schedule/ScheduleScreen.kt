@@ -15,7 +15,9 @@ import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
@@ -86,11 +88,14 @@ fun ScheduleScreen(
             // Bangumi numbers weekdays from 1; finished anime no longer air.
             val airing = animes.filter { it.airWeekday == page + 1 && !it.isFinished }
             if (airing.isEmpty()) {
-                Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    Text(
-                        stringResource(R.string.schedule_no_update_format, stringResource(weekdayNames[page])),
-                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    )
+                LazyColumn(Modifier.fillMaxSize(), horizontalAlignment = Alignment.CenterHorizontally) {
+                    item(content = ComposableSingletons.lambda3)
+                    item {
+                        Text(
+                            stringResource(R.string.schedule_no_update_format, stringResource(weekdayNames[page])),
+                            color = MaterialTheme.colorScheme.onSurfaceVariant,
+                        )
+                    }
                 }
             } else {
                 AnimeCoverGrid(airing, onAnimeClick)
@@ -114,6 +119,7 @@ private fun AnimeCoverGrid(animes: List<Anime>, onClick: (Int) -> Unit) {
         items(
             count = animes.size,
             key = AnimeCoverGridKey({ (it as Anime).id }, items) as (Int) -> Any,
+            span = AnimeCoverGridSpan({ _, _ -> GridItemSpan(1) }, items),
             contentType = AnimeCoverGridContentType(AnimeCoverGridKeyDefault, items),
         ) { index -> itemContent(this, index) }
     }

@@ -42,6 +42,7 @@ fun NavigationCustomizeScreen(settingsRepository: SettingsRepository, onBack: ()
     val labelMode by repo.navigationLabelMode.collectAsState(initial = NavigationLabelMode.ICON_AND_TEXT)
     val showFavorites by repo.showFavorites.collectAsState(initial = true)
     val showTimeline by repo.showTimeline.collectAsState(initial = false)
+    val showSchedule by repo.showSchedule.collectAsState(initial = true)
     val fab by repo.fabLocation.collectAsState(initial = FabLocation.BOTTOM_RIGHT)
     val hideTopBar by repo.hideTopBarOnScrollEnabled.collectAsState(initial = false)
     val blur by repo.capsuleAdvancedBlurEnabled.collectAsState(initial = false)
@@ -117,6 +118,9 @@ fun NavigationCustomizeScreen(settingsRepository: SettingsRepository, onBack: ()
                     }
                     SwitchRow(stringResource(R.string.nav_custom_show_timeline), stringResource(R.string.nav_custom_show_timeline_desc), showTimeline) {
                         scope.launch { setShowTimeline(repo, it) }
+                    }
+                    SwitchRow(stringResource(R.string.nav_custom_show_schedule), stringResource(R.string.nav_custom_show_schedule_desc), showSchedule) {
+                        scope.launch { repo.setShowSchedule(it) }
                     }
                 }
             }

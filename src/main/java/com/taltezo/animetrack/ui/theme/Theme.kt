@@ -2,6 +2,7 @@ package com.taltezo.animetrack.ui.theme
 
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Typography
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
@@ -44,7 +45,8 @@ fun AnimeTrackTheme(
             labelLarge.font(), labelMedium.font(), labelSmall.font(),
         )
     }
-    MaterialTheme(colorScheme = colorScheme, typography = typography, content = content)
+    // The surface draws the theme's background under every page.
+    MaterialTheme(colorScheme = colorScheme, typography = typography) { Surface(content = content) }
 }
 
 /** The font of [type]; a custom font whose file at [customFontPath] is gone falls back to the default. */

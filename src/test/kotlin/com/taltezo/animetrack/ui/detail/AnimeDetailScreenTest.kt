@@ -1,11 +1,13 @@
 package com.taltezo.animetrack.ui.detail
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
 import androidx.compose.animation.ExperimentalSharedTransitionApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -107,6 +109,24 @@ class AnimeDetailScreenTest {
         rule.onNodeWithContentDescription("Confirm").performClick()
         waitUntil { stored(id).bangumiId == 102 }
         assertEquals(StubServer.url("/covers/bgm-102.png"), stored(id).coverUrl)
+    }
+
+    @Test
+    fun sharesTheTitleWhileItsSettingIsOnAndAFullAirDateSetsTheWeekday() {
+        val id = open(Anime(title = "Frieren", airDate = "2025-01-07", airWeekday = 2))
+        rule.onNodeWithContentDescription("Share anime").performClick()
+        val chooser = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals("Frieren", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+        runBlocking { AppContainer.settingsRepository.setShareButtonEnabled(false) }
+        waitUntil { rule.onAllNodesWithContentDescription("Share anime").fetchSemanticsNodes().isEmpty() }
+
+        rule.onNodeWithText("Air date: 2025-01-07").performClick()
+        rule.onNodeWithText("Year").performTextReplacement("2026")
+        rule.onNodeWithText("Month").performTextReplacement("11")
+        rule.onNodeWithText("OK").performClick()
+        rule.onNodeWithContentDescription("Confirm").performClick()
+        waitUntil { stored(id).airDate == "2026-11-07" }
+        assertEquals(6, stored(id).airWeekday)
     }
 
     @Test

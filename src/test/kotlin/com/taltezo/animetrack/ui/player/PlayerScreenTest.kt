@@ -6,6 +6,7 @@ import android.media.AudioManager
 import android.net.Uri
 import androidx.activity.compose.LocalActivity
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.assertWidthIsAtLeast
 import androidx.compose.ui.test.doubleClick
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -14,6 +15,7 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
+import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,6 +49,7 @@ class PlayerScreenTest {
             PlayerScreen(animeId = 0, onBack = {}, viewModel = viewModel)
         }
         rule.onNodeWithText("Select video source").assertExists()
+        rule.onNodeWithText("Select local file").assertWidthIsAtLeast(100.dp)
         rule.runOnIdle { viewModel.openFile(Uri.parse("file:///sdcard/Movies/ep1.mp4")) }
         rule.waitForIdle()
     }

@@ -81,14 +81,14 @@ class SettingsScreensTest {
     }
 
     @Test
-    fun favoritesPageHidesAndShows() {
-        for (shown in listOf(false, true)) {
+    fun favoritesAndSchedulePagesHideAndShow() {
+        for ((page, flow) in listOf("Favorites" to repo.showFavorites, "Schedule" to repo.showSchedule)) for (shown in listOf(false, true)) {
             show { NavigationCustomizeScreen(repo) {} }
-            tap("Show Favorites")
-            until { runBlocking { repo.showFavorites.first() } == shown }
+            tap("Show $page")
+            until { runBlocking { flow.first() } == shown }
             rule.activityRule.scenario.recreate()
             rule.waitForIdle()
-            assertEquals(shown, rule.onAllNodesWithContentDescription("Favorites", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty())
+            assertEquals(shown, rule.onAllNodesWithContentDescription(page, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty())
         }
     }
 
