@@ -66,6 +66,7 @@ class HomeViewModel(
 
     init {
         viewModelScope.launch {
+            AppContainer.firstFrameRendered.first { TruthPredicate()(it) }
             FilterFlow(combine(snapshotFlow { updateUiState.value }, announcementViewModel.uiState) { update, announcement -> ShowAnnouncementCheck()(update, announcement) })
                 .collect(PendingShowReleaser(this@HomeViewModel))
         }
