@@ -9,6 +9,7 @@ import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteStatement
 import com.taltezo.animetrack.model.Anime
 import com.taltezo.animetrack.model.AnimeStatus
+import com.taltezo.animetrack.ui.home.SeriesMatcher
 import kotlin.reflect.KClass
 import kotlinx.coroutines.flow.Flow
 
@@ -27,8 +28,9 @@ public class AnimeDao_Impl(
     protected override fun createQuery(): String =
         "INSERT OR ABORT INTO `anime` (`id`,`title`,`totalEpisodes`,`watchedEpisodes`,`status`,`rating`,`notes`,`startDate`,`finishDate`,`coverUrl`,`airDate`,`airEndDate`,`summary`,`bangumiId`,`airWeekday`,`isFinished`,`currentEpisodes`,`hasNewUpdate`,`syncRemarks`,`tmdbId`,`seriesKey`,`remoteCoverUrl`,`summaryFetched`,`airingStatusOverride`,`lastProgressAt`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
 
+    // Every added row gets its title's series key.
     protected override fun bind(statement: SQLiteStatement, entity: Anime) {
-      bindAnime(statement, entity)
+      bindAnime(statement, entity.copy(seriesKey = entity.seriesKey ?: SeriesMatcher.seriesKeyOf(entity.title)))
     }
   }
 

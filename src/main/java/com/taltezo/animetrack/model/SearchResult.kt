@@ -9,4 +9,5 @@ data class SearchResult(
     val airDate: String? = null,
     val episodeCount: Int? = null,
     val summary: String? = null,
+    val score: Double? = null,
 )

@@ -31,7 +31,7 @@ class AnimeDaoTest {
         val anime = Anime(
             title = "T", totalEpisodes = 12, watchedEpisodes = 3, rating = 8.5f, notes = "n",
             startDate = 1L, airDate = "2024-01-05", bangumiId = 5, airWeekday = 5, isFinished = true,
-            summaryFetched = true, airingStatusOverride = false, lastProgressAt = 9L,
+            summaryFetched = true, airingStatusOverride = false, lastProgressAt = 9L, seriesKey = "s",
         )
         val id = repository.insertAnime(anime).toInt()
         assertEquals(anime.copy(id = id), repository.getAnimeByBangumiId(5))

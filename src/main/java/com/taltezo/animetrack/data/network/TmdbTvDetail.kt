@@ -10,6 +10,7 @@ data class TmdbTvDetail(
     @SerializedName("first_air_date") val firstAirDate: String? = null,
     @SerializedName("number_of_episodes") val numberOfEpisodes: Int? = null,
     @SerializedName("poster_path") val posterPath: String? = null,
+    @SerializedName("vote_average") val voteAverage: Double? = null,
 ) {
     val posterUrl: String?
         get() = posterPath?.let { RetrofitClient.baseUrl("tmdb-images", "https://image.tmdb.org/t/p/w500/") + it.trimStart('/') }

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.DropdownMenu
@@ -28,6 +29,7 @@ import androidx.compose.ui.unit.dp
 import com.taltezo.animetrack.R
 import com.taltezo.animetrack.model.Anime
 import com.taltezo.animetrack.model.AnimeStatus
+import com.taltezo.animetrack.ui.detail.CoverImage
 
 /** The label of each watch status. */
 internal fun statusLabel(status: AnimeStatus): Int = when (status) {
@@ -58,6 +60,7 @@ fun AnimeCard(
             Modifier.fillMaxWidth().aspectRatio(0.7f).clip(SquircleShape(12.dp))
                 .background(if (selected) MaterialTheme.colorScheme.primaryContainer else MaterialTheme.colorScheme.surfaceVariant)
         ) {
+            if (!selected) CoverImage(anime.coverUrl, anime.title, Modifier.fillMaxSize())
             if (stackCount > 1) {
                 Text("$stackCount", Modifier.align(Alignment.TopEnd).padding(6.dp), color = MaterialTheme.colorScheme.primary)
             }

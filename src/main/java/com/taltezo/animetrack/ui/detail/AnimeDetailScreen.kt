@@ -191,6 +191,8 @@ fun AnimeDetailScreen(
                         if (edit.totalEpisodes > 0) stringResource(R.string.detail_total_episodes_format, edit.totalEpisodes)
                         else stringResource(R.string.detail_unknown_episodes)
                     )
+                    Text(stringResource(R.string.add_anime_rating) + ": " +
+                        (current.rating?.let { stringResource(R.string.add_anime_rating_value, it) } ?: stringResource(R.string.add_anime_no_rating)))
                 }
             }
             ProgressCard(current.watchedEpisodes, current.totalEpisodes, viewModel::changeProgress, viewModel::setProgress)

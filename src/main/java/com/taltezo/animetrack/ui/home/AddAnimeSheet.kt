@@ -31,18 +31,20 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.taltezo.animetrack.R
+import com.taltezo.animetrack.data.RatingStandard
 import com.taltezo.animetrack.ui.components.AddAnimeForm
 import kotlinx.coroutines.delay
 
 /**
- * The add sheet. With auto-complete on it first searches Bangumi: a picked result fills the form;
- * "Add manually" opens the empty form. With auto-complete off it shows the form at once.
+ * The add sheet. With auto-complete on it first searches Bangumi and TMDB: a picked result fills
+ * the form; "Add manually" opens the empty form. With auto-complete off it shows the form at once.
  */
 @Composable
 fun AddAnimeSheet(viewModel: HomeViewModel) {
     val state by viewModel.uiState.collectAsState()
     val autoComplete by viewModel.settingsRepository.autoCompleteEnabled.collectAsState(true)
     val results by viewModel.searchResults.collectAsState()
+    val manualRating = viewModel.settingsRepository.ratingStandard.collectAsState(RatingStandard.SOURCE).value == RatingStandard.MANUAL
     var formShown by remember { mutableStateOf(false) }
     var query by remember { mutableStateOf("") }
     val listState = rememberLazyListState()
@@ -83,14 +85,15 @@ fun AddAnimeSheet(viewModel: HomeViewModel) {
                 items(results) { result ->
                     ListItem(
                         headlineContent = { Text(result.title) },
-                        supportingContent = result.date?.let { { Text(it) } },
-                        modifier = Modifier.clickable { viewModel.pickResult(result); formShown = true },
+                        supportingContent = result.airDate?.let { { Text(it) } },
+                        trailingContent = { Text(result.source.name) },
+                        modifier = Modifier.clickable { viewModel.pickResult(result, !manualRating); formShown = true },
                     )
                 }
             }
         } else {
             LazyColumn(state = listState, modifier = Modifier.padding(16.dp, 0.dp, 16.dp, 24.dp)) {
-                item { AddAnimeForm(state.addFormState, viewModel::updateForm) }
+                item { AddAnimeForm(state.addFormState, viewModel::updateForm, manualRating) }
             }
         }
     }

@@ -8,11 +8,12 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.taltezo.animetrack.data.AnimeRepositoryImpl
 import com.taltezo.animetrack.data.SettingsRepository
-import com.taltezo.animetrack.data.network.BangumiSubjectDetail
-import com.taltezo.animetrack.data.searchBangumi
+import com.taltezo.animetrack.data.searchCovers
 import com.taltezo.animetrack.di.AppContainer
 import com.taltezo.animetrack.model.Anime
 import com.taltezo.animetrack.model.AnimeStatus
+import com.taltezo.animetrack.model.SearchResult
+import com.taltezo.animetrack.model.SearchSource
 import com.taltezo.animetrack.ui.announcement.AnnouncementViewModel
 import com.taltezo.animetrack.ui.components.AddAnimeFormState
 import com.taltezo.animetrack.ui.update.UpdateUiState
@@ -89,7 +90,11 @@ class HomeViewModel(
         state.copy(todayUpdatePinnedIds = allAnimes.value.filter { it.airWeekday == today && !it.isFinished }.map { it.id }.toSet())
     }
 
-    fun openAddSheet() = _uiState.update { it.copy(showAddDialog = true) }
+    /** Opens the add sheet without the results of an earlier search. */
+    fun openAddSheet() {
+        _searchResults.value = emptyList()
+        _uiState.update { it.copy(showAddDialog = true) }
+    }
 
     fun closeAddSheet() = _uiState.update { it.copy(showAddDialog = false, addFormState = AddAnimeFormState(), addError = null) }
 
@@ -97,37 +102,37 @@ class HomeViewModel(
 
     fun consumeMessages() = _uiState.update { it.copy(isDuplicate = false, showCompletedMessage = false, animeAdded = false) }
 
-    private val _searchResults = MutableStateFlow<List<BangumiSubjectDetail>>(emptyList())
-    val searchResults: StateFlow<List<BangumiSubjectDetail>> = _searchResults.asStateFlow()
+    private val _searchResults = MutableStateFlow<List<SearchResult>>(emptyList())
+    val searchResults: StateFlow<List<SearchResult>> = _searchResults.asStateFlow()
 
     fun search(query: String) {
         viewModelScope.launch {
             _searchResults.value = try {
-                repository.searchBangumi(query)
+                repository.searchCovers(query, SearchSource.ALL)
             } catch (e: Exception) {
-                Log.w("AnimeTrack", "Bangumi search failed", e)
+                Log.w("AnimeTrack", "Search failed", e)
                 emptyList()
             }
         }
     }
 
-    /** Fills the add form from a Bangumi search result. */
-    fun pickResult(result: BangumiSubjectDetail) = updateForm(
+    /** Fills the add form from a Bangumi or TMDB search result, with its score when [withScore]. */
+    fun pickResult(result: SearchResult, withScore: Boolean) = updateForm(
         AddAnimeFormState(
             title = result.title,
-            totalEpisodes = result.totalEpisodes ?: result.eps ?: 0,
+            totalEpisodes = result.episodeCount ?: 0,
+            rating = result.score?.toFloat()?.takeIf { withScore },
             coverUrl = result.coverUrl,
-            airDate = result.date,
-            airEndDate = result.parseEndDate(),
+            airDate = result.airDate,
             summary = result.summary?.let(::cleanSummary),
-            bangumiId = result.id,
-            airWeekday = result.airWeekday,
+            bangumiId = result.sourceId.takeIf { result.source == SearchSource.BANGUMI },
+            tmdbId = result.sourceId.takeIf { result.source == SearchSource.TMDB },
         )
     )
 
     fun saveAnime() {
         val form = _uiState.value.addFormState
-        _uiState.update { it.copy(isSaving = true) }
+        _uiState.update { it.copy(isSaving = true, animeAdded = false) }
         viewModelScope.launch {
             saveAnimeBody(form)
             _uiState.update { it.copy(isSaving = false) }

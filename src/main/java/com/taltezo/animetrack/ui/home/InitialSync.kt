@@ -1,5 +1,6 @@
 package com.taltezo.animetrack.ui.home
 
+import com.taltezo.animetrack.data.syncCoversInBackground
 import com.taltezo.animetrack.di.AppContainer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
@@ -13,5 +14,6 @@ internal class InitialSync {
     // first frame.
     AppContainer.firstFrameRendered.first { FirstFramePredicate()(it) }
     AppContainer.syncManager.syncRemoteToLocal()
+    AppContainer.animeRepository.syncCoversInBackground(emptyList())
 }
 }

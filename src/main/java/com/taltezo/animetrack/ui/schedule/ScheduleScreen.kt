@@ -2,7 +2,6 @@ package com.taltezo.animetrack.ui.schedule
 
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.LocalIndication
-import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
@@ -41,6 +40,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.taltezo.animetrack.R
 import com.taltezo.animetrack.di.AppContainer
 import com.taltezo.animetrack.model.Anime
+import com.taltezo.animetrack.ui.detail.CoverImage
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
 
@@ -133,10 +133,7 @@ fun CoverCard(anime: Anime, onClick: () -> Unit) {
             .graphicsLayer { scaleX = scale; scaleY = scale }
             .clickable(interactionSource, LocalIndication.current, onClick = onClick)
     ) {
-        Box(
-            Modifier.fillMaxWidth().aspectRatio(0.7f).clip(RoundedCornerShape(12.dp))
-                .background(MaterialTheme.colorScheme.secondaryContainer)
-        )
+        CoverImage(anime.coverUrl, anime.title, Modifier.fillMaxWidth().aspectRatio(0.7f).clip(RoundedCornerShape(12.dp)))
         Text(
             anime.title,
             maxLines = 2,

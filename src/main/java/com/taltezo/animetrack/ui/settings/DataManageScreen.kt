@@ -32,6 +32,7 @@ import com.taltezo.animetrack.data.batchInsertAnimes
 import com.taltezo.animetrack.data.exportMarkdown
 import com.taltezo.animetrack.data.isDuplicateOf
 import com.taltezo.animetrack.data.parseMarkdownImport
+import com.taltezo.animetrack.data.syncCoversInBackground
 import com.taltezo.animetrack.data.sync.WebDAVAutoSyncManager
 import com.taltezo.animetrack.di.AppContainer
 import com.taltezo.animetrack.model.Anime
@@ -120,9 +121,10 @@ fun DataManageScreen(settingsRepository: SettingsRepository, onBack: () -> Unit,
         ImportPreviewDialog(result, result.animes.size - newOnes.size, onConfirm = {
             preview = null
             scope.launch {
-                repository.batchInsertAnimes(newOnes)
+                val ids = repository.batchInsertAnimes(newOnes)
                 WebDAVAutoSyncManager.getInstance().notifyDataChanged()
                 show(R.string.common_success)
+                repository.scope.launch { repository.syncCoversInBackground(newOnes.zip(ids) { a, id -> a.copy(id = id.toInt()) }) }
             }
         }, onDismiss = { preview = null })
     }

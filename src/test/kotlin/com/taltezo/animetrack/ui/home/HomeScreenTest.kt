@@ -1,6 +1,11 @@
 package com.taltezo.animetrack.ui.home
 
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -14,6 +19,7 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.ViewModelProvider
@@ -24,6 +30,7 @@ import com.taltezo.animetrack.model.Anime
 import com.taltezo.animetrack.model.AnimeStatus
 import com.taltezo.animetrack.ui.update.UpdateUiState
 import com.taltezo.animetrack.util.getCurrentWeekday
+import com.taltezo.animetrack.data.RatingStandard
 import com.taltezo.animetrack.data.StatsPeriod
 import com.taltezo.animetrack.stubs.StubServer
 import kotlinx.coroutines.Dispatchers
@@ -61,15 +68,25 @@ class HomeScreenTest {
 
     private fun insert(anime: Anime) = runBlocking { AppContainer.animeRepository.insertAnime(anime).toInt() }
 
+    private fun addFromSearch(query: String, pick: String) {
+        rule.onNodeWithContentDescription("Add anime").performClick()
+        type("Search anime", query)
+        waitFor(pick)
+        rule.onNodeWithText(pick).performClick()
+        rule.onNodeWithText("Save").performClick()
+    }
+
     @Test
     fun addByHandThenReadTheUsageStatistics() {
+        runBlocking { AppContainer.settingsRepository.setRatingStandard(RatingStandard.MANUAL) }
         rule.onNodeWithContentDescription("Add anime").performClick()
         rule.onNodeWithText("Add manually").performClick()
         type("Title", "  Frieren ")
         rule.onAllNodesWithContentDescription("Increase")[0].performClick()
+        rule.onAllNodesWithContentDescription("Star")[3].performScrollTo().performClick()
         rule.onNodeWithText("Save").performClick()
         waitFor("Frieren")
-        assertEquals("Frieren", runBlocking { AppContainer.animeRepository.getAnimeById(1) }?.title)
+        assertEquals("Frieren" to 8f, runBlocking { AppContainer.animeRepository.getAnimeById(1) }?.let { it.title to it.rating })
 
         rule.onNodeWithContentDescription("User avatar").performClick()
         rule.onNodeWithText("Usage stats").performClick()
@@ -77,6 +94,33 @@ class HomeScreenTest {
         rule.onNodeWithText("Anime added").assertExists()
         rule.onNodeWithText("This year").performClick()
         waitFor("1 times")
+    }
+
+    @Test
+    fun seasonsAddedFromASearchStackIntoOneCardThatDrawsTheCover() {
+        runBlocking { AppContainer.settingsRepository.setSeriesStackEnabled(true) }
+        addFromSearch("星空接力", "2024-01-08")
+        rule.waitUntil(15_000) { !viewModel.uiState.value.showAddDialog }
+        addFromSearch("第二季", "2025-04-07")
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("2")).fetchSemanticsNodes().size == 1 }
+        val cover = rule.onNode(hasContentDescription("星空接力 第二季"), useUnmergedTree = true)
+        rule.waitUntil(15_000) { centrePixel(rule.activity, cover) == "bgm-102.png".hashCode() or 0xFF404040.toInt() }
+    }
+
+    @Test
+    fun tmdbResultIsAddedOnceWithItsScore() {
+        addFromSearch("paper", "TMDB")
+        rule.waitUntil(15_000) { !viewModel.uiState.value.showAddDialog }
+        rule.onNodeWithContentDescription("Add anime").performClick()
+        rule.onNodeWithText("TMDB").assertDoesNotExist()
+        addFromSearch("paper", "TMDB")
+        rule.waitUntil(15_000) { !viewModel.uiState.value.isSaving }
+        rule.waitForIdle()
+        assertEquals("This anime is already in your list", ShadowToast.getTextOfLatestToast())
+        rule.onNodeWithText("Cancel").performClick()
+        rule.onNodeWithText("Paper Harbor").performClick()
+        waitFor("Rating: 6.8")
+        assertEquals(1, runBlocking { AppContainer.usageStatsRepository.getStats(StatsPeriod.DAY).first() }.addedAnime)
     }
 
     private fun bangumiLogin() = runBlocking {
@@ -155,4 +199,13 @@ class HomeScreenTest {
         viewModel.updateUiState.value = UpdateUiState()
         rule.waitUntil { !announcement.uiState.value.pendingShow }
     }
+}
+
+/** The colour drawn at the centre of [node] in [activity]'s window. */
+internal fun centrePixel(activity: Activity, node: SemanticsNodeInteraction): Int {
+    val view = activity.window.decorView
+    val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+    view.draw(Canvas(bitmap))
+    val centre = node.fetchSemanticsNode().boundsInWindow.center
+    return bitmap.getPixel(centre.x.toInt(), centre.y.toInt())
 }

@@ -6,7 +6,9 @@ import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.test.assertIsSelected
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
@@ -14,6 +16,8 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import com.taltezo.animetrack.di.AppContainer
 import com.taltezo.animetrack.model.Anime
+import com.taltezo.animetrack.stubs.StubServer
+import com.taltezo.animetrack.ui.home.centrePixel
 import com.taltezo.animetrack.util.getCurrentWeekday
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.awaitCancellation
@@ -30,17 +34,18 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ScheduleScreenTest {
     @get:Rule
-    val rule = createComposeRule()
+    val rule = createAndroidComposeRule<ComponentActivity>()
 
     private val days = listOf("Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday")
 
     @Test
     fun todayIsSelectedAndSwipingShowsTheNextDay() {
+        StubServer.start()
         val today = getCurrentWeekday()
         val tomorrow = today % 7 + 1
         val ids = runBlocking {
             listOf(
-                AppContainer.animeRepository.insertAnime(Anime(title = "Today show", airWeekday = today)),
+                AppContainer.animeRepository.insertAnime(Anime(title = "Today show", airWeekday = today, coverUrl = StubServer.url("/covers/bgm-101.png"))),
                 AppContainer.animeRepository.insertAnime(Anime(title = "Tomorrow show", airWeekday = tomorrow)),
                 AppContainer.animeRepository.insertAnime(Anime(title = "Ended show", airWeekday = today, isFinished = true)),
             )
@@ -50,6 +55,8 @@ class ScheduleScreenTest {
         rule.waitForIdle()
         rule.onNodeWithText(days[today - 1]).assertIsSelected()
         rule.onNodeWithText("Ended show").assertDoesNotExist()
+        val cover = rule.onNode(hasContentDescription("Today show"), useUnmergedTree = true)
+        rule.waitUntil(15_000) { centrePixel(rule.activity, cover) == "bgm-101.png".hashCode() or 0xFF404040.toInt() }
         rule.onNodeWithText("Today show").performClick()
         assertEquals(ids[0].toInt(), opened)
         rule.onRoot().performTouchInput { swipeLeft() }

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performClick
 import com.taltezo.animetrack.di.AppContainer
 import com.taltezo.animetrack.model.Anime
 import com.taltezo.animetrack.model.AnimeStatus
+import com.taltezo.animetrack.stubs.StubServer
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -43,7 +44,8 @@ class DataManageScreenTest {
 
     @Test
     fun exportThenImportPreviewsDuplicatesAndAddsOnlyTheMissingOne() {
-        val three = listOf("Alpha" to AnimeStatus.WATCHING, "Beta" to AnimeStatus.COMPLETED, "Gamma" to AnimeStatus.DROPPED)
+        StubServer.start()
+        val three = listOf("Alpha" to AnimeStatus.WATCHING, "Gamma" to AnimeStatus.DROPPED, "Lantern Kitchen" to AnimeStatus.COMPLETED)
         runBlocking { three.forEach { repository.insertAnime(Anime(title = it.first, status = it.second)) } }
         rule.setContent { DataManageScreen(AppContainer.settingsRepository, {}, {}) }
         val file = File(rule.activity.cacheDir, "export.md")
@@ -51,7 +53,7 @@ class DataManageScreenTest {
         answerPicker(file)
         rule.waitUntil(5000) { file.length() > 0 }
 
-        runBlocking { repository.deleteAnime(all().first { it.title == "Beta" }) }
+        runBlocking { repository.deleteAnime(all().first { it.title == "Lantern Kitchen" }) }
         tap("Import Markdown")
         tap("Select file")
         answerPicker(file)
@@ -60,5 +62,7 @@ class DataManageScreenTest {
         tap("Import")
         rule.waitUntil(5000) { all().size == 3 }
         assertEquals(three, all().map { it.title to it.status }.sortedBy { it.first })
+        // The imported title that Bangumi knows gets its cover and summary in the background.
+        rule.waitUntil(15_000) { all().any { it.summary == "A cook opens a night diner." && it.coverUrl?.startsWith("/") == true } }
     }
 }
