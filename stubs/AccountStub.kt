@@ -18,9 +18,9 @@ internal fun registerAccount(s: StubServer) {
     fun ok(vararg pairs: Pair<String, Any?>) = s.json(mapOf("success" to true, *pairs))
     fun fail(message: String) = s.json(mapOf("success" to false, "message" to message))
     fun profile(name: String) = users().getAsJsonObject(name).deepCopy().apply { remove("password"); addProperty("username", name) }
-    // A token this server gave out stands for its user; other tokens keep the core's meaning.
+    // Only a token this server gave out stands for a user.
     val tokenOf = s.accountOf
-    s.accountOf = { req -> tokenOf(req)?.let { accessTokens[it] ?: it } }
+    s.accountOf = { req -> tokenOf(req)?.let { accessTokens[it] } }
     fun route(method: String, path: String, handler: (StubServer.Request, String) -> StubServer.Response) =
         s.route(method, "/account/$path") { req -> tokenOf(req)?.let { accessTokens[it] }?.let { handler(req, it) } ?: s.error(401, "Unauthorized") }
 
@@ -45,6 +45,10 @@ internal fun registerAccount(s: StubServer) {
         val access = UUID.randomUUID().toString().also { accessTokens[it] = name }
         val refresh = UUID.randomUUID().toString().also { refreshTokens[it] = name }
         ok("accessToken" to access, "refreshToken" to refresh, "user" to profile(name))
+    }
+    s.route("POST", "/account/auth/refresh") { req ->
+        val name = refreshTokens[req.json()["refreshToken"].asString] ?: return@route fail("Invalid refresh token")
+        ok("accessToken" to UUID.randomUUID().toString().also { accessTokens[it] = name })
     }
     s.route("POST", "/account/auth/logout") { req ->
         val name = refreshTokens.remove(req.json()["refreshToken"].asString) ?: return@route fail("Invalid refresh token")

@@ -5,11 +5,12 @@ import java.util.UUID
 /*
  * Stands in for Bilibili: each user's anime follow list, paged, from "bilibili" / "users" in
  * stubs/data.json, for the session cookie that the QR sign-in gave. The QR sign-in is a plain
- * stand-in (a sign-in service): a code it hands out is confirmed at the first poll, for the first
- * user of the data file.
+ * stand-in (a sign-in service): a code it hands out is scanned at the first poll and confirmed at
+ * the next, for the first user of the data file.
  */
 internal fun registerBilibili(s: StubServer) {
     val qrKeys = mutableSetOf<String>()
+    val scanned = mutableSetOf<String>()
     val sessions = mutableMapOf<String, String>()
     fun users() = s.data.getAsJsonObject("bilibili").getAsJsonObject("users")
     fun reply(data: Any?, code: Int = 0, message: String = "0") = s.json(mapOf("code" to code, "message" to message, "data" to data))
@@ -19,7 +20,10 @@ internal fun registerBilibili(s: StubServer) {
         reply(mapOf("url" to s.url("/bilibili/qr/$key"), "qrcode_key" to key))
     }
     s.route("GET", "/bilibili/x/passport-login/web/qrcode/poll") { req ->
-        if (!qrKeys.remove(req.query["qrcode_key"])) return@route reply(mapOf("code" to 86038, "message" to "二维码已失效"))
+        val key = req.query["qrcode_key"]
+        if (key !in qrKeys) return@route reply(mapOf("code" to 86038, "message" to "二维码已失效"))
+        if (scanned.add(key!!)) return@route reply(mapOf("code" to 86090))
+        qrKeys.remove(key)
         val mid = users().keySet().first()
         val session = UUID.randomUUID().toString().also { sessions[it] = mid }
         reply(mapOf("code" to 0, "url" to s.url("/bilibili/crossDomain?DedeUserID=$mid&SESSDATA=$session")))

@@ -67,6 +67,7 @@ import com.taltezo.animetrack.ui.navigation.sharedDestinations
 import com.taltezo.animetrack.ui.onboarding.OnboardingScreen
 import com.taltezo.animetrack.ui.player.PlayerScreen
 import com.taltezo.animetrack.ui.player.WebDAVBrowseScreen
+import com.taltezo.animetrack.ui.settings.autoSyncBilibili
 import com.taltezo.animetrack.ui.theme.AnimeTrackTheme
 import com.taltezo.animetrack.ui.theme.ThemePreset
 import com.taltezo.animetrack.ui.theme.appFontFamily
@@ -96,6 +97,8 @@ class MainActivity : ComponentActivity() {
             val customFontPath by settingsRepository.customFontPath.collectAsState(initial = "")
             val onboardingCompleted by settingsRepository.onboardingCompleted.collectAsState<Boolean, Boolean?>(initial = null)
             val scope = rememberCoroutineScope()
+            // While Bilibili auto-sync is on, a start adds the follow list's watched items.
+            LaunchedEffect(Unit) { autoSyncBilibili(this@MainActivity) }
             AnimeTrackTheme(themeMode, themePreset, remember(fontFamily, customFontPath) { appFontFamily(fontFamily, customFontPath) }) {
                 // Nothing shows until the setting is read, so a returning user never sees onboarding flash.
                 when (onboardingCompleted) {

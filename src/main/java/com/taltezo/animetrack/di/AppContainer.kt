@@ -64,7 +64,10 @@ object AppContainer {
             appContext.preferencesDataStoreFile("usage_stats")
         })
         newScope.launch { usageStatsRepository.recordAppOpen() }
-        RetrofitClient.userAccessTokenProvider = UserAuthManager(appContext)::accessTokenBlocking
+        UserAuthManager(appContext).let {
+            RetrofitClient.userAccessTokenProvider = it::accessTokenBlocking
+            RetrofitClient.userAccessTokenRefresher = it::refreshBlocking
+        }
         firstFrameRendered.value = false
         sessionStartTime = System.currentTimeMillis()
     }

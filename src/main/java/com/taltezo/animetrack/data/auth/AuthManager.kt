@@ -10,6 +10,7 @@ import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
+import com.taltezo.animetrack.data.network.RetrofitClient
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -18,6 +19,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import retrofit2.HttpException
 
 // DataStore 必须在单个文件顶层以扩展属性委托声明为单例
 private val Context.authDataStore: DataStore<Preferences> by preferencesDataStore(name = "auth")
@@ -52,11 +54,19 @@ class AuthManager(private val context: Context) {
         scope.launch { expiresAtFlow.collect(ExpiresAtCollector(this@AuthManager)) }
     }
 
-    /** The stored access token, or null when there is none or it has expired. */
+    /** The stored access token, or null when there is none; refreshed when expired, logged out when that is refused. */
     suspend fun getValidAccessToken(): String? {
         val token = accessTokenFlow.first() ?: return null
         val expiresAt = expiresAtFlow.first()
-        return if (expiresAt > 0 && System.currentTimeMillis() >= expiresAt) null else token
+        if (expiresAt <= 0 || System.currentTimeMillis() < expiresAt) return token
+        return try {
+            val new = RetrofitClient.bangumiApi.refreshAccessToken("refresh_token", refreshTokenFlow.first().orEmpty())
+            updateAccessToken(new.accessToken, System.currentTimeMillis() + new.expiresIn * 1000, new.refreshToken)
+            new.accessToken
+        } catch (e: Exception) {
+            if (e is HttpException) logout()
+            null
+        }
     }
 
     /** [expiresAt] is in epoch milliseconds; 0 or less keeps the stored expiry. */

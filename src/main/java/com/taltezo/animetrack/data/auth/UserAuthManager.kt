@@ -7,6 +7,8 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
+import com.taltezo.animetrack.data.network.RetrofitClient
+import com.taltezo.animetrack.data.network.UserAuthRefreshRequest
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
@@ -49,6 +51,14 @@ class UserAuthManager(context: Context) {
     fun accessTokenBlocking(): String? = runBlocking { dataStore.data.first()[ACCESS_TOKEN_KEY] }
 
     suspend fun getCachedRefreshToken(): String? = dataStore.data.first()[REFRESH_TOKEN_KEY]
+
+    /** A new access token for the refresh token, saved; logs out when that is refused. */
+    fun refreshBlocking(): String? = runBlocking {
+        val refreshToken = getCachedRefreshToken() ?: return@runBlocking null
+        val token = RetrofitClient.userAuthApi.refresh(UserAuthRefreshRequest(refreshToken)).takeIf { it.success }?.accessToken
+        if (token == null) logout() else dataStore.edit { it[ACCESS_TOKEN_KEY] = token }
+        token
+    }
 
     suspend fun updateAvatar(avatar: String) {
         dataStore.edit { it[AVATAR_KEY] = avatar }

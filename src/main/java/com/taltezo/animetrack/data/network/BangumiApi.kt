@@ -50,6 +50,10 @@ interface BangumiApi {
     @POST("oauth/access_token")
     suspend fun getAccessToken(@Field("grant_type") grantType: String, @Field("code") code: String): BangumiToken
 
+    @FormUrlEncoded
+    @POST("oauth/access_token")
+    suspend fun refreshAccessToken(@Field("grant_type") grantType: String, @Field("refresh_token") refreshToken: String): BangumiToken
+
     @GET("v0/me")
     suspend fun getMe(@Header("Authorization") auth: String): BangumiUser
 }

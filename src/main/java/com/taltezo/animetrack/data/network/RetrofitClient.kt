@@ -34,6 +34,10 @@ object RetrofitClient {
     @Volatile
     var userAccessTokenProvider: (() -> String?)? = null
 
+    /** Gives a new app account access token once one is refused, or null; set by its auth manager. */
+    @Volatile
+    var userAccessTokenRefresher: (() -> String?)? = null
+
     private val services = ConcurrentHashMap<Class<*>, Any>()
 
     /** [real] unless [localServerUrl] is set, then that server's folder for [service]. */
@@ -75,6 +79,11 @@ object RetrofitClient {
                 if (token == null || request.header("Authorization") != null) request
                 else request.newBuilder().header("Authorization", "Bearer $token").build()
             )
+        }
+        // A refused token is refreshed once and the request sent again.
+        .authenticator { _, response ->
+            if (response.priorResponse != null) null
+            else userAccessTokenRefresher?.invoke()?.let { response.request.newBuilder().header("Authorization", "Bearer $it").build() }
         }
         .build()
 

@@ -24,8 +24,10 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.taltezo.animetrack.R
 import com.taltezo.animetrack.di.AppContainer
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import com.taltezo.animetrack.ui.settings.`ComposableSingletons$BangumiAccountScreenKt` as L
 
 /** The linked Bangumi account: pull the collection into the library, push the library to it, log out. */
@@ -85,6 +87,6 @@ fun BangumiAccountScreen(onBack: () -> Unit) {
             )
             else -> Unit
         }
-        OutlinedButton(onClick = { scope.launch { authManager.logout(); onBack() } }, content = L.`lambda$1246609314`)
+        OutlinedButton(onClick = { scope.launch { authManager.logout(); withContext(Dispatchers.Main) { onBack() } } }, content = L.`lambda$1246609314`)
     }
 }

@@ -39,8 +39,10 @@ import com.taltezo.animetrack.data.network.BilibiliFollowItem
 import com.taltezo.animetrack.data.network.RetrofitClient
 import com.taltezo.animetrack.data.sync.BilibiliSyncManager
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import com.taltezo.animetrack.ui.settings.ComposableSingletonsBilibiliLoginScreen as L
 
 /** Bilibili: QR sign-in, then the follow list sync with its dialog, the auto-sync switch and log out. */
@@ -94,7 +96,7 @@ fun BilibiliLoginScreen(onBack: () -> Unit) {
             syncResult.value?.let {
                 Text(it, color = if (isSyncSuccess.value) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.error)
             }
-            OutlinedButton(onClick = { scope.launch { logout(authManager); onBack() } }, content = L.`lambda-3`)
+            OutlinedButton(onClick = { scope.launch { logout(authManager); withContext(Dispatchers.Main) { onBack() } } }, content = L.`lambda-3`)
         }
     }
 

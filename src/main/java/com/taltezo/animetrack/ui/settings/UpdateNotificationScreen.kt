@@ -56,6 +56,8 @@ fun UpdateNotificationScreen(settingsRepository: SettingsRepository, onBack: () 
     LaunchedEffect(isLoggedInState.value) {
         if (isLoggedInState.value) runCatching { fetchPushSettings() }.getOrNull()?.settings?.let {
             savePushSettings(settingsRepository, it, it.preferredHour)
+            if (it.dailyPushEnabled) UpdateNotificationManager.scheduleDailyNotification(context, it.preferredHour, it.preferredMinute)
+            else UpdateNotificationManager.cancelDailyNotification(context)
         }
     }
     val presets = listOf(
@@ -87,8 +89,6 @@ fun UpdateNotificationScreen(settingsRepository: SettingsRepository, onBack: () 
                 }
             }
             if (enabledState.value) {
-                item(content = Singletons.lambda1413716043)
-                item(content = Singletons.lambdaNeg908556122)
                 item(content = Singletons.lambda1413716043)
                 item {
                     SettingsGroup(stringResource(R.string.update_notif_time)) {

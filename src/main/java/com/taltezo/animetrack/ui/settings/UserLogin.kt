@@ -8,6 +8,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.AccountCircle
 import androidx.compose.material3.AlertDialog
@@ -28,6 +29,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.PasswordVisualTransformation
@@ -35,6 +37,7 @@ import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import com.taltezo.animetrack.R
 import com.taltezo.animetrack.data.auth.UserAuthManager
+import com.taltezo.animetrack.ui.detail.CoverImage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import com.taltezo.animetrack.ui.settings.`ComposableSingletons$UserLoginScreenKt` as L
@@ -88,10 +91,10 @@ fun UserLoginScreen(onBack: () -> Unit, onNavigateToRegister: () -> Unit) {
             val createdAt by userAuthManager.createdAt.collectAsState(null)
             val avatar by userAuthManager.avatar.collectAsState(null)
             IconButton(onClick = { pickAvatar.launch("image/*") }, enabled = !isUploadingAvatar.value, modifier = Modifier.size(72.dp)) {
-                Icon(
+                avatar?.let { CoverImage(it, stringResource(R.string.user_login_avatar), Modifier.size(72.dp).clip(CircleShape)) } ?: Icon(
                     Icons.Rounded.AccountCircle,
                     contentDescription = stringResource(R.string.user_login_avatar),
-                    tint = if (avatar != null) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.outline,
+                    tint = MaterialTheme.colorScheme.outline,
                     modifier = Modifier.size(72.dp),
                 )
             }

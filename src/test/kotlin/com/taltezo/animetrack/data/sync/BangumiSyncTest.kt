@@ -4,6 +4,8 @@ import com.google.gson.JsonObject
 import com.taltezo.animetrack.data.downloadCoverAsync
 import com.taltezo.animetrack.data.ensureCoverBatcherStarted
 import com.taltezo.animetrack.data.network.RetrofitClient
+import com.taltezo.animetrack.data.network.UserAuthLoginRequest
+import com.taltezo.animetrack.data.network.UserAuthRegisterRequest
 import com.taltezo.animetrack.data.searchBangumi
 import com.taltezo.animetrack.data.syncCoversInBackground
 import com.taltezo.animetrack.di.AppContainer
@@ -32,7 +34,7 @@ class BangumiSyncTest {
 
     private fun login(expiresAt: Long = System.currentTimeMillis() + 3_600_000) = runBlocking<Unit> {
         auth.logout()
-        auth.saveTokens("bgm-test-token", "refresh", expiresAt)
+        auth.saveTokens("bgm-test-token", "bgm-test-token-refresh", expiresAt)
         auth.saveUserProfile(null, "Tester", 1, "tester")
     }
 
@@ -56,7 +58,9 @@ class BangumiSyncTest {
     @Test
     fun addedAnimeGetsLocalCoverRemoteStatusAndSubscription() = runBlocking<Unit> {
         login()
-        RetrofitClient.userAccessTokenProvider = { "account-1" }
+        RetrofitClient.userAuthApi.register(UserAuthRegisterRequest("kei", "secret1", null))
+        val token = RetrofitClient.userAuthApi.login(UserAuthLoginRequest("kei", "secret1")).accessToken
+        RetrofitClient.userAccessTokenProvider = { token }
         val cover = repository.searchBangumi("星空接力 第二季").single().coverUrl
         val anime = Anime(title = "星空接力 第二季", bangumiId = 102, coverUrl = cover, watchedEpisodes = 3, status = AnimeStatus.WATCHING)
         val id = repository.insertAnime(anime).toInt()
@@ -65,12 +69,13 @@ class BangumiSyncTest {
         assertTrue(File(local).length() > 0)
         val entry = waitFor { remote(102)?.takeIf { it["ep_status"].asInt == 3 } }
         assertEquals(3, entry["type"].asInt)
-        waitFor<Any> { StubServer.data.getAsJsonObject("account").getAsJsonObject("subscriptions").getAsJsonArray("account-1")?.takeIf { it.size() == 1 } }
+        waitFor<Any> { StubServer.data.getAsJsonObject("account").getAsJsonObject("subscriptions").getAsJsonArray("kei")?.takeIf { it.size() == 1 } }
     }
 
     @Test
     fun remoteChangesComeIntoTheLibrary() = runBlocking<Unit> {
-        login()
+        // An expired token is refreshed first.
+        login(expiresAt = System.currentTimeMillis() - 1)
         repository.animeDao.insertAnime(Anime(title = "灯笼厨房", bangumiId = 205, watchedEpisodes = 5, status = AnimeStatus.WATCHING))
         remote(205)!!.apply { addProperty("type", 2); addProperty("ep_status", 24) }
         collections().add(JsonObject().apply { addProperty("subject_id", 101); addProperty("type", 1); addProperty("ep_status", 0) })
@@ -88,8 +93,9 @@ class BangumiSyncTest {
     fun nothingIsPushedWithoutAValidTokenOrForAnUnknownSubject() = runBlocking<Unit> {
         login()
         assertFalse(sync.pushStatusToRemote(999, AnimeStatus.WATCHING))
-        login(expiresAt = System.currentTimeMillis() - 1)
+        auth.saveTokens("old", "refused", System.currentTimeMillis() - 1)
         assertFalse(sync.pushStatusToRemote(101, AnimeStatus.COMPLETED))
+        assertFalse(auth.isLoggedInFlow.first())
         auth.logout()
         assertFalse(sync.pushProgressThenStatus(101, 2, AnimeStatus.WATCHING))
         assertEquals(0, sync.syncRemoteToLocal())

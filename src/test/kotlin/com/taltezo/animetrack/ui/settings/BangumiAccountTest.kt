@@ -1,18 +1,21 @@
 package com.taltezo.animetrack.ui.settings
 
 import androidx.activity.ComponentActivity
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
+import androidx.compose.animation.ExperimentalSharedTransitionApi
+import androidx.compose.animation.SharedTransitionLayout
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeContentTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.rememberNavController
 import com.taltezo.animetrack.di.AppContainer
 import com.taltezo.animetrack.model.Anime
 import com.taltezo.animetrack.model.AnimeStatus
 import com.taltezo.animetrack.stubs.StubServer
+import com.taltezo.animetrack.ui.navigation.sharedDestinations
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -21,6 +24,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+
+/** Accounts and the screens it opens, joined as in the app. */
+@OptIn(ExperimentalSharedTransitionApi::class)
+internal fun ComposeContentTestRule.showAccounts() = setContent {
+    val nav = rememberNavController()
+    SharedTransitionLayout { NavHost(nav, "login") { sharedDestinations(AppContainer.settingsRepository, this@SharedTransitionLayout, nav, { nav.navigate(it) }) } }
+}
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,15 +44,13 @@ class BangumiAccountTest {
         runBlocking { AppContainer.authManager.logout() }
     }
 
-    private fun waitFor(text: String) = rule.waitUntil(5000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String) = rule.waitUntil(15_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun linkBangumiPushTheLibraryThenPullTheCollection() {
         runBlocking { AppContainer.animeRepository.insertAnime(Anime(title = "星空接力", totalEpisodes = 12, watchedEpisodes = 3, status = AnimeStatus.WATCHING, bangumiId = 101)) }
-        rule.setContent {
-            var linked by remember { mutableStateOf(false) }
-            if (linked) BangumiAccountScreen(onBack = {}) else BangumiLoginScreen(onBack = {}, onNavigateToBangumiAccount = { linked = true })
-        }
+        rule.showAccounts()
+        rule.onNodeWithText("Sync your collection with Bangumi").performClick()
         waitFor("tester")
         rule.onNodeWithText("Push to Bangumi").performClick()
         waitFor("Push complete")
@@ -54,6 +62,10 @@ class BangumiAccountTest {
         waitFor("Pull complete")
         val pulled = runBlocking { AppContainer.animeRepository.getAnimeByBangumiId(205) }!!
         assertEquals(5 to AnimeStatus.WATCHING, pulled.watchedEpisodes to pulled.status)
+        rule.onNodeWithText("Log out").performClick()
+        // The write ends while no frame runs, as in StartApp.
+        runBlocking { AppContainer.authManager.isLoggedInFlow.first { !it } }
+        waitFor("Sync your collection with Bangumi")
     }
 
     @Test

@@ -3,9 +3,12 @@ package com.taltezo.animetrack.ui.settings
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import com.taltezo.animetrack.MainActivity
 import com.taltezo.animetrack.data.auth.BilibiliAuthManager
 import com.taltezo.animetrack.data.network.BilibiliFollowItem
 import com.taltezo.animetrack.data.sync.BilibiliSyncManager
@@ -34,23 +37,33 @@ class BilibiliLoginScreenTest {
         runBlocking { BilibiliAuthManager(rule.activity).logout() }
     }
 
-    private fun waitFor(text: String) = rule.waitUntil(5000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String) = rule.waitUntil(15_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
-    fun signInFetchTheFollowListPickTheUnwatchedOneAndAllThreeAreInTheLibrary() {
-        rule.setContent { BilibiliLoginScreen(onBack = {}) }
+    fun signInAutoSyncAtStartThenPickTheUnwatchedOneAndLogOut() {
+        rule.showAccounts()
+        rule.onNodeWithText("Import your Bilibili follow list").performClick()
         waitFor("Sync list")
+        rule.onNode(isToggleable()).performClick()
+        rule.waitUntil(15_000) { runBlocking { BilibiliAuthManager(rule.activity).autoSync.first() } }
+        // A start adds the two watched items.
+        ActivityScenario.launch(MainActivity::class.java).use {
+            rule.waitUntil(15_000) { runBlocking { AppContainer.animeRepository.getAllAnimes().first() }.size == 2 }
+        }
         rule.onNodeWithText("Sync list").performClick()
         waitFor("1 selected")
         rule.onNodeWithText("Glass Orchard").performClick()
         waitFor("0 selected")
         rule.onNodeWithText("Glass Orchard").performClick()
         rule.onNodeWithText("Add selected").performClick()
-        waitFor("Synced 3 anime")
+        waitFor("Synced 1 anime")
         val library = runBlocking { AppContainer.animeRepository.getAllAnimes().first() }.associateBy { it.title }
         assertEquals(4 to AnimeStatus.WATCHING, library.getValue("Paper Harbor").let { it.watchedEpisodes to it.status })
         assertEquals(12 to AnimeStatus.COMPLETED, library.getValue("Moonlit Tram").let { it.watchedEpisodes to it.status })
         assertEquals(0 to AnimeStatus.PLAN_TO_WATCH, library.getValue("Glass Orchard").let { it.watchedEpisodes to it.status })
+        rule.onNodeWithText("Log out").performClick()
+        waitFor("Import your Bilibili follow list")
+        runBlocking { setAutoSync(BilibiliAuthManager(rule.activity), false) }
     }
 
     @Test

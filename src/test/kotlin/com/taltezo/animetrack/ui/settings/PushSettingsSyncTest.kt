@@ -11,8 +11,10 @@ import com.taltezo.animetrack.data.auth.UserAuthManager
 import com.taltezo.animetrack.data.network.RetrofitClient
 import com.taltezo.animetrack.data.network.UserAuthLoginRequest
 import com.taltezo.animetrack.data.network.UserAuthRegisterRequest
+import com.taltezo.animetrack.data.notification.UpdateNotificationManager
 import com.taltezo.animetrack.di.AppContainer
 import com.taltezo.animetrack.stubs.StubServer
+import com.taltezo.animetrack.workManager
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertNull
@@ -56,7 +58,9 @@ class PushSettingsSyncTest {
             """{"pushEnabled":true,"dailyPushEnabled":true,"preferredHour":7,"preferredMinute":45}"""
         ))
         showScreen()
-        rule.waitUntil(5000) { rule.onAllNodes(hasText("Custom (07:45)")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("Custom (07:45)")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Notification time").assertExists()
+        rule.waitUntil(15_000) { workManager(context).getWorkInfosForUniqueWork(UpdateNotificationManager.WORK_NAME).get().isNotEmpty() }
 
         rule.onNodeWithText("12:00 PM").performClick()
         rule.waitUntil(5000) { serverSettings()!!["preferredHour"].asInt == 12 }

@@ -3,6 +3,9 @@ package com.taltezo.animetrack.ui.settings
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import androidx.activity.ComponentActivity
@@ -21,14 +24,19 @@ import androidx.compose.ui.test.performTextReplacement
 import com.taltezo.animetrack.data.auth.UserAuthManager
 import com.taltezo.animetrack.data.network.RetrofitClient
 import com.taltezo.animetrack.data.network.UploadAvatarResponse
+import com.taltezo.animetrack.data.network.UserAuthLoginRequest
+import com.taltezo.animetrack.data.network.UserAuthRegisterRequest
 import com.taltezo.animetrack.stubs.StubServer
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -57,11 +65,11 @@ class UserAccountTest {
 
     private fun waitFor(text: String) = rule.waitUntil(5000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun pickAvatar(bytes: Int) {
+    private fun pickAvatar(bytes: ByteArray) {
         // The button stays disabled until the previous upload has finished.
         rule.waitUntil(5000) { runCatching { rule.onNodeWithContentDescription("Avatar").assertIsEnabled() }.isSuccess }
         rule.onNodeWithContentDescription("Avatar").performClick()
-        val file = File(rule.activity.cacheDir, "pick.png").apply { writeBytes(ByteArray(bytes) { it.toByte() }) }
+        val file = File(rule.activity.cacheDir, "pick.png").apply { writeBytes(bytes) }
         val activity = shadowOf(rule.activity)
         rule.waitUntil(5000) { activity.peekNextStartedActivityForResult() != null }
         val request = activity.nextStartedActivityForResult
@@ -86,9 +94,14 @@ class UserAccountTest {
         waitFor("Change password")
         assertEquals("mika", runBlocking { manager.username.first() })
 
-        pickAvatar(1000)
-        rule.waitUntil(5000) { runBlocking { manager.avatar.first() } != null }
-        pickAvatar(2 * 1024 * 1024 + 1)
+        val red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+        pickAvatar(ByteArrayOutputStream().also { red.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray())
+        val center = rule.onNodeWithContentDescription("Avatar").fetchSemanticsNode().boundsInWindow.center
+        val view = rule.activity.window.decorView
+        rule.waitUntil(15_000) {
+            Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }.getPixel(center.x.toInt(), center.y.toInt()) == Color.RED
+        }
+        pickAvatar(ByteArray(2 * 1024 * 1024 + 1))
         waitFor("Image is too large")
 
         tap("Change password")
@@ -104,6 +117,20 @@ class UserAccountTest {
         tap("Log out")
         waitFor("No account? Sign up")
         assertNull(runBlocking { manager.getCachedRefreshToken() })
+    }
+
+    @Test
+    fun aRefusedAccessTokenIsRefreshedAndARefusedRefreshLogsOut() = runBlocking<Unit> {
+        val api = RetrofitClient.userAuthApi
+        api.register(UserAuthRegisterRequest("rin", "secret1", null))
+        val login = api.login(UserAuthLoginRequest("rin", "secret1"))
+        // As if the server let this token expire.
+        manager.saveLogin("expired", login.refreshToken!!, 1, "rin", null, null, null)
+        assertEquals(emptyList<String>(), api.getSubscriptions().animeIds)
+        assertNotEquals("expired", manager.accessTokenBlocking())
+        manager.saveLogin("expired", "unknown", 1, "rin", null, null, null)
+        assertTrue(runCatching { api.getSubscriptions() }.isFailure)
+        assertFalse(manager.isLoggedIn.first())
     }
 
     @Test
