@@ -15,7 +15,6 @@ import com.taltezo.animetrack.model.Anime
 import com.taltezo.animetrack.model.AnimeStatus
 import com.taltezo.animetrack.stubs.StubServer
 import com.taltezo.animetrack.ui.navigation.sharedDestinations
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -63,8 +62,6 @@ class BangumiAccountTest {
         val pulled = runBlocking { AppContainer.animeRepository.getAnimeByBangumiId(205) }!!
         assertEquals(5 to AnimeStatus.WATCHING, pulled.watchedEpisodes to pulled.status)
         rule.onNodeWithText("Log out").performClick()
-        // The write ends while no frame runs, as in StartApp.
-        runBlocking { AppContainer.authManager.isLoggedInFlow.first { !it } }
         waitFor("Sync your collection with Bangumi")
     }
 
