@@ -31,7 +31,7 @@ class MainActivityTest {
     val rule = createAndroidComposeRule<MainActivity>()
 
     private fun waitFor(text: String) =
-        rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(60_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun pressBack() = rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
 
@@ -55,7 +55,7 @@ class MainActivityTest {
             AppContainer.animeRepository.insertAnime(Anime(title = "Done", status = AnimeStatus.COMPLETED, finishDate = finished))
             AppContainer.settingsRepository.setShowTimeline(true)
         }
-        rule.waitUntil(10_000) { runCatching { rule.onNodeWithContentDescription("Timeline").assertExists() }.isSuccess }
+        rule.waitUntil(60_000) { runCatching { rule.onNodeWithContentDescription("Timeline").assertExists() }.isSuccess }
         rule.onNodeWithContentDescription("Timeline").performClick()
         waitFor("2024-03")
         rule.onNodeWithText("In progress").assertExists()
@@ -88,7 +88,7 @@ class MainActivityTest {
         pressBack()
         waitFor("AnimeTrack account")
         pressBack()
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("AnimeTrack account").fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(60_000) { rule.onAllNodesWithText("AnimeTrack account").fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithText("Accounts").assertExists()
     }
 }

@@ -9,9 +9,11 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Card
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.TextButton
@@ -38,6 +40,7 @@ import com.taltezo.animetrack.data.auth.UserAuthManager
 import com.taltezo.animetrack.data.network.RetrofitClient
 import com.taltezo.animetrack.data.network.UpdatePushSettingsRequest
 import com.taltezo.animetrack.data.notification.UpdateNotificationManager
+import com.taltezo.animetrack.ui.components.SquircleShape
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import com.taltezo.animetrack.ui.settings.ComposableSingletonsUpdateNotificationScreenKt as Singletons
@@ -89,9 +92,10 @@ fun UpdateNotificationScreen(settingsRepository: SettingsRepository, onBack: () 
                 }
             }
             if (enabledState.value) {
+                item(content = Singletons.lambdaNeg908556122)
                 item(content = Singletons.lambda1413716043)
                 item {
-                    SettingsGroup(stringResource(R.string.update_notif_time)) {
+                    Card(shape = SquircleShape(24.dp), modifier = Modifier.fillMaxWidth()) {
                         presets.forEach { preset ->
                             val selected = preset.hour == hourState.value && preset.minute == minuteState.value
                             SyncSettingsRow(preset.label, onClick = {

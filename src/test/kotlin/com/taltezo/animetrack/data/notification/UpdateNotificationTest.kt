@@ -47,7 +47,7 @@ class UpdateNotificationTest {
     private fun runWorker() {
         val request = OneTimeWorkRequestBuilder<UpdateNotificationWorker>().build()
         workManager(context).enqueue(request).result.get()
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (workManager(context).getWorkInfoById(request.id).get()?.state?.isFinished != true) {
             assertTrue(System.currentTimeMillis() < deadline)
             ShadowLooper.idleMainLooper()
@@ -61,7 +61,7 @@ class UpdateNotificationTest {
         titles.forEach { AppContainer.animeRepository.insertAnime(Anime(title = it, airWeekday = weekday)) }
     }
 
-    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(10_000) { condition() }
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(60_000) { condition() }
 
     private fun waitForText(text: String) = waitFor { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 

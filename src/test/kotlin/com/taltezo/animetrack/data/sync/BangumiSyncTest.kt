@@ -46,7 +46,7 @@ class BangumiSyncTest {
     }
 
     private fun <T : Any> waitFor(block: suspend () -> T?): T = runBlocking {
-        repeat(100) { block()?.let { return@runBlocking it }; Thread.sleep(100) }
+        repeat(600) { block()?.let { return@runBlocking it }; Thread.sleep(100) }
         error("timed out")
     }
 

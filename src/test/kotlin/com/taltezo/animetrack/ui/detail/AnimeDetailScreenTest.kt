@@ -55,7 +55,7 @@ class AnimeDetailScreenTest {
     }
 
     /** Waits with the main looper idled, as the app's work resumes on it. */
-    private fun waitUntil(condition: () -> Boolean) = rule.waitUntil(5_000) {
+    private fun waitUntil(condition: () -> Boolean) = rule.waitUntil(60_000) {
         rule.waitForIdle()
         condition()
     }

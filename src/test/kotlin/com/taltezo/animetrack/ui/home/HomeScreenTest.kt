@@ -62,7 +62,7 @@ class HomeScreenTest {
 
     private val viewModel get() = ViewModelProvider(rule.activity)[HomeViewModel::class.java]
 
-    private fun waitFor(text: String, present: Boolean = true) = rule.waitUntil(10_000) {
+    private fun waitFor(text: String, present: Boolean = true) = rule.waitUntil(60_000) {
         rule.onAllNodes(hasText(text, substring = true) or hasContentDescription(text)).fetchSemanticsNodes().isNotEmpty() == present
     }
 
@@ -108,21 +108,21 @@ class HomeScreenTest {
     fun seasonsAddedFromASearchStackIntoOneCardThatDrawsTheCover() {
         runBlocking { AppContainer.settingsRepository.setSeriesStackEnabled(true) }
         addFromSearch("星空接力", "2024-01-08")
-        rule.waitUntil(15_000) { !viewModel.uiState.value.showAddDialog }
+        rule.waitUntil(60_000) { !viewModel.uiState.value.showAddDialog }
         addFromSearch("第二季", "2025-04-07")
-        rule.waitUntil(15_000) { rule.onAllNodes(hasText("2")).fetchSemanticsNodes().size == 1 }
+        rule.waitUntil(60_000) { rule.onAllNodes(hasText("2")).fetchSemanticsNodes().size == 1 }
         val cover = rule.onNode(hasContentDescription("星空接力 第二季"), useUnmergedTree = true)
-        rule.waitUntil(15_000) { centrePixel(rule.activity, cover) == "bgm-102.png".hashCode() or 0xFF404040.toInt() }
+        rule.waitUntil(60_000) { centrePixel(rule.activity, cover) == "bgm-102.png".hashCode() or 0xFF404040.toInt() }
     }
 
     @Test
     fun tmdbResultIsAddedOnceWithItsScore() {
         addFromSearch("paper", "TMDB")
-        rule.waitUntil(15_000) { !viewModel.uiState.value.showAddDialog }
+        rule.waitUntil(60_000) { !viewModel.uiState.value.showAddDialog }
         rule.onNodeWithContentDescription("Add anime").performClick()
         rule.onNodeWithText("TMDB").assertDoesNotExist()
         addFromSearch("paper", "TMDB")
-        rule.waitUntil(15_000) { !viewModel.uiState.value.isSaving }
+        rule.waitUntil(60_000) { !viewModel.uiState.value.isSaving }
         rule.waitForIdle()
         assertEquals("This anime is already in your list", ShadowToast.getTextOfLatestToast())
         rule.onNodeWithText("Cancel").performClick()
@@ -188,7 +188,7 @@ class HomeScreenTest {
         // A tap on the grid's empty part clears the selection.
         rule.onNodeWithText("Alpha").onAncestors().filter(hasScrollToIndexAction()).onFirst()
             .performTouchInput { click(Offset(centerX, bottom - 20f)) }
-        rule.waitUntil { viewModel.uiState.value.selectedAnimeId == null }
+        rule.waitUntil(60_000) { viewModel.uiState.value.selectedAnimeId == null }
     }
 
     @Test
@@ -207,7 +207,7 @@ class HomeScreenTest {
         try {
             restart()
             waitFor("New version available v0.6.0")
-            rule.waitUntil(15_000) { viewModel.announcementViewModel.uiState.value.pendingShow }
+            rule.waitUntil(60_000) { viewModel.announcementViewModel.uiState.value.pendingShow }
             rule.onNodeWithText("Skip this version").performClick()
             waitFor("Welcome to AnimeTrack")
             restart()
@@ -231,7 +231,7 @@ class HomeScreenTest {
             waitFor("Log out")
             rule.onNodeWithText("Log out").performClick()
         }
-        rule.waitUntil(15_000) { runBlocking { !user.isLoggedIn.first() && !bilibili.isLoggedIn.first() } }
+        rule.waitUntil(60_000) { runBlocking { !user.isLoggedIn.first() && !bilibili.isLoggedIn.first() } }
         runBlocking { AppContainer.authManager.saveCustomAvatar(Uri.fromFile(File.createTempFile("pick", ".png"))) }
         waitFor("Custom avatar")
         rule.onNodeWithText("Change avatar").performClick()

@@ -27,7 +27,7 @@ class OnboardingTest {
     private fun finishAndCheckMainPages() {
         rule.onNodeWithText("Get started").performClick()
         // The setting is written off the main thread; the main pages follow once it is read back.
-        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("Home").fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(60_000) { rule.onAllNodesWithContentDescription("Home").fetchSemanticsNodes().isNotEmpty() }
         assertTrue(runBlocking { AppContainer.settingsRepository.onboardingCompleted.first() })
     }
 

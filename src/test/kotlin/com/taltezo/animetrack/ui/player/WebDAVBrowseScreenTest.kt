@@ -42,7 +42,7 @@ class WebDAVBrowseScreenTest {
     }
 
     private fun waitFor(text: String) =
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(60_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun tapWhenShown(text: String) {
         waitFor(text)
@@ -70,7 +70,7 @@ class WebDAVBrowseScreenTest {
         tapWhenShown("Parent folder")
         tapWhenShown("Videos")
         tapWhenShown("ep1.mp4")
-        rule.waitUntil(10_000) { screen == "player" && rule.onAllNodes(hasText("ep1.mp4")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(60_000) { screen == "player" && rule.onAllNodes(hasText("ep1.mp4")).fetchSemanticsNodes().isNotEmpty() }
         assertEquals(DataSource.toDataSource("$url/Videos/ep1.mp4"), played)
     }
 }

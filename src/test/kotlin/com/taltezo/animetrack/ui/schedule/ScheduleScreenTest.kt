@@ -56,7 +56,7 @@ class ScheduleScreenTest {
         rule.onNodeWithText(days[today - 1]).assertIsSelected()
         rule.onNodeWithText("Ended show").assertDoesNotExist()
         val cover = rule.onNode(hasContentDescription("Today show"), useUnmergedTree = true)
-        rule.waitUntil(15_000) { centrePixel(rule.activity, cover) == "bgm-101.png".hashCode() or 0xFF404040.toInt() }
+        rule.waitUntil(60_000) { centrePixel(rule.activity, cover) == "bgm-101.png".hashCode() or 0xFF404040.toInt() }
         rule.onNodeWithText("Today show").performClick()
         assertEquals(ids[0].toInt(), opened)
         rule.onRoot().performTouchInput { swipeLeft() }

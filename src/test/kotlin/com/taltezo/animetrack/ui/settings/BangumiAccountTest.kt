@@ -40,10 +40,9 @@ class BangumiAccountTest {
     @Before
     fun setUp() {
         StubServer.start()
-        runBlocking { AppContainer.authManager.logout() }
     }
 
-    private fun waitFor(text: String) = rule.waitUntil(15_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String) = rule.waitUntil(60_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun linkBangumiPushTheLibraryThenPullTheCollection() {

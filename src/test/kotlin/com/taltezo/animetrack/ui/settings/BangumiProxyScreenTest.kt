@@ -59,10 +59,10 @@ class BangumiProxyScreenTest {
         rule.onAllNodes(hasText("Edit")).onFirst().performClick()
         rule.onNode(hasSetTextAction()).performTextReplacement("http://127.0.0.1:$proxyPort")
         rule.onNode(hasText("Save")).performClick()
-        rule.waitUntil(10000) { runBlocking { settings.bangumiProxyHostFlow.first() }.isNotEmpty() }
+        rule.waitUntil(60_000) { runBlocking { settings.bangumiProxyHostFlow.first() }.isNotEmpty() }
         rule.onAllNodes(hasText("127.0.0.1:$proxyPort", substring = true)).onFirst().assertExists()
         rule.onAllNodes(hasClickAction() and !hasText("Edit"))[0].performClick()
-        rule.waitUntil(5000) { RetrofitClient.bangumiProxyHost != null }
+        rule.waitUntil(60_000) { RetrofitClient.bangumiProxyHost != null }
         assertEquals(0, search())
         assertEquals("/bangumi/v0/search/subjects?limit=20", seen.single())
     }

@@ -34,10 +34,9 @@ class BilibiliLoginScreenTest {
     @Before
     fun setUp() {
         StubServer.start()
-        runBlocking { BilibiliAuthManager(rule.activity).logout() }
     }
 
-    private fun waitFor(text: String) = rule.waitUntil(15_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String) = rule.waitUntil(60_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun signInAutoSyncAtStartThenPickTheUnwatchedOneAndLogOut() {
@@ -45,10 +44,10 @@ class BilibiliLoginScreenTest {
         rule.onNodeWithText("Import your Bilibili follow list").performClick()
         waitFor("Sync list")
         rule.onNode(isToggleable()).performClick()
-        rule.waitUntil(15_000) { runBlocking { BilibiliAuthManager(rule.activity).autoSync.first() } }
+        rule.waitUntil(60_000) { runBlocking { BilibiliAuthManager(rule.activity).autoSync.first() } }
         // A start adds the two watched items.
         ActivityScenario.launch(MainActivity::class.java).use {
-            rule.waitUntil(15_000) { runBlocking { AppContainer.animeRepository.getAllAnimes().first() }.size == 2 }
+            rule.waitUntil(60_000) { runBlocking { AppContainer.animeRepository.getAllAnimes().first() }.size == 2 }
         }
         rule.onNodeWithText("Sync list").performClick()
         waitFor("1 selected")

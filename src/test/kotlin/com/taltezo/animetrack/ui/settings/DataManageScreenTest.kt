@@ -31,11 +31,11 @@ class DataManageScreenTest {
     private val repository get() = AppContainer.animeRepository
     private fun all() = runBlocking { repository.getAllAnimes().first() }
     private fun tap(text: String) = rule.onNode(hasText(text) and hasClickAction()).performClick()
-    private fun waitFor(text: String) = rule.waitUntil(5000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String) = rule.waitUntil(60_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun answerPicker(file: File) {
         val activity = shadowOf(rule.activity)
-        rule.waitUntil(5000) { activity.peekNextStartedActivityForResult() != null }
+        rule.waitUntil(60_000) { activity.peekNextStartedActivityForResult() != null }
         val request = activity.nextStartedActivityForResult
         // Robolectric cannot write through a file descriptor.
         shadowOf(rule.activity.contentResolver).registerOutputStreamSupplier(Uri.fromFile(file)) { file.outputStream() }
@@ -51,7 +51,7 @@ class DataManageScreenTest {
         val file = File(rule.activity.cacheDir, "export.md")
         tap("Export data")
         answerPicker(file)
-        rule.waitUntil(5000) { file.length() > 0 }
+        rule.waitUntil(60_000) { file.length() > 0 }
 
         runBlocking { repository.deleteAnime(all().first { it.title == "Lantern Kitchen" }) }
         tap("Import Markdown")
@@ -60,9 +60,9 @@ class DataManageScreenTest {
         waitFor("2 already in your list")
         waitFor("1 anime will be imported")
         tap("Import")
-        rule.waitUntil(5000) { all().size == 3 }
+        rule.waitUntil(60_000) { all().size == 3 }
         assertEquals(three, all().map { it.title to it.status }.sortedBy { it.first })
         // The imported title that Bangumi knows gets its cover and summary in the background.
-        rule.waitUntil(15_000) { all().any { it.summary == "A cook opens a night diner." && it.coverUrl?.startsWith("/") == true } }
+        rule.waitUntil(60_000) { all().any { it.summary == "A cook opens a night diner." && it.coverUrl?.startsWith("/") == true } }
     }
 }

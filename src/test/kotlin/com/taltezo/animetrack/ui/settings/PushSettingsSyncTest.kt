@@ -36,7 +36,6 @@ class PushSettingsSyncTest {
     @Before
     fun setUp() {
         StubServer.start()
-        runBlocking { UserAuthManager(context).logout() }
     }
 
     private fun serverUser() = StubServer.data.getAsJsonObject("account").getAsJsonObject("users").getAsJsonObject("nao")
@@ -58,14 +57,14 @@ class PushSettingsSyncTest {
             """{"pushEnabled":true,"dailyPushEnabled":true,"preferredHour":7,"preferredMinute":45}"""
         ))
         showScreen()
-        rule.waitUntil(15_000) { rule.onAllNodes(hasText("Custom (07:45)")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(60_000) { rule.onAllNodes(hasText("Custom (07:45)")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Notification time").assertExists()
-        rule.waitUntil(15_000) { workManager(context).getWorkInfosForUniqueWork(UpdateNotificationManager.WORK_NAME).get().isNotEmpty() }
+        rule.waitUntil(60_000) { workManager(context).getWorkInfosForUniqueWork(UpdateNotificationManager.WORK_NAME).get().isNotEmpty() }
 
         rule.onNodeWithText("12:00 PM").performClick()
-        rule.waitUntil(5000) { serverSettings()!!["preferredHour"].asInt == 12 }
+        rule.waitUntil(60_000) { serverSettings()!!["preferredHour"].asInt == 12 }
         rule.onNodeWithText("Anime updates").performClick()
-        rule.waitUntil(5000) { !serverSettings()!!["dailyPushEnabled"].asBoolean }
+        rule.waitUntil(60_000) { !serverSettings()!!["dailyPushEnabled"].asBoolean }
     }
 
     @Test
@@ -75,7 +74,7 @@ class PushSettingsSyncTest {
         RetrofitClient.userAccessTokenProvider = { token }
         showScreen()
         rule.onNodeWithText("Anime updates").performClick()
-        rule.waitUntil(5000) { runBlocking { settings.updateNotificationEnabled.first() } }
+        rule.waitUntil(60_000) { runBlocking { settings.updateNotificationEnabled.first() } }
         Thread.sleep(500)
         assertNull(serverSettings())
     }

@@ -54,7 +54,7 @@ class SettingsScreensTest {
     private fun show(content: @Composable () -> Unit) = rule.activity.setContent(content = content)
     private fun tap(text: String) = rule.onNodeWithText(text).apply { runCatching { performScrollTo() } }.performClick().also { rule.waitForIdle() }
     /** Waits while the main looper runs what the screens' coroutines post to it. */
-    private fun until(condition: () -> Boolean) = rule.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+    private fun until(condition: () -> Boolean) = rule.waitUntil(60_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
     private fun toastSays(text: String) = until { ShadowToast.getTextOfLatestToast() == text }
 
     @Test

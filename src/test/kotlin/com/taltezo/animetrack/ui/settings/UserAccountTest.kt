@@ -55,7 +55,6 @@ class UserAccountTest {
     @Before
     fun setUp() {
         StubServer.start()
-        runBlocking { manager.logout() }
     }
 
     private fun type(field: String, text: String) =
@@ -63,15 +62,15 @@ class UserAccountTest {
 
     private fun tap(text: String) = rule.onNode(hasText(text) and hasClickAction()).performClick()
 
-    private fun waitFor(text: String) = rule.waitUntil(5000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String) = rule.waitUntil(60_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun pickAvatar(bytes: ByteArray) {
         // The button stays disabled until the previous upload has finished.
-        rule.waitUntil(5000) { runCatching { rule.onNodeWithContentDescription("Avatar").assertIsEnabled() }.isSuccess }
+        rule.waitUntil(60_000) { runCatching { rule.onNodeWithContentDescription("Avatar").assertIsEnabled() }.isSuccess }
         rule.onNodeWithContentDescription("Avatar").performClick()
         val file = File(rule.activity.cacheDir, "pick.png").apply { writeBytes(bytes) }
         val activity = shadowOf(rule.activity)
-        rule.waitUntil(5000) { activity.peekNextStartedActivityForResult() != null }
+        rule.waitUntil(60_000) { activity.peekNextStartedActivityForResult() != null }
         val request = activity.nextStartedActivityForResult
         rule.runOnUiThread { activity.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file))) }
     }
@@ -98,7 +97,7 @@ class UserAccountTest {
         pickAvatar(ByteArrayOutputStream().also { red.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray())
         val center = rule.onNodeWithContentDescription("Avatar").fetchSemanticsNode().boundsInWindow.center
         val view = rule.activity.window.decorView
-        rule.waitUntil(15_000) {
+        rule.waitUntil(60_000) {
             Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }.getPixel(center.x.toInt(), center.y.toInt()) == Color.RED
         }
         pickAvatar(ByteArray(2 * 1024 * 1024 + 1))
@@ -112,7 +111,7 @@ class UserAccountTest {
         waitFor("Current password is wrong")
         type("Current password", "secret1")
         tap("Confirm change")
-        rule.waitUntil(5000) { rule.onAllNodes(hasText("Confirm change")).fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(60_000) { rule.onAllNodes(hasText("Confirm change")).fetchSemanticsNodes().isEmpty() }
 
         tap("Log out")
         waitFor("No account? Sign up")

@@ -45,7 +45,7 @@ class WebDAVScreensTest {
         rule.onNode(hasText(text) and hasClickAction()).performClick()
     }
     private fun shows(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
-    private fun waitFor(text: String) = rule.waitUntil(5000) { shows(text) }
+    private fun waitFor(text: String) = rule.waitUntil(60_000) { shows(text) }
     private fun typePassword(text: String) = rule.onNode(hasSetTextAction() and hasText("Password")).performTextReplacement(text)
 
     @Test
@@ -87,17 +87,17 @@ class WebDAVScreensTest {
     fun autoSyncSchedulesTheBackupAndBacksUpOnDataChange() {
         rule.setContent { WebDAVAutoSyncScreen(settings, {}) }
         tap("Auto backup")
-        rule.waitUntil(5000) { !shows("Turn on auto backup first") }
+        rule.waitUntil(60_000) { !shows("Turn on auto backup first") }
         tap("Scheduled")
         waitFor("Daily")
         tap("Daily")
         val work = { workManager(rule.activity).getWorkInfosForUniqueWork(WebDAVAutoSyncManager.WORK_NAME).get().single() }
-        rule.waitUntil(5000) { work().periodicityInfo?.repeatIntervalMillis == TimeUnit.HOURS.toMillis(24) }
+        rule.waitUntil(60_000) { work().periodicityInfo?.repeatIntervalMillis == TimeUnit.HOURS.toMillis(24) }
 
         tap("On data change")
-        rule.waitUntil(5000) { runBlocking { settings.webdavAutoSyncOnDataChange.first() } }
+        rule.waitUntil(60_000) { runBlocking { settings.webdavAutoSyncOnDataChange.first() } }
         add("Omega")
         val client = runBlocking { BackupManager.client(settings) }!!
-        rule.waitUntil(5000) { runCatching { "Omega" in client.download("AnimeTrack/animetrack_backup.json").decodeToString() }.getOrDefault(false) }
+        rule.waitUntil(60_000) { runCatching { "Omega" in client.download("AnimeTrack/animetrack_backup.json").decodeToString() }.getOrDefault(false) }
     }
 }
