@@ -28,6 +28,9 @@ import com.taltezo.animetrack.MainActivity
 import com.google.gson.JsonParser
 import com.taltezo.animetrack.data.auth.BilibiliAuthManager
 import com.taltezo.animetrack.data.auth.UserAuthManager
+import com.taltezo.animetrack.data.network.RetrofitClient
+import com.taltezo.animetrack.data.network.UserAuthLoginRequest
+import com.taltezo.animetrack.data.network.UserAuthRegisterRequest
 import com.taltezo.animetrack.di.AppContainer
 import com.taltezo.animetrack.model.Anime
 import com.taltezo.animetrack.model.AnimeStatus
@@ -224,7 +227,13 @@ class HomeScreenTest {
     fun panelLogsOutAppAndBilibiliHomeShowsAvatarAndCalendar() {
         val user = UserAuthManager(rule.activity)
         val bilibili = BilibiliAuthManager(rule.activity)
-        runBlocking { user.saveLogin("token", "refresh", 1, "mika", null, null, null); bilibili.saveLogin(10086, "sess") }
+        runBlocking {
+            // A token the account server knows, so no refused call logs the account out first.
+            RetrofitClient.userAuthApi.register(UserAuthRegisterRequest("mika", "secret1", null))
+            val login = RetrofitClient.userAuthApi.login(UserAuthLoginRequest("mika", "secret1"))
+            user.saveLogin(login.accessToken!!, login.refreshToken!!, 1, "mika", null, null, null)
+            bilibili.saveLogin(10086, "sess")
+        }
         rule.onNodeWithContentDescription("User avatar").performClick()
         listOf("AnimeTrack account", "Bilibili account").forEach {
             rule.onNodeWithText(it).performClick()
