@@ -49,7 +49,6 @@ import com.taltezo.animetrack.R
 import com.taltezo.animetrack.data.FabLocation
 import com.taltezo.animetrack.data.NavigationStyle
 import com.taltezo.animetrack.data.SettingsRepository
-import com.taltezo.animetrack.data.remote.UpdateRepository
 import com.taltezo.animetrack.di.AppContainer
 import com.taltezo.animetrack.model.AnimeStatus
 import com.taltezo.animetrack.ui.components.AnimeCard
@@ -58,10 +57,6 @@ import com.taltezo.animetrack.ui.detail.CoverImage
 import com.taltezo.animetrack.ui.navigation.ScrollTopButtonCollector
 import com.taltezo.animetrack.ui.navigation.scrollToTopIcon
 import com.taltezo.animetrack.ui.update.UpdateDialog
-import com.taltezo.animetrack.ui.update.UpdateUiState
-import com.taltezo.animetrack.ui.update.downloadUpdate
-import com.taltezo.animetrack.ui.update.installUpdate
-import java.io.File
 import kotlinx.coroutines.launch
 
 /** The home page: the anime grid with its top bar, today's banner, the add sheet and the account panel. */
@@ -235,13 +230,7 @@ fun HomeScreen(
     }
     if (state.showAddDialog) AddAnimeSheet(viewModel)
     if (showAccountPanel) AccountPanelDialog(onDismiss = { showAccountPanel = false }, onNavigateToScreen = onNavigateToScreen)
-    val apk = File(context.cacheDir, "update.apk")
-    UpdateDialog(
-        viewModel.updateUiState.value,
-        onDismiss = { viewModel.updateUiState.value = UpdateUiState() },
-        onUpdateNow = { scope.launch { downloadUpdate(viewModel.updateUiState, UpdateRepository(), apk) } },
-        onInstall = { installUpdate(context, viewModel.updateUiState, apk) },
-    )
+    UpdateDialog(viewModel.updateUiState)
     announcement.current?.takeIf { !announcement.pendingShow }?.let {
         val close: () -> Unit = { scope.launch { viewModel.announcementViewModel.close() } }
         AlertDialog(

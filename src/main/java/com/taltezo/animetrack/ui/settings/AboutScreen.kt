@@ -39,9 +39,6 @@ import com.taltezo.animetrack.di.AppContainer
 import com.taltezo.animetrack.ui.update.UpdateDialog
 import com.taltezo.animetrack.ui.update.UpdateUiState
 import com.taltezo.animetrack.ui.update.checkForUpdate
-import com.taltezo.animetrack.ui.update.downloadUpdate
-import com.taltezo.animetrack.ui.update.installUpdate
-import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -68,7 +65,6 @@ fun AboutScreen(onBack: () -> Unit, onNavigateToDeveloper: () -> Unit) {
     val showChangelogDialog = remember { mutableStateOf(false) }
     val showSponsor = remember { mutableStateOf(false) }
     val update = remember { mutableStateOf(UpdateUiState()) }
-    val apk = File(context.cacheDir, "update.apk")
     SettingsScreenScaffold(AboutTitle, BackIcon, onBack) {
         item {
             Column(Modifier.fillMaxWidth().padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
@@ -139,12 +135,7 @@ fun AboutScreen(onBack: () -> Unit, onNavigateToDeveloper: () -> Unit) {
             confirmButton = { TextButton({ showSponsor.value = false }, content = CloseText) },
         )
     }
-    UpdateDialog(
-        update.value,
-        onDismiss = { update.value = UpdateUiState() },
-        onUpdateNow = { scope.launch { downloadUpdate(update, UpdateRepository(), apk) } },
-        onInstall = { installUpdate(context, update, apk) },
-    )
+    UpdateDialog(update)
 }
 
 /** A link row: tapping it copies [value] and says so. */

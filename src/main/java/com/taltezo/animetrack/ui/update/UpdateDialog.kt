@@ -56,6 +56,20 @@ fun installUpdate(context: Context, state: MutableState<UpdateUiState>, apk: Fil
     context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
 }
 
+/** The update dialog for [state]: closing it clears [state]; the APK is downloaded to and installed from the cache. */
+@Composable
+fun UpdateDialog(state: MutableState<UpdateUiState>) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val apk = File(context.cacheDir, "update.apk")
+    UpdateDialog(
+        state.value,
+        onDismiss = { state.value = UpdateUiState() },
+        onUpdateNow = { scope.launch { downloadUpdate(state, UpdateRepository(), apk) } },
+        onInstall = { installUpdate(context, state, apk) },
+    )
+}
+
 /** Shows what [state] holds: a new release with its download and install steps, up to date, or failed. */
 @Composable
 fun UpdateDialog(state: UpdateUiState, onDismiss: () -> Unit, onUpdateNow: () -> Unit, onInstall: () -> Unit) {
