@@ -80,9 +80,11 @@ class UpdateNotificationTest {
         compose.onNodeWithContentDescription("30 minutes").performClick()
         compose.onNodeWithText("OK").performClick()
         waitForText("Custom (21:30)")
-        val work = dailyWork().single { it.state == WorkInfo.State.ENQUEUED }
-        val next = Calendar.getInstance().apply { timeInMillis = work.nextScheduleTimeMillis }
-        assertEquals(21 to 30, next.get(Calendar.HOUR_OF_DAY) to next.get(Calendar.MINUTE))
+        fun hourAndMinute(work: WorkInfo) = Calendar.getInstance().apply { timeInMillis = work.nextScheduleTimeMillis }
+            .let { it.get(Calendar.HOUR_OF_DAY) to it.get(Calendar.MINUTE) }
+        // The picker stores the time before it reschedules, so the 20:00 work may still be the enqueued one for a moment.
+        waitFor { dailyWork().any { it.state == WorkInfo.State.ENQUEUED && hourAndMinute(it) == 21 to 30 } }
+        assertEquals(21 to 30, hourAndMinute(dailyWork().single { it.state == WorkInfo.State.ENQUEUED }))
 
         runWorker()
         assertEquals(1, notifications.size)

@@ -91,8 +91,8 @@ class WebDAVScreensTest {
         tap("Scheduled")
         waitFor("Daily")
         tap("Daily")
-        val work = { workManager(rule.activity).getWorkInfosForUniqueWork(WebDAVAutoSyncManager.WORK_NAME).get().single() }
-        rule.waitUntil(60_000) { work().periodicityInfo?.repeatIntervalMillis == TimeUnit.HOURS.toMillis(24) }
+        val work = { workManager(rule.activity).getWorkInfosForUniqueWork(WebDAVAutoSyncManager.WORK_NAME).get().singleOrNull() }
+        rule.waitUntil(60_000) { work()?.periodicityInfo?.repeatIntervalMillis == TimeUnit.HOURS.toMillis(24) }
 
         tap("On data change")
         rule.waitUntil(60_000) { runBlocking { settings.webdavAutoSyncOnDataChange.first() } }
