@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import androidx.compose.ui.test.assertLeftPositionInRootIsEqualTo
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -17,6 +18,7 @@ import com.taltezo.animetrack.model.ThemeMode
 import java.util.Calendar
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +36,12 @@ class MainActivityTest {
         rule.waitUntil(60_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun pressBack() = rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+
+    /** The pages show once the onboarding setting is read. */
+    @Before
+    fun started() = rule.waitUntil(60_000) {
+        rule.onAllNodesWithContentDescription("Settings", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+    }
 
     @Test
     fun homeShowsTheGreetingAndTheBarOpensASettingsScreenFullscreenThenBackReturns() {

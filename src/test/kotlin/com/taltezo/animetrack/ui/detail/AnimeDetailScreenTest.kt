@@ -82,8 +82,8 @@ class AnimeDetailScreenTest {
         rule.onNodeWithText("Tap to add notes").performScrollTo().performClick()
         rule.onNode(hasSetTextAction()).performTextReplacement("Rewatch the finale")
         rule.onNodeWithText("Save").performScrollTo().performClick()
-        waitFor("Rewatch the finale")
-        assertEquals("Rewatch the finale", stored(id).notes)
+        // The notes field holds the text too, so the stored row is what is waited on.
+        waitUntil { stored(id).notes == "Rewatch the finale" }
 
         rule.onNodeWithText("Finish date").performScrollTo().performClick()
         rule.onNodeWithText("OK").performClick()

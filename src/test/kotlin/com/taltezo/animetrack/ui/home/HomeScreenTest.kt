@@ -48,6 +48,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -96,7 +97,7 @@ class HomeScreenTest {
         rule.onAllNodesWithContentDescription("Increase")[0].performClick()
         rule.onAllNodesWithContentDescription("Star")[3].performScrollTo().performClick()
         rule.onNodeWithText("Save").performClick()
-        waitFor("Frieren")
+        rule.waitUntil(60_000) { !viewModel.uiState.value.showAddDialog }
         assertEquals("Frieren" to 8f, runBlocking { AppContainer.animeRepository.getAnimeById(1) }?.let { it.title to it.rating })
 
         rule.onNodeWithContentDescription("User avatar").performClick()
@@ -138,6 +139,10 @@ class HomeScreenTest {
         AppContainer.authManager.saveTokens("bgm-test-token", "refresh", 0)
         AppContainer.authManager.saveUserProfile(null, null, null, "tester")
     }
+
+    /** Home shows once the onboarding setting is read. */
+    @Before
+    fun started() = waitFor("Add anime")
 
     @After
     fun logout() = runBlocking { AppContainer.authManager.logout() }

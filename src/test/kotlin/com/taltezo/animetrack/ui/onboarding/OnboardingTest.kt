@@ -2,6 +2,7 @@ package com.taltezo.animetrack.ui.onboarding
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.taltezo.animetrack.AnimeTrackApplication
@@ -10,6 +11,7 @@ import com.taltezo.animetrack.di.AppContainer
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +32,10 @@ class OnboardingTest {
         rule.waitUntil(60_000) { rule.onAllNodesWithContentDescription("Home").fetchSemanticsNodes().isNotEmpty() }
         assertTrue(runBlocking { AppContainer.settingsRepository.onboardingCompleted.first() })
     }
+
+    /** The onboarding shows once its setting is read. */
+    @Before
+    fun started() = rule.waitUntil(60_000) { rule.onAllNodesWithText("Welcome to AnimeTrack").fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun nextWalksEveryPageThenStartFinishes() {

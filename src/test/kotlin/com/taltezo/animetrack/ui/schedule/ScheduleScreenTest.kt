@@ -9,6 +9,7 @@ import androidx.compose.ui.test.assertIsSelected
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
@@ -52,7 +53,7 @@ class ScheduleScreenTest {
         }
         var opened = -1
         rule.setContent { ScheduleScreen(onAnimeClick = { opened = it }) }
-        rule.waitForIdle()
+        rule.waitUntil(60_000) { rule.onAllNodesWithText("Today show").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText(days[today - 1]).assertIsSelected()
         rule.onNodeWithText("Ended show").assertDoesNotExist()
         val cover = rule.onNode(hasContentDescription("Today show"), useUnmergedTree = true)

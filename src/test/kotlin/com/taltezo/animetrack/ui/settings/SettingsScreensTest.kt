@@ -67,6 +67,7 @@ class SettingsScreensTest {
 
     @Test
     fun fontScreenSwitchesToChineseAndBack() {
+        until { rule.onAllNodesWithText("Settings").fetchSemanticsNodes().isNotEmpty() }
         tap("Settings")
         tap("Font")
         for ((choice, label) in listOf("中文" to "语言", "English" to "Language")) {
@@ -97,8 +98,8 @@ class SettingsScreensTest {
             tap("Show $page")
             until { runBlocking { flow.first() } == shown }
             rule.activityRule.scenario.recreate()
-            rule.waitForIdle()
-            assertEquals(shown, rule.onAllNodesWithContentDescription(page, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty())
+            // The bar starts with every page shown until the stored setting arrives.
+            until { shown == rule.onAllNodesWithContentDescription(page, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
         }
     }
 
