@@ -4,14 +4,13 @@ import com.google.gson.JsonObject
 import com.taltezo.animetrack.data.downloadCoverAsync
 import com.taltezo.animetrack.data.ensureCoverBatcherStarted
 import com.taltezo.animetrack.data.network.RetrofitClient
-import com.taltezo.animetrack.data.network.UserAuthLoginRequest
-import com.taltezo.animetrack.data.network.UserAuthRegisterRequest
 import com.taltezo.animetrack.data.searchBangumi
 import com.taltezo.animetrack.data.syncCoversInBackground
 import com.taltezo.animetrack.di.AppContainer
 import com.taltezo.animetrack.model.Anime
 import com.taltezo.animetrack.model.AnimeStatus
 import com.taltezo.animetrack.stubs.StubServer
+import com.taltezo.animetrack.ui.settings.registerAndLogIn
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -58,8 +57,7 @@ class BangumiSyncTest {
     @Test
     fun addedAnimeGetsLocalCoverRemoteStatusAndSubscription() = runBlocking<Unit> {
         login()
-        RetrofitClient.userAuthApi.register(UserAuthRegisterRequest("kei", "secret1", null))
-        val token = RetrofitClient.userAuthApi.login(UserAuthLoginRequest("kei", "secret1")).accessToken
+        val token = registerAndLogIn("kei").accessToken
         RetrofitClient.userAccessTokenProvider = { token }
         val cover = repository.searchBangumi("星空接力 第二季").single().coverUrl
         val anime = Anime(title = "星空接力 第二季", bangumiId = 102, coverUrl = cover, watchedEpisodes = 3, status = AnimeStatus.WATCHING)

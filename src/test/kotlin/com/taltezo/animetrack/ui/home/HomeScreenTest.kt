@@ -28,9 +28,6 @@ import com.taltezo.animetrack.MainActivity
 import com.google.gson.JsonParser
 import com.taltezo.animetrack.data.auth.BilibiliAuthManager
 import com.taltezo.animetrack.data.auth.UserAuthManager
-import com.taltezo.animetrack.data.network.RetrofitClient
-import com.taltezo.animetrack.data.network.UserAuthLoginRequest
-import com.taltezo.animetrack.data.network.UserAuthRegisterRequest
 import com.taltezo.animetrack.di.AppContainer
 import com.taltezo.animetrack.model.Anime
 import com.taltezo.animetrack.model.AnimeStatus
@@ -38,6 +35,7 @@ import com.taltezo.animetrack.util.getCurrentWeekday
 import com.taltezo.animetrack.data.RatingStandard
 import com.taltezo.animetrack.data.StatsPeriod
 import com.taltezo.animetrack.stubs.StubServer
+import com.taltezo.animetrack.ui.settings.registerAndLogIn
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
@@ -234,8 +232,7 @@ class HomeScreenTest {
         val bilibili = BilibiliAuthManager(rule.activity)
         runBlocking {
             // A token the account server knows, so no refused call logs the account out first.
-            RetrofitClient.userAuthApi.register(UserAuthRegisterRequest("mika", "secret1", null))
-            val login = RetrofitClient.userAuthApi.login(UserAuthLoginRequest("mika", "secret1"))
+            val login = registerAndLogIn("mika")
             user.saveLogin(login.accessToken!!, login.refreshToken!!, 1, "mika", null, null, null)
             bilibili.saveLogin(10086, "sess")
         }

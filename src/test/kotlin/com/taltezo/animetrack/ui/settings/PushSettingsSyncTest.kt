@@ -25,6 +25,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
+/** Registers [name] on the account stub and logs in, for tokens that the stub issued. */
+internal fun registerAndLogIn(name: String) = runBlocking {
+    RetrofitClient.userAuthApi.register(UserAuthRegisterRequest(name, "secret1", null))
+    RetrofitClient.userAuthApi.login(UserAuthLoginRequest(name, "secret1"))
+}
+
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PushSettingsSyncTest {
@@ -42,16 +48,11 @@ class PushSettingsSyncTest {
 
     private fun serverSettings() = serverUser()["pushSettings"]?.asJsonObject
 
-    private fun registerAndLogIn() = runBlocking {
-        RetrofitClient.userAuthApi.register(UserAuthRegisterRequest("nao", "secret1", null))
-        RetrofitClient.userAuthApi.login(UserAuthLoginRequest("nao", "secret1"))
-    }
-
     private fun showScreen() = rule.setContent { UpdateNotificationScreen(settings) {} }
 
     @Test
     fun loggedInScreenShowsTheServerSettingsAndSendsChanges() {
-        val login = registerAndLogIn()
+        val login = registerAndLogIn("nao")
         runBlocking { UserAuthManager(context).saveLogin(login.accessToken!!, login.refreshToken!!, login.user!!.id, "nao", null, null, null) }
         serverUser().add("pushSettings", JsonParser.parseString(
             """{"pushEnabled":true,"dailyPushEnabled":true,"preferredHour":7,"preferredMinute":45}"""
@@ -70,7 +71,7 @@ class PushSettingsSyncTest {
     @Test
     fun notLoggedInSendsNothing() {
         // The server would take this token; the app itself is logged out.
-        val token = registerAndLogIn().accessToken
+        val token = registerAndLogIn("nao").accessToken
         RetrofitClient.userAccessTokenProvider = { token }
         showScreen()
         rule.onNodeWithText("Anime updates").performClick()

@@ -24,8 +24,6 @@ import androidx.compose.ui.test.performTextReplacement
 import com.taltezo.animetrack.data.auth.UserAuthManager
 import com.taltezo.animetrack.data.network.RetrofitClient
 import com.taltezo.animetrack.data.network.UploadAvatarResponse
-import com.taltezo.animetrack.data.network.UserAuthLoginRequest
-import com.taltezo.animetrack.data.network.UserAuthRegisterRequest
 import com.taltezo.animetrack.stubs.StubServer
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -121,8 +119,7 @@ class UserAccountTest {
     @Test
     fun aRefusedAccessTokenIsRefreshedAndARefusedRefreshLogsOut() = runBlocking<Unit> {
         val api = RetrofitClient.userAuthApi
-        api.register(UserAuthRegisterRequest("rin", "secret1", null))
-        val login = api.login(UserAuthLoginRequest("rin", "secret1"))
+        val login = registerAndLogIn("rin")
         // As if the server let this token expire.
         manager.saveLogin("expired", login.refreshToken!!, 1, "rin", null, null, null)
         assertEquals(emptyList<String>(), api.getSubscriptions().animeIds)
