@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.semantics.SemanticsNode
@@ -30,6 +31,7 @@ import androidx.compose.ui.test.swipeDown
 import com.taltezo.animetrack.stubs.StubServer
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.time.Duration
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -112,6 +114,8 @@ class StartApp {
                 }
                 "wait" -> {
                     rule.mainClock.advanceTimeBy(arg.toLong())
+                    // The main looper's clock too, so view model delays and the player's position see the time pass.
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(arg.toLong()))
                     Thread.sleep(arg.toLong())
                 }
                 "screenshot" -> screenshot(arg)

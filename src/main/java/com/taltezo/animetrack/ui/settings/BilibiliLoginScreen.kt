@@ -11,10 +11,8 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Checkbox
-import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -67,11 +65,9 @@ fun BilibiliLoginScreen(onBack: () -> Unit) {
             QrLogin(authManager)
         } else {
             Text(stringResource(R.string.bilibili_login_logged_in), style = MaterialTheme.typography.titleLarge)
-            ListItem(
-                headlineContent = { Text(stringResource(R.string.bilibili_login_auto_sync)) },
-                supportingContent = { Text(stringResource(R.string.bilibili_login_auto_sync_desc)) },
-                trailingContent = { Switch(autoSync, { scope.launch { setAutoSync(authManager, it) } }) },
-            )
+            SwitchRow(stringResource(R.string.bilibili_login_auto_sync), stringResource(R.string.bilibili_login_auto_sync_desc), autoSync) {
+                scope.launch { setAutoSync(authManager, it) }
+            }
             Button(
                 enabled = !isSyncing.value,
                 onClick = {
