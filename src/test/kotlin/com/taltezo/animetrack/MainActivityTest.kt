@@ -3,19 +3,24 @@ package com.taltezo.animetrack
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.assertLeftPositionInRootIsEqualTo
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
 import androidx.compose.ui.unit.dp
 import com.taltezo.animetrack.di.AppContainer
 import com.taltezo.animetrack.model.Anime
 import com.taltezo.animetrack.model.AnimeStatus
 import com.taltezo.animetrack.model.ThemeMode
 import java.util.Calendar
+import kotlin.math.abs
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -79,6 +84,17 @@ class MainActivityTest {
         val view = rule.activity.window.decorView
         val shot = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
         for (y in listOf(view.height / 2, view.height - 2)) assertTrue(Color.luminance(shot.getPixel(2, y)) < 0.1f)
+    }
+
+    /** A drag from right to left across the capsule bar moves the pages with it, to the next one. */
+    @Test
+    fun dragAcrossTheBarMovesThePager() {
+        val y = rule.onNodeWithContentDescription("Settings").fetchSemanticsNode().boundsInRoot.center.y
+        // The first root is the activity's; a dialog such as the announcement may be a second one.
+        val root = rule.onAllNodes(isRoot())[0].performTouchInput { swipe(Offset(right - 40f, y), Offset(left + 40f, y)) }.fetchSemanticsNode().boundsInRoot
+        rule.waitUntil(60_000) {
+            rule.onAllNodesWithText("Favorites is still in development").fetchSemanticsNodes().any { abs(it.boundsInRoot.center.x - root.center.x) < 1 }
+        }
     }
 
     /** On a wide screen settings open in the pane beside the pager; back steps to the page that opened them, then closes. */

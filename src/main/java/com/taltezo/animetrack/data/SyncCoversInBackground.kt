@@ -5,6 +5,7 @@ import com.taltezo.animetrack.data.sync.WebDAVAutoSyncManager
 import com.taltezo.animetrack.model.Anime
 import com.taltezo.animetrack.model.AnimeStatus
 import com.taltezo.animetrack.util.cleanSummary
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.delay
 
 /**
@@ -85,6 +86,8 @@ internal suspend fun AnimeRepositoryImpl.syncCoversInBackground(animesToSync: Li
             // Requests are spaced 800 ms apart, but an exception skips this wait before the next
             // item.
             delay(800)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("AnimeTrack", "Background sync failed for: ${anime.title}", e)
         }

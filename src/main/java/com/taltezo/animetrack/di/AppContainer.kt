@@ -40,9 +40,8 @@ object AppContainer {
     /** Turns true once the first frame has been drawn. */
     val firstFrameRendered = MutableStateFlow(false)
 
-    /** When this app session started, in epoch milliseconds. */
+    /** When this app session started, in epoch milliseconds; the usage dialog moves it past the time it records. */
     var sessionStartTime: Long = 0L
-        private set
 
     private var scope: CoroutineScope? = null
 

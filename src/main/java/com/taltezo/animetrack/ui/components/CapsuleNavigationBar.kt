@@ -142,13 +142,13 @@ fun CapsuleNavigationBar(
                 // The key restarts the gesture block when pagerState changes. With no pager, drags
                 // are ignored and taps still navigate.
                 if (pagerState == null) return@pointerInput
-                detectHorizontalDragGestures { change, dragAmount ->
+                detectHorizontalDragGestures(onDragEnd = { scope.launch { pagerState.animateScrollToPage(pagerState.currentPage) } }) { change, dragAmount ->
                     change.consume()
-                    // 向左拖(dx<0)应前往下一页：把像素按屏宽换算为分数，跟手滚动
+                    // 向左拖(dx<0)应前往下一页：把像素按屏宽换算为分数再乘页宽，跟手滚动；松手后停在最近的页
                     if (screenWidthPx > 0f) {
                         // The sign is flipped so a leftward drag (negative dx) scrolls toward the
                         // next page. Each drag event launches its own scroll.
-                        scope.launch { pagerState.scrollBy(-dragAmount / screenWidthPx) }
+                        scope.launch { pagerState.scrollBy(-dragAmount / screenWidthPx * pagerState.layoutInfo.pageSize) }
                     }
                 }
             }

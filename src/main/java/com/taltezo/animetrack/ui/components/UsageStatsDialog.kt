@@ -58,8 +58,8 @@ fun UsageStatsDialog(onDismiss: () -> Unit) {
     val animes by animesFlow.collectAsState(initial = emptyList())
 
     // Runs once each time the dialog enters composition and adds the seconds elapsed since session
-    // start. For example, a start 90,500 ms ago adds 90, because integer division drops the
-    // remainder.
+    // start, then moves the start past them so a later opening adds only the new time. For
+    // example, a start 90,500 ms ago adds 90, because integer division drops the remainder.
     LaunchedEffect(Unit) {
         scope.launch {
             val sessionStart = AppContainer.sessionStartTime
@@ -68,6 +68,7 @@ fun UsageStatsDialog(onDismiss: () -> Unit) {
                 val usageSeconds = (System.currentTimeMillis() - sessionStart) / 1000
                 // Spans under 5 seconds are not recorded.
                 if (usageSeconds >= 5) {
+                    AppContainer.sessionStartTime = sessionStart + usageSeconds * 1000
                     repository.addUsageSeconds(usageSeconds)
                 }
             }

@@ -75,9 +75,9 @@ private fun AnimeDetailViewModel.applyTmdbCover(
     newCoverUrl: String
 ) {
     val tmdbEpCount = detail?.numberOfEpisodes?.takeIf { it > 0 }
-    val searchEpCount = result.episodeCount
+    val searchEpCount = result.episodeCount?.takeIf { it > 0 }
     val keptEps = _editState.value.totalEpisodes
-    // Only the TMDB count is filtered for > 0. A search count of 0 replaces the kept value.
+    // Non-positive counts are skipped, as on the Bangumi path, so the kept value stays.
     val episodeCount = tmdbEpCount ?: searchEpCount ?: keptEps
     val summary = detail?.overview?.let { cleanSummary(it) } ?: result.summary ?: _editState.value.summary
     // This sets tmdbId and leaves bangumiId and airWeekday untouched.

@@ -12,6 +12,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -65,6 +66,7 @@ fun AddAnimeSheet(viewModel: HomeViewModel) {
                     content = ComposableSingletonsHomeScreen.`lambda-13`,
                 ) else Spacer(Modifier.padding(36.dp, 0.dp))
             }
+            state.addError?.let { Text(stringResource(R.string.detail_save_failed_with_reason_format, it), color = MaterialTheme.colorScheme.error) }
             if (!formShown && autoComplete) {
                 TextField(
                     value = query,

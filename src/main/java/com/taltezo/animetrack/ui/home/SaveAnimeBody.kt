@@ -126,7 +126,8 @@ internal suspend fun HomeViewModel.saveAnimeBody(formState: AddAnimeFormState) {
             }
         }
     } catch (e: Exception) {
-        // An insert failure is only logged, and the UI state is left as it was.
+        // An insert failure is logged and shown in the add sheet, which stays open.
         Log.e("AnimeTrack", "Failed to insert anime", e)
+        _uiState.update { it.copy(addError = e.message ?: e.toString()) }
     }
 }

@@ -96,7 +96,7 @@ fun AboutScreen(onBack: () -> Unit, onNavigateToDeveloper: () -> Unit) {
                         {
                             changelogLoading.value = true
                             scope.launch {
-                                runCatching { loadChangelog(changelogContent, changelogLoading, showChangelogDialog) }
+                                runCatching { loadChangelog(changelogContent, changelogLoading, showChangelogDialog, version) }
                                     .onFailure { changelogLoading.value = false; toast(context, R.string.common_failed) }
                             }
                         },

@@ -25,18 +25,17 @@ fun copyFontFile(context: Context, uri: Uri): String? = runCatching {
     val targetName = displayName?.takeIf { it.isNotBlank() } ?: "custom_font.ttf"
     // Keep only the last path segment so the provider's name cannot point outside the fonts directory.
     val targetFile = File(fontsDir, File(targetName).name)
-    // Runs before the copy, so a failed copy can leave no stored font. The target itself is kept
-    // and overwritten, and non-.ttf files survive.
-    fontsDir.listFiles()?.forEach { file ->
-        if (file.isFile && file.name.endsWith(".ttf", ignoreCase = true) && file.absolutePath != targetFile.absolutePath) {
-            file.delete()
-        }
-    }
-    // Returning null here happens after other fonts were already deleted.
     val input = context.contentResolver.openInputStream(uri) ?: return@runCatching null
     input.use { stream ->
         FileOutputStream(targetFile).use { output ->
             stream.copyTo(output)
+        }
+    }
+    // Runs after the copy, so a failed copy keeps the stored fonts. The target itself is kept and
+    // overwritten, and non-.ttf files survive.
+    fontsDir.listFiles()?.forEach { file ->
+        if (file.isFile && file.name.endsWith(".ttf", ignoreCase = true) && file.absolutePath != targetFile.absolutePath) {
+            file.delete()
         }
     }
     targetFile.absolutePath

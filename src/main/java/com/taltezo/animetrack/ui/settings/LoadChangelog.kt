@@ -9,11 +9,12 @@ import com.taltezo.animetrack.data.remote.UpdateRepository
 suspend fun loadChangelog(
     changelogContent: MutableState<String>,
     changelogLoading: MutableState<Boolean>,
-    showChangelogDialog: MutableState<Boolean>
+    showChangelogDialog: MutableState<Boolean>,
+    version: String
 ) {
     val updateRepository = UpdateRepository()
-    // A fixed version tag is used, so the content does not follow the installed build.
-    changelogContent.value = updateRepository.getCurrentVersionChangelog("v0.5.0-beta")
+    // The tag follows the installed build's version.
+    changelogContent.value = updateRepository.getCurrentVersionChangelog("v$version")
     // If the fetch throws, loading is never cleared and the dialog stays hidden.
     changelogLoading.value = false
     showChangelogDialog.value = true

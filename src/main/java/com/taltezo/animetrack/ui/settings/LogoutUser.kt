@@ -4,6 +4,7 @@ import com.taltezo.animetrack.data.auth.UserAuthManager
 import com.taltezo.animetrack.data.network.RetrofitClient
 import com.taltezo.animetrack.data.network.UserAuthLogoutRequest
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 
 suspend fun logoutUser(userAuthManager: UserAuthManager, isLoggingOut: androidx.compose.runtime.MutableState<Boolean>) {
@@ -23,6 +24,6 @@ suspend fun logoutUser(userAuthManager: UserAuthManager, isLoggingOut: androidx.
     } finally {
         // Runs on every exit path so the logging-out flag is reset; Compose state is written on
         // the main thread.
-        withContext(Dispatchers.Main) { isLoggingOut.value = false }
+        withContext(NonCancellable + Dispatchers.Main) { isLoggingOut.value = false }
     }
 }

@@ -9,6 +9,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
@@ -21,6 +22,7 @@ internal suspend fun uploadUserAvatar(
     avatarError: MutableState<String?>,
     isUploadingAvatar: MutableState<Boolean>,
 ) {
+    var tempFile: File? = null
     try {
         val mimeType = context.contentResolver.getType(uri) ?: "image/*"
         val extension =
@@ -31,7 +33,7 @@ internal suspend fun uploadUserAvatar(
                 "image/gif" -> ".gif"
                 else -> ".img"
             }
-        val tempFile = File.createTempFile("upload_avatar", extension, context.cacheDir)
+        tempFile = File.createTempFile("upload_avatar", extension, context.cacheDir)
         val inputStream = context.contentResolver.openInputStream(uri)
 
         if (inputStream == null) {
@@ -83,9 +85,10 @@ internal suspend fun uploadUserAvatar(
             networkUploadFailed(context, avatarError)
         }
     } finally {
-        // The finally block runs on every exit, including the early returns, so the uploading flag
-        // is always cleared.
-        withContext(Dispatchers.Main) {
+        // The finally block runs on every exit, including the early returns and cancellation, so the
+        // temporary file is removed and the uploading flag is always cleared.
+        tempFile?.delete()
+        withContext(NonCancellable + Dispatchers.Main) {
             stopUploading(isUploadingAvatar)
         }
     }

@@ -11,6 +11,7 @@ import com.taltezo.animetrack.di.AppContainer
 import com.taltezo.animetrack.push.PushRegistrationHelper
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 
 internal suspend fun runUserLoginRequest(
@@ -81,6 +82,6 @@ internal suspend fun runUserLoginRequest(
     } finally {
         // Runs on every path, including the early return and cancellation, so the loading
         // indicator is never left on.
-        withContext(Dispatchers.Main) { isLoading.value = false }
+        withContext(NonCancellable + Dispatchers.Main) { isLoading.value = false }
     }
 }

@@ -40,10 +40,9 @@ class ApplySelectedCoverTest {
     }
 
     @Test
-    fun tmdbTakesTheDetailCountThenAnySearchCountThenKeepsTheValue() {
+    fun tmdbTakesTheDetailCountThenAPositiveSearchCountThenKeepsTheValue() {
         assertEquals(10, episodesAfterPicking(TMDB, 9002, 3))
-        // A search count of 0 still replaces the kept value.
-        assertEquals(0, episodesAfterPicking(TMDB, 9999, 0))
+        assertEquals(20, episodesAfterPicking(TMDB, 9999, 0))
         assertEquals(20, episodesAfterPicking(TMDB, 9999, null))
     }
 }

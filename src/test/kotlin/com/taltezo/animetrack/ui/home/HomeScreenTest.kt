@@ -98,12 +98,21 @@ class HomeScreenTest {
         rule.waitUntil(60_000) { !viewModel.uiState.value.showAddDialog }
         assertEquals("Frieren" to 8f, runBlocking { AppContainer.animeRepository.getAnimeById(1) }?.let { it.title to it.rating })
 
+        AppContainer.sessionStartTime = System.currentTimeMillis() - 600_000
         rule.onNodeWithContentDescription("User avatar").performClick()
         rule.onNodeWithText("Usage stats").performClick()
         waitFor("1 times")
+        val seconds = { runBlocking { AppContainer.usageStatsRepository.getStats(StatsPeriod.DAY).first() }.usageSeconds }
+        rule.waitUntil(60_000) { rule.waitForIdle(); seconds() >= 600 }
         rule.onNodeWithText("Anime added").assertExists()
         rule.onNodeWithText("This year").performClick()
         waitFor("1 times")
+        // After ten more seconds of use, opening the statistics again adds only those.
+        AppContainer.sessionStartTime -= 10_000
+        rule.onNodeWithText("Confirm").performClick()
+        rule.onNodeWithText("Usage stats").performClick()
+        rule.waitUntil(60_000) { rule.waitForIdle(); seconds() > 600 }
+        assertTrue(seconds() < 1200)
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.taltezo.animetrack.ui.settings
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.provider.OpenableColumns
 import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.material3.MaterialTheme
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.fakes.RoboCursor
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -132,7 +134,10 @@ class SettingsScreensTest {
     fun importsAFontAndRefusesAnUnreadableFile() = runBlocking {
         val font = File.createTempFile("font", ".ttf").apply { writeBytes(File("src/main/res/font/misans_bold.ttf").readBytes()) }
         show { FontSettingsScreen(repo) {} }
-        for ((uri, toast) in listOf(Uri.parse("content://nobody/font.ttf") to "Font import failed", Uri.fromFile(font) to "Font imported")) {
+        val unreadable = Uri.parse("content://nobody/font.ttf")
+        // Named unlike the stored font, so its failed copy has that font to keep.
+        shadowOf(rule.activity.contentResolver).setCursor(unreadable, RoboCursor().apply { setColumnNames(listOf(OpenableColumns.DISPLAY_NAME)); setResults(arrayOf(arrayOf("other.ttf"))) })
+        for ((uri, toast) in listOf(Uri.fromFile(font) to "Font imported", unreadable to "Font import failed")) {
             tap("Import font")
             val activity = shadowOf(rule.activity)
             activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
