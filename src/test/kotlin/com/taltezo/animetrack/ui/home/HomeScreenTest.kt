@@ -52,6 +52,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -64,7 +65,9 @@ class HomeScreenTest {
 
     private val viewModel get() = ViewModelProvider(rule.activity)[HomeViewModel::class.java]
 
+    // The main looper is run too: the view model's work resumes there, and waitUntil alone does not run it.
     private fun waitFor(text: String, present: Boolean = true) = rule.waitUntil(60_000) {
+        ShadowLooper.idleMainLooper()
         rule.onAllNodes(hasText(text, substring = true) or hasContentDescription(text)).fetchSemanticsNodes().isNotEmpty() == present
     }
 
