@@ -1,11 +1,11 @@
 package com.taltezo.animetrack.ui.detail
 
 /**
- * Turns a per-item content type into an index lookup. p1 must index items.
+ * Turns a per-item content type into an index lookup. index must be within items.
  */
 internal class MatchDialogItemsContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

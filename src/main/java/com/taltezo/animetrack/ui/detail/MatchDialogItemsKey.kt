@@ -1,11 +1,11 @@
 package com.taltezo.animetrack.ui.detail
 
 /**
- * Turns a per-item key function into an index lookup. p1 must index items.
+ * Turns a per-item key function into an index lookup. index must be within items.
  */
 internal class MatchDialogItemsKey(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? = key(items[p1])
+    override fun invoke(index: Int): Any? = key(items[index])
 }

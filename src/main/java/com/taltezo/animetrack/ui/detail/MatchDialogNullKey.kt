@@ -1,8 +1,8 @@
 package com.taltezo.animetrack.ui.detail
 
 /**
- * Maps any item to null and ignores p1.
+ * Maps any item to null and ignores it.
  */
 internal object MatchDialogNullKey : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }
