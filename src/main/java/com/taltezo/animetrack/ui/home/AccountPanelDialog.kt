@@ -53,11 +53,11 @@ fun AccountPanelDialog(onDismiss: () -> Unit, onNavigateToScreen: (String) -> Un
         if (uri != null) scope.launch { auth.saveCustomAvatar(uri) }
     }
     val accounts = listOf(
-        PanelAccount(Slots.`lambda-4`, Slots.`lambda-1`, Slots.`lambda-2`, Slots.`lambda-3`, "userLogin",
+        PanelAccount(Slots.userTitle, Slots.userManage, Slots.userCancel, Slots.userLogout, "userLogin",
             if (userLoggedIn) { { scope.launch { logoutUser(user, mutableStateOf(true)) } } } else null),
-        PanelAccount(Slots.`lambda-8`, Slots.`lambda-5`, Slots.`lambda-6`, Slots.`lambda-7`, "bilibiliLogin",
+        PanelAccount(Slots.bilibiliTitle, Slots.bilibiliManage, Slots.bilibiliCancel, Slots.bilibiliLogout, "bilibiliLogin",
             if (bilibiliLoggedIn) { { scope.launch { logout(bilibili) } } } else null),
-        PanelAccount(Slots.`lambda-12`, Slots.`lambda-9`, Slots.`lambda-10`, Slots.`lambda-11`,
+        PanelAccount(Slots.bangumiTitle, Slots.bangumiManage, Slots.bangumiCancel, Slots.bangumiLogout,
             if (bangumiLoggedIn) "bangumiAccount" else "bangumiLogin", if (bangumiLoggedIn) { { scope.launch { auth.logout() } } } else null),
     )
     var opened by remember { mutableStateOf<PanelAccount?>(null) }
@@ -70,7 +70,7 @@ fun AccountPanelDialog(onDismiss: () -> Unit, onNavigateToScreen: (String) -> Un
         text = {
             Column {
                 accounts.forEach { account -> TextButton(onClick = { opened = account }) { account.title() } }
-                TextButton(onClick = { showAvatar = true }) { Slots.`lambda-15`() }
+                TextButton(onClick = { showAvatar = true }) { Slots.changeAvatar() }
                 TextButton(onClick = { showStats = true }) { Text(stringResource(R.string.usage_stats_title)) }
             }
         },
@@ -89,11 +89,11 @@ fun AccountPanelDialog(onDismiss: () -> Unit, onNavigateToScreen: (String) -> Un
     }
     if (showAvatar) AlertDialog(
         onDismissRequest = { showAvatar = false },
-        title = Slots.`lambda-15`,
-        confirmButton = { TextButton(onClick = { showAvatar = false; pickImage.launch("image/*") }, content = Slots.`lambda-13`) },
+        title = Slots.changeAvatar,
+        confirmButton = { TextButton(onClick = { showAvatar = false; pickImage.launch("image/*") }, content = Slots.selectImage) },
         dismissButton = {
-            TextButton(onClick = { showAvatar = false; scope.launch { auth.removeCustomAvatar() } }, content = Slots.`lambda-16`)
-            TextButton(onClick = { showAvatar = false }, content = Slots.`lambda-14`)
+            TextButton(onClick = { showAvatar = false; scope.launch { auth.removeCustomAvatar() } }, content = Slots.resetAvatar)
+            TextButton(onClick = { showAvatar = false }, content = Slots.avatarCancel)
         },
     )
     if (showStats) UsageStatsDialog(onDismiss = { showStats = false })

@@ -55,15 +55,15 @@ fun AddAnimeSheet(viewModel: HomeViewModel) {
         delay(300)
         if (query.isNotBlank()) viewModel.search(query.trim())
     }
-    ModalBottomSheet(onDismissRequest = viewModel::closeAddSheet, dragHandle = ComposableSingletonsHomeScreen.`lambda-8`) {
+    ModalBottomSheet(onDismissRequest = viewModel::closeAddSheet, dragHandle = ComposableSingletonsHomeScreen.dragHandle) {
         Column(Modifier.padding(horizontal = 16.dp).pointerInput(Unit, AddAnimeSheetDragHandler(scope, listState, fling))) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                TextButton(onClick = viewModel::closeAddSheet, content = ComposableSingletonsHomeScreen.`lambda-12`)
+                TextButton(onClick = viewModel::closeAddSheet, content = ComposableSingletonsHomeScreen.cancelText)
                 Text(stringResource(R.string.home_add_new_anime), Modifier.weight(1f), textAlign = TextAlign.Center)
                 if (formShown || !autoComplete) TextButton(
                     onClick = viewModel::saveAnime,
                     enabled = state.addFormState.title.isNotBlank() && !state.isSaving,
-                    content = ComposableSingletonsHomeScreen.`lambda-13`,
+                    content = ComposableSingletonsHomeScreen.saveText,
                 ) else Spacer(Modifier.padding(36.dp, 0.dp))
             }
             state.addError?.let { Text(stringResource(R.string.detail_save_failed_with_reason_format, it), color = MaterialTheme.colorScheme.error) }
@@ -72,14 +72,14 @@ fun AddAnimeSheet(viewModel: HomeViewModel) {
                     value = query,
                     onValueChange = { query = it },
                     placeholder = { Text(stringResource(R.string.home_search_anime)) },
-                    leadingIcon = ComposableSingletonsHomeScreen.`lambda-10`,
+                    leadingIcon = ComposableSingletonsHomeScreen.fieldSearchIcon,
                     trailingIcon = {
-                        if (query.isNotEmpty()) IconButton(onClick = { query = "" }, content = ComposableSingletonsTopBarActionsFloating.`lambda-1`)
+                        if (query.isNotEmpty()) IconButton(onClick = { query = "" }, content = ComposableSingletonsTopBarActionsFloating.clearIcon)
                     },
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth(),
                 )
-                TextButton(onClick = { formShown = true }, content = ComposableSingletonsHomeScreen.`lambda-11`)
+                TextButton(onClick = { formShown = true }, content = ComposableSingletonsHomeScreen.manualAddText)
             }
         }
         if (!formShown && autoComplete) {

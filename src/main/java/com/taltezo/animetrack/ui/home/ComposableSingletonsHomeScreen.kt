@@ -30,9 +30,9 @@ import com.taltezo.animetrack.ui.components.SquircleShape
 
 @OptIn(ExperimentalMaterial3Api::class)
 internal object ComposableSingletonsHomeScreen {
-    internal val `lambda-1`: @Composable () -> Unit = @Composable {}
+    internal val blank: @Composable () -> Unit = @Composable {}
 
-    internal val `lambda-2`: @Composable () -> Unit = @Composable {
+    internal val clearIcon: @Composable () -> Unit = @Composable {
         // Same icon, 20.dp size and tint as the clear icon in
         // ComposableSingletonsTopBarActionsFloating. Change both together to keep them alike.
         Icon(
@@ -43,7 +43,7 @@ internal object ComposableSingletonsHomeScreen {
         )
     }
 
-    internal val `lambda-3`: @Composable () -> Unit = @Composable {
+    internal val backIcon: @Composable () -> Unit = @Composable {
         // AutoMirrored flips the arrow in right-to-left layouts, so "back" keeps pointing toward
         // the start edge.
         Icon(
@@ -53,7 +53,7 @@ internal object ComposableSingletonsHomeScreen {
         )
     }
 
-    internal val `lambda-4`: @Composable () -> Unit = @Composable {
+    internal val searchIcon: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.Rounded.Search,
             contentDescription = stringResource(R.string.common_search),
@@ -62,7 +62,7 @@ internal object ComposableSingletonsHomeScreen {
         )
     }
 
-    internal val `lambda-5`: @Composable () -> Unit = @Composable {
+    internal val barAddIcon: @Composable () -> Unit = @Composable {
         // This one sets primary tint and 26.dp itself. The 24.dp variant below has no tint and
         // takes the surrounding LocalContentColor instead.
         Icon(
@@ -73,7 +73,7 @@ internal object ComposableSingletonsHomeScreen {
         )
     }
 
-    internal val `lambda-6`: @Composable () -> Unit = @Composable {
+    internal val fabAddIcon: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.Rounded.Add,
             contentDescription = stringResource(R.string.home_add_anime),
@@ -81,7 +81,7 @@ internal object ComposableSingletonsHomeScreen {
         )
     }
 
-    internal val `lambda-7`: @Composable () -> Unit = @Composable {
+    internal val toTopIcon: @Composable () -> Unit = @Composable {
         // With no tint, the icon takes its colour from the container's content colour.
         Icon(
             imageVector = Icons.Rounded.VerticalAlignTop,
@@ -91,7 +91,7 @@ internal object ComposableSingletonsHomeScreen {
     }
 
     /** 拖拽手柄 */
-    internal val `lambda-8`: @Composable () -> Unit = @Composable {
+    internal val dragHandle: @Composable () -> Unit = @Composable {
         // The 12.dp top padding spaces the handle from the sheet's top edge.
         Box(
             modifier = Modifier.padding(top = 12.dp),
@@ -107,7 +107,7 @@ internal object ComposableSingletonsHomeScreen {
         }
     }
 
-    internal val `lambda-9`: @Composable () -> Unit = @Composable {
+    internal val hintText: @Composable () -> Unit = @Composable {
         // The placeholder uses onSurfaceVariant at 60% alpha, so it reads dimmer than typed text.
         Text(
             text = stringResource(R.string.home_search_anime_hint),
@@ -115,7 +115,7 @@ internal object ComposableSingletonsHomeScreen {
         )
     }
 
-    internal val `lambda-10`: @Composable () -> Unit = @Composable {
+    internal val fieldSearchIcon: @Composable () -> Unit = @Composable {
         // A null description marks the icon as decorative, so accessibility services skip it.
         Icon(
             imageVector = Icons.Rounded.Search,
@@ -124,25 +124,25 @@ internal object ComposableSingletonsHomeScreen {
         )
     }
 
-    internal val `lambda-11`: @Composable (RowScope.() -> Unit) = { Text(
+    internal val manualAddText: @Composable (RowScope.() -> Unit) = { Text(
         text = stringResource(R.string.home_manual_add),
         color = MaterialTheme.colorScheme.primary,
         fontSize = 14.sp
     ) }
 
-    internal val `lambda-12`: @Composable (RowScope.() -> Unit) = { Text(
+    internal val cancelText: @Composable (RowScope.() -> Unit) = { Text(
         text = stringResource(R.string.common_cancel),
         fontSize = 16.sp,
         fontWeight = FontWeight.Medium
     ) }
 
-    internal val `lambda-13`: @Composable (RowScope.() -> Unit) = { Text(
+    internal val saveText: @Composable (RowScope.() -> Unit) = { Text(
         text = stringResource(R.string.common_save),
         fontSize = 16.sp,
         fontWeight = FontWeight.Medium
     ) }
 
-    internal val `lambda-14`: @Composable () -> Unit = @Composable {
+    internal val filterIcon: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.Rounded.FilterList,
             contentDescription = stringResource(R.string.home_filter),
@@ -152,7 +152,7 @@ internal object ComposableSingletonsHomeScreen {
     }
 
     /** 当前分类下没有番剧时的占位 */
-    internal val `lambda-15`: @Composable LazyGridItemScope.() -> Unit = @Composable {
+    internal val emptyText: @Composable LazyGridItemScope.() -> Unit = @Composable {
         // fillMaxWidth lets Center place the message across the whole item width. The 48.dp top
         // padding keeps it clear of the content above.
         Box(

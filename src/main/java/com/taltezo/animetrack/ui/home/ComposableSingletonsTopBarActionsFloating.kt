@@ -18,7 +18,7 @@ internal object ComposableSingletonsTopBarActionsFloating {
      * Same icon, 20.dp size and tint as the clear icon in ComposableSingletonsHomeScreen. Keep the
      * two in step.
      */
-    internal val `lambda-1`: @Composable () -> Unit = @Composable {
+    internal val clearIcon: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.Rounded.Close,
             contentDescription = stringResource(R.string.common_clear),
@@ -31,7 +31,7 @@ internal object ComposableSingletonsTopBarActionsFloating {
      * AutoMirrored reverses the arrow in right-to-left layouts. It has no size override, so it
      * uses the Icon default size.
      */
-    internal val `lambda-2`: @Composable () -> Unit = @Composable {
+    internal val backIcon: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.AutoMirrored.Rounded.ArrowBack,
             contentDescription = stringResource(R.string.home_close_search),

@@ -105,19 +105,19 @@ fun HomeScreen(
                         navigationIcon = {
                             IconButton(
                                 onClick = { viewModel.setLocalSearchActive(false) },
-                                content = if (floating) ComposableSingletonsTopBarActionsFloating.`lambda-2` else ComposableSingletonsHomeScreen.`lambda-3`,
+                                content = if (floating) ComposableSingletonsTopBarActionsFloating.backIcon else ComposableSingletonsHomeScreen.backIcon,
                             )
                         },
                         title = {
                             TextField(
                                 value = state.localSearchQuery,
                                 onValueChange = viewModel::setLocalSearchQuery,
-                                placeholder = ComposableSingletonsHomeScreen.`lambda-9`,
-                                leadingIcon = ComposableSingletonsHomeScreen.`lambda-10`,
+                                placeholder = ComposableSingletonsHomeScreen.hintText,
+                                leadingIcon = ComposableSingletonsHomeScreen.fieldSearchIcon,
                                 trailingIcon = {
                                     if (state.localSearchQuery.isNotEmpty()) IconButton(
                                         onClick = { viewModel.setLocalSearchQuery("") },
-                                        content = if (floating) ComposableSingletonsTopBarActionsFloating.`lambda-1` else ComposableSingletonsHomeScreen.`lambda-2`,
+                                        content = if (floating) ComposableSingletonsTopBarActionsFloating.clearIcon else ComposableSingletonsHomeScreen.clearIcon,
                                     )
                                 },
                                 singleLine = true,
@@ -136,13 +136,13 @@ fun HomeScreen(
                         actions = {
                             if (showCalendarButton) IconButton(
                                 onClick = { onNavigateToScreen("schedule") },
-                                content = com.taltezo.animetrack.ui.schedule.ComposableSingletons.lambda2,
+                                content = com.taltezo.animetrack.ui.schedule.ComposableSingletonsScheduleScreen.calendarIcon,
                             )
                             if (showSearchButton) IconButton(
                                 onClick = { viewModel.setLocalSearchActive(true) },
-                                content = ComposableSingletonsHomeScreen.`lambda-4`,
+                                content = ComposableSingletonsHomeScreen.searchIcon,
                             )
-                            IconButton(onClick = { showFilterMenu = true }, content = ComposableSingletonsHomeScreen.`lambda-14`)
+                            IconButton(onClick = { showFilterMenu = true }, content = ComposableSingletonsHomeScreen.filterIcon)
                             DropdownMenu(expanded = showFilterMenu, onDismissRequest = { showFilterMenu = false }) {
                                 (listOf(null) + AnimeStatus.entries).forEach { status ->
                                     DropdownMenuItem(
@@ -154,7 +154,7 @@ fun HomeScreen(
                             if (fabLocation == FabLocation.TOP_BAR && showScrollToTop.value) IconButton(onClick = scrollToTop, content = scrollToTopIcon)
                             if (fabLocation == FabLocation.TOP_BAR) IconButton(
                                 onClick = viewModel::openAddSheet,
-                                content = ComposableSingletonsHomeScreen.`lambda-5`,
+                                content = ComposableSingletonsHomeScreen.barAddIcon,
                             )
                         },
                     )
@@ -165,11 +165,11 @@ fun HomeScreen(
             Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
                 if (showScrollToTop.value && fabLocation == FabLocation.BOTTOM_RIGHT) SmallFloatingActionButton(
                     onClick = scrollToTop,
-                    content = ComposableSingletonsHomeScreen.`lambda-7`,
+                    content = ComposableSingletonsHomeScreen.toTopIcon,
                 )
                 if (fabLocation == FabLocation.BOTTOM_RIGHT) FloatingActionButton(
                     onClick = viewModel::openAddSheet,
-                    content = ComposableSingletonsHomeScreen.`lambda-6`,
+                    content = ComposableSingletonsHomeScreen.fabAddIcon,
                 )
             }
         },
@@ -198,7 +198,7 @@ fun HomeScreen(
                         }
                     }
                 } else if (groups.isEmpty()) {
-                    item(span = { GridItemSpan(maxLineSpan) }, content = ComposableSingletonsHomeScreen.`lambda-15`)
+                    item(span = { GridItemSpan(maxLineSpan) }, content = ComposableSingletonsHomeScreen.emptyText)
                 }
                 val shown = groups.flatMap { g -> if (g.size > 1 && g.first().seriesKey == expandedSeries) g.map(::listOf) else listOf(g) }
                 items(shown, key = { it.first().id }) { group ->

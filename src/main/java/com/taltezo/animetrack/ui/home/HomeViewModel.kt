@@ -55,7 +55,7 @@ class HomeViewModel(
         repository.getAllAnimes().stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     val todayUpdateCount: StateFlow<Int> =
-        SpecialInlinedMap1(allAnimes).stateIn(viewModelScope, SharingStarted.Eagerly, 0)
+        TodayUpdateCountFlow(allAnimes).stateIn(viewModelScope, SharingStarted.Eagerly, 0)
 
     /** The shown cards: one list per card, a whole series when stacking is on. */
     val animeGroups: StateFlow<List<List<Anime>>> = combine(

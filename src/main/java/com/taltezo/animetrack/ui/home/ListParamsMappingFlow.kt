@@ -4,16 +4,16 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Maps the values of [upstream] to [HomeViewModel.ListParams] through [SpecialInlinedMap2Collector].
+ * Maps the values of [upstream] to [HomeViewModel.ListParams] through [ListParamsMappingCollector].
  */
 class ListParamsMappingFlow(
     private val upstream: Flow<HomeUiState>
 ) : Flow<HomeViewModel.ListParams> {
     /**
-     * Each collect call collects upstream anew, through a new SpecialInlinedMap2Collector wrapping the
+     * Each collect call collects upstream anew, through a new ListParamsMappingCollector wrapping the
      * given collector.
      */
     override suspend fun collect(collector: FlowCollector<HomeViewModel.ListParams>) {
-        upstream.collect(SpecialInlinedMap2Collector(collector))
+        upstream.collect(ListParamsMappingCollector(collector))
     }
 }

@@ -71,9 +71,9 @@ fun ScheduleScreen(
     }
     Column(Modifier.fillMaxSize()) {
         Row(Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
-            ComposableSingletons.lambda1()
+            ComposableSingletonsScheduleScreen.header()
             Spacer(Modifier.weight(1f))
-            ComposableSingletons.lambda2()
+            ComposableSingletonsScheduleScreen.calendarIcon()
         }
         PrimaryScrollableTabRow(selectedTabIndex = selectedWeekday, edgePadding = 16.dp) {
             weekdayNames.forEachIndexed { weekday, name ->
@@ -89,7 +89,7 @@ fun ScheduleScreen(
             val airing = animes.filter { it.airWeekday == page + 1 && !it.isFinished }
             if (airing.isEmpty()) {
                 LazyColumn(Modifier.fillMaxSize(), horizontalAlignment = Alignment.CenterHorizontally) {
-                    item(content = ComposableSingletons.lambda3)
+                    item(content = ComposableSingletonsScheduleScreen.spacer16dp)
                     item {
                         Text(
                             stringResource(R.string.schedule_no_update_format, stringResource(weekdayNames[page])),

@@ -7,10 +7,10 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * 计算今日更新数量（当天播出且未完结的条目数）
  */
-class SpecialInlinedMap1(private val upstream: Flow<List<Anime>>): Flow<Int> {
+class TodayUpdateCountFlow(private val upstream: Flow<List<Anime>>): Flow<Int> {
     override suspend fun collect(
         collector: FlowCollector<Int>
     ) {
-        upstream.collect(SpecialInlinedMap1Collector(collector))
+        upstream.collect(TodayUpdateCountCollector(collector))
     }
 }

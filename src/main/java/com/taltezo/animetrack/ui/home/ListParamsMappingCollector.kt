@@ -2,7 +2,7 @@ package com.taltezo.animetrack.ui.home
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class SpecialInlinedMap2Collector(
+class ListParamsMappingCollector(
     private val downstream: FlowCollector<HomeViewModel.ListParams>
 ): FlowCollector<HomeUiState> {
     override suspend fun emit(

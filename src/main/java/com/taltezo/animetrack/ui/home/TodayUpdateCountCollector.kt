@@ -4,7 +4,7 @@ import com.taltezo.animetrack.model.Anime
 import com.taltezo.animetrack.util.getCurrentWeekday
 import kotlinx.coroutines.flow.FlowCollector
 
-class SpecialInlinedMap1Collector(
+class TodayUpdateCountCollector(
     private val downstream: FlowCollector<Int>
 ): FlowCollector<List<Anime>> {
     override suspend fun emit(

@@ -19,8 +19,8 @@ import androidx.compose.ui.unit.sp
 import com.taltezo.animetrack.R
 
 @Suppress("UnusedReceiverParameter")
-internal object ComposableSingletons {
-    internal val lambda1: @Composable () -> Unit = {
+internal object ComposableSingletonsScheduleScreen {
+    internal val header: @Composable () -> Unit = {
         Column {
             Text(
                 text = stringResource(R.string.schedule_board_title),
@@ -41,7 +41,7 @@ internal object ComposableSingletons {
      * Calendar icon. It keeps a content description so accessibility services still announce the
      * schedule preview.
      */
-    internal val lambda2: @Composable () -> Unit = {
+    internal val calendarIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.CalendarMonth,
             contentDescription = stringResource(R.string.schedule_preview),
@@ -52,7 +52,7 @@ internal object ComposableSingletons {
     /**
      * Fixed 16 dp gap emitted as a lazy list item, so it can only run inside a LazyItemScope.
      */
-    internal val lambda3: @Composable androidx.compose.foundation.lazy.LazyItemScope.() -> Unit =
+    internal val spacer16dp: @Composable androidx.compose.foundation.lazy.LazyItemScope.() -> Unit =
         { Spacer(Modifier.height(16.dp)) }
 
 }
