@@ -105,15 +105,15 @@ fun PlayerScreen(
     Box(Modifier.fillMaxSize().background(Color.Black)) {
         when {
             state.error != null -> PlayerMessage(stringResource(R.string.common_error) + ": " + state.error) {
-                OutlinedButton(onClick = onBack, content = ComposableSingletonsPlayerScreenKt.lambda1562965135)
-                Button(onClick = viewModel::retry, content = ComposableSingletonsPlayerScreenKt.lambdaMinus1517433658)
+                OutlinedButton(onClick = onBack, content = ComposableSingletonsPlayerScreen.backText)
+                Button(onClick = viewModel::retry, content = ComposableSingletonsPlayerScreen.retryText)
             }
             !state.hasSource -> {
                 PlayerMessage(stringResource(R.string.player_select_source), stringResource(R.string.player_select_source_hint)) {
-                    Button(onClick = onNavigateToWebDAVBrowse, content = ComposableSingletonsPlayerScreenKt.lambda151897656)
-                    OutlinedButton(onClick = { picker.launch(arrayOf("video/*")) }, content = ComposableSingletonsPlayerScreenKt.lambda1058515503)
+                    Button(onClick = onNavigateToWebDAVBrowse, content = ComposableSingletonsPlayerScreen.browseText)
+                    OutlinedButton(onClick = { picker.launch(arrayOf("video/*")) }, content = ComposableSingletonsPlayerScreen.localFileText)
                 }
-                IconButton(onClick = onBack, Modifier.padding(8.dp), content = ComposableSingletonsPlayerScreenKt.lambda2083942262)
+                IconButton(onClick = onBack, Modifier.padding(8.dp), content = ComposableSingletonsPlayerScreen.backIcon)
             }
             else -> VideoPlayer(viewModel, uiState, onBack)
         }
@@ -186,7 +186,7 @@ private fun VideoPlayer(viewModel: PlayerViewModel, uiState: State<PlayerUiState
         }
         if (showControls.value) {
             Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = onBack, content = ComposableSingletonsPlayerScreenKt.lambda2083942262)
+                IconButton(onClick = onBack, content = ComposableSingletonsPlayerScreen.backIcon)
                 Text(state.title, color = Color.White, maxLines = 1)
             }
             IconButton(onClick = viewModel::togglePlayPause, modifier = Modifier.align(Alignment.Center).size(64.dp)) {
@@ -203,11 +203,11 @@ private fun VideoPlayer(viewModel: PlayerViewModel, uiState: State<PlayerUiState
                     value = state.positionMs.toFloat(),
                     onValueChange = { viewModel.seekTo(it.toLong()) },
                     modifier = Modifier.weight(1f).padding(horizontal = 8.dp),
-                    thumb = ComposableSingletonsPlayerScreenKt.lambdaMinus1194229902,
+                    thumb = ComposableSingletonsPlayerScreen.sliderThumb,
                     valueRange = 0f..state.durationMs.toFloat().coerceAtLeast(1f),
                 )
                 Text(formatTime(state.durationMs), color = Color.White, fontSize = 12.sp)
-                IconButton(onClick = viewModel::skipForward, content = ComposableSingletonsPlayerScreenKt.lambdaMinus1604299681)
+                IconButton(onClick = viewModel::skipForward, content = ComposableSingletonsPlayerScreen.skipIcon)
             }
         }
     }

@@ -29,8 +29,8 @@ fun PlayerSettingsScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsPlayerSettingsScreenKt.lambda1796418391,
-                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsPlayerSettingsScreenKt.lambdaMinus1856441353) },
+                title = ComposableSingletonsPlayerSettingsScreen.titleText,
+                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsPlayerSettingsScreen.backIcon) },
             )
         }
     ) { padding ->
@@ -41,7 +41,7 @@ fun PlayerSettingsScreen(
                     modifier = Modifier.clickable(onClick = onNavigateToWebDAVBrowse),
                 )
             }
-            Button(onClick = onNavigateToPlayer, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsPlayerSettingsScreenKt.lambda25829710)
+            Button(onClick = onNavigateToPlayer, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsPlayerSettingsScreen.openText)
         }
     }
 }

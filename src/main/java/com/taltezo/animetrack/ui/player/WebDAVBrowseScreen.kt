@@ -94,8 +94,8 @@ fun WebDAVBrowseScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsWebDAVBrowseScreenKt.lambdaMinus1892054920,
-                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsWebDAVBrowseScreenKt.lambdaMinus80892968) },
+                title = ComposableSingletonsWebDAVBrowseScreen.titleText,
+                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsWebDAVBrowseScreen.backIcon) },
             )
         }
     ) { padding ->

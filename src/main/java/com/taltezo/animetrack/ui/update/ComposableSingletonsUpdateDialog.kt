@@ -81,7 +81,7 @@ object ComposableSingletonsUpdateDialog {
     /**
      * Same string as okText, held as a separate instance.
      */
-    val okText2: @Composable RowScope.() -> Unit = {
+    val errorOkText: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.common_ok)
         )

@@ -130,7 +130,7 @@ fun UpdateDialog(state: UpdateUiState, onDismiss: () -> Unit, onUpdateNow: () ->
             onDismissRequest = onDismiss,
             title = s.failedText,
             text = { Text(state.error.ifBlank { stringResource(R.string.update_dialog_unknown_error) }) },
-            confirmButton = { TextButton(onDismiss, content = s.okText2) },
+            confirmButton = { TextButton(onDismiss, content = s.errorOkText) },
         )
     }
 }

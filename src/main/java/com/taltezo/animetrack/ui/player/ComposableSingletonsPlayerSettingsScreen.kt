@@ -17,10 +17,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.taltezo.animetrack.R
 
-object ComposableSingletonsPlayerSettingsScreenKt {
+object ComposableSingletonsPlayerSettingsScreen {
     // Shared composable lambdas of the player settings screen that capture no state
 
-    internal val lambda1796418391: @Composable () -> Unit = @Composable {
+    internal val titleText: @Composable () -> Unit = @Composable {
         // Top bar title; it matches the headlineSmall SemiBold title of the WebDAV browse screen.
         Text(
             text = stringResource(R.string.player_settings_title),
@@ -29,7 +29,7 @@ object ComposableSingletonsPlayerSettingsScreenKt {
         )
     }
 
-    internal val lambdaMinus1856441353: @Composable () -> Unit = @Composable {
+    internal val backIcon: @Composable () -> Unit = @Composable {
         // Unlike the player screen's back icon, this one is neither resized nor tinted, so it
         // keeps Icon's defaults.
         Icon(
@@ -42,7 +42,7 @@ object ComposableSingletonsPlayerSettingsScreenKt {
      * Open-player button content. The 18dp icon and 6dp gap are smaller than the 20dp and 8dp used
      * on the player screen buttons.
      */
-    internal val lambda25829710: @Composable RowScope.() -> Unit = @Composable {
+    internal val openText: @Composable RowScope.() -> Unit = @Composable {
         Icon(
             imageVector = Icons.Rounded.PlayArrow,
             contentDescription = null,

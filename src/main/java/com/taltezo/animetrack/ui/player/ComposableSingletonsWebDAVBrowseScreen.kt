@@ -10,10 +10,10 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import com.taltezo.animetrack.R
 
-object ComposableSingletonsWebDAVBrowseScreenKt {
+object ComposableSingletonsWebDAVBrowseScreen {
     // Shared composable lambdas of the WebDAV browse screen that capture no state
 
-    internal val lambdaMinus1892054920: @Composable () -> Unit = @Composable {
+    internal val titleText: @Composable () -> Unit = @Composable {
         // Uses the same headlineSmall SemiBold style as the player settings title.
         Text(
             text = stringResource(R.string.webdav_browse_title),
@@ -22,7 +22,7 @@ object ComposableSingletonsWebDAVBrowseScreenKt {
         )
     }
 
-    internal val lambdaMinus80892968: @Composable () -> Unit = @Composable {
+    internal val backIcon: @Composable () -> Unit = @Composable {
         // Back icon left at Icon's default size and tint.
         Icon(
             imageVector = Icons.AutoMirrored.Rounded.ArrowBack,

@@ -27,10 +27,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.taltezo.animetrack.R
 
-object ComposableSingletonsPlayerScreenKt {
+object ComposableSingletonsPlayerScreen {
     // Shared composable lambdas of the player screen that capture no state
 
-    internal val lambda2083942262: @Composable () -> Unit = @Composable {
+    internal val backIcon: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.AutoMirrored.Rounded.ArrowBack,
             contentDescription = stringResource(R.string.common_back),
@@ -43,7 +43,7 @@ object ComposableSingletonsPlayerScreenKt {
      * Skip-forward button face: a mirrored replay arrow with a small number stacked over it in the
      * Box. The "85" is fixed text, not read from any setting or parameter.
      */
-    internal val lambdaMinus1604299681: @Composable () -> Unit = @Composable {
+    internal val skipIcon: @Composable () -> Unit = @Composable {
         Box(
             modifier = Modifier,
             contentAlignment = Alignment.Center,
@@ -73,7 +73,7 @@ object ComposableSingletonsPlayerScreenKt {
      * Slider thumb that ignores its SliderState. Padding comes before background, so the circle is
      * drawn inside it: 24 - 2 × 5 = a 14dp dot in a 24dp touch area.
      */
-    internal val lambdaMinus1194229902: @Composable (SliderState) -> Unit =
+    internal val sliderThumb: @Composable (SliderState) -> Unit =
         @Composable {
             Box(
                 modifier = Modifier
@@ -83,11 +83,11 @@ object ComposableSingletonsPlayerScreenKt {
             )
         }
 
-    internal val lambda1562965135: @Composable RowScope.() -> Unit = @Composable {
+    internal val backText: @Composable RowScope.() -> Unit = @Composable {
         Text(text = stringResource(R.string.common_back))
     }
 
-    internal val lambdaMinus1517433658: @Composable RowScope.() -> Unit = @Composable {
+    internal val retryText: @Composable RowScope.() -> Unit = @Composable {
         Text(text = stringResource(R.string.common_retry))
     }
 
@@ -95,7 +95,7 @@ object ComposableSingletonsPlayerScreenKt {
      * Button content; RowScope lets it sit directly in a button's row. The icon's description is
      * null because the text beside it already names the action.
      */
-    internal val lambda151897656: @Composable RowScope.() -> Unit = @Composable {
+    internal val browseText: @Composable RowScope.() -> Unit = @Composable {
         Icon(
             imageVector = Icons.Rounded.Cloud,
             contentDescription = null,
@@ -105,7 +105,7 @@ object ComposableSingletonsPlayerScreenKt {
         Text(text = stringResource(R.string.player_browse_webdav))
     }
 
-    internal val lambda1058515503: @Composable RowScope.() -> Unit = @Composable {
+    internal val localFileText: @Composable RowScope.() -> Unit = @Composable {
         Icon(
             imageVector = Icons.Rounded.InsertDriveFile,
             contentDescription = null,
