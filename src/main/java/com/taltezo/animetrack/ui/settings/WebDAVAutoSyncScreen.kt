@@ -91,8 +91,8 @@ fun WebDAVAutoSyncScreen(settingsRepository: SettingsRepository, onBack: () -> U
                 SettingsGroup(stringResource(R.string.webdav_auto_sync_interval)) {
                     Column {
                         Choice(R.string.webdav_auto_interval_6h, null, interval == 0, true, { resetAutoSyncInterval(repo) })
-                        Choice(R.string.webdav_auto_interval_12h, null, interval == 1, true, { setAutoSyncIntervalOne(repo) })
-                        Choice(R.string.webdav_auto_interval_daily, null, interval == 2, true, { setAutoSyncIntervalTwo(repo) })
+                        Choice(R.string.webdav_auto_interval_12h, null, interval == 1, true, { setAutoSyncInterval12Hours(repo) })
+                        Choice(R.string.webdav_auto_interval_daily, null, interval == 2, true, { setAutoSyncIntervalDaily(repo) })
                     }
                 }
             }
@@ -109,9 +109,9 @@ fun WebDAVAutoSyncScreen(settingsRepository: SettingsRepository, onBack: () -> U
                     if (custom) {
                         Text(stringResource(R.string.webdav_auto_backup_format), Modifier.padding(16.dp, 8.dp), style = MaterialTheme.typography.labelLarge)
                         Choice(R.string.webdav_auto_format_json, R.string.webdav_auto_format_json_desc, strategy == 0, false,
-                            { repo.setWebdavAutoSyncBackupStrategy0a() }, { repo.setWebdavAutoSyncBackupStrategy0b() })
+                            { repo.setWebdavAutoSyncBackupStrategyJsonRow() }, { repo.setWebdavAutoSyncBackupStrategyJsonButton() })
                         Choice(R.string.webdav_auto_format_zip, R.string.webdav_auto_format_zip_desc, strategy == 1, false,
-                            { repo.setWebdavAutoSyncBackupStrategy1a() }, { repo.setWebdavAutoSyncBackupStrategy1b() })
+                            { repo.setWebdavAutoSyncBackupStrategyZipRow() }, { repo.setWebdavAutoSyncBackupStrategyZipButton() })
                     }
                 }
             }
