@@ -42,16 +42,16 @@ fun AppearanceScreen(settingsRepository: SettingsRepository, onBack: () -> Unit)
     val themeMode by settingsRepository.themeMode.collectAsState(initial = ThemeMode.SYSTEM)
     val themePreset by settingsRepository.themePreset.collectAsState(initial = ThemePreset.MONO_BLACK)
     val scope = rememberCoroutineScope()
-    val s = `ComposableSingletons$AppearanceScreenKt`
-    SettingsScreenScaffold(s.`lambda$-600271579`, s.`lambda$-1822956091`, onBack) {
-        item(content = s.`lambda$-1825127861`)
-        item(content = s.`lambda$-2051935614`)
+    val s = ComposableSingletonsAppearanceScreen
+    SettingsScreenScaffold(s.titleText, s.backIcon, onBack) {
+        item(content = s.spacer4dp)
+        item(content = s.modeTitle)
         item {
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 listOf(
-                    Triple(ThemeMode.SYSTEM, R.string.appearance_mode_auto, s.`lambda$461368700`),
-                    Triple(ThemeMode.LIGHT, R.string.appearance_mode_light, s.`lambda$-1773189820`),
-                    Triple(ThemeMode.DARK, R.string.appearance_mode_dark, s.`lambda$-1090285829`),
+                    Triple(ThemeMode.SYSTEM, R.string.appearance_mode_auto, s.autoPreview),
+                    Triple(ThemeMode.LIGHT, R.string.appearance_mode_light, s.lightPreview),
+                    Triple(ThemeMode.DARK, R.string.appearance_mode_dark, s.darkPreview),
                 ).forEach { (mode, label, preview) ->
                     Column(
                         Modifier.weight(1f).clickable {
@@ -73,7 +73,7 @@ fun AppearanceScreen(settingsRepository: SettingsRepository, onBack: () -> Unit)
                 }
             }
         }
-        item(content = s.`lambda$-1713432444`)
+        item(content = s.spacer12dp)
         item {
             SettingsGroup(stringResource(R.string.appearance_color_title)) {
                 Text(stringResource(R.string.appearance_color_subtitle), Modifier.padding(16.dp))
@@ -90,7 +90,7 @@ fun AppearanceScreen(settingsRepository: SettingsRepository, onBack: () -> Unit)
                 }
             }
         }
-        item(content = s.`lambda$-1374929274`)
+        item(content = s.spacer16dp)
     }
 }
 

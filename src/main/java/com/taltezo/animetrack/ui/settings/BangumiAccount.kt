@@ -1,8 +1,5 @@
 package com.taltezo.animetrack.ui.settings
 
-// Not BangumiAccountScreen.kt: the compiler would name this file's lambda holder
-// ComposableSingletons$BangumiAccountScreenKt, the name of the object in ComposableSingletonsBangumiAccountScreen.kt.
-
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
@@ -28,7 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import com.taltezo.animetrack.ui.settings.`ComposableSingletons$BangumiAccountScreenKt` as L
+import com.taltezo.animetrack.ui.settings.ComposableSingletonsBangumiAccountScreen as L
 
 /** The linked Bangumi account: pull the collection into the library, push the library to it, log out. */
 @Composable
@@ -58,7 +55,7 @@ fun BangumiAccountScreen(onBack: () -> Unit) {
         }
     }
 
-    AccountScreenScaffold(L.`lambda$-1464803658`, L.`lambda$898732566`, onBack) {
+    AccountScreenScaffold(L.titleText, L.backIcon, onBack) {
         Icon(
             Icons.Rounded.AccountCircle,
             contentDescription = stringResource(R.string.bangumi_account_avatar),
@@ -87,6 +84,6 @@ fun BangumiAccountScreen(onBack: () -> Unit) {
             )
             else -> Unit
         }
-        OutlinedButton(onClick = { scope.launch { authManager.logout(); withContext(Dispatchers.Main) { onBack() } } }, content = L.`lambda$1246609314`)
+        OutlinedButton(onClick = { scope.launch { authManager.logout(); withContext(Dispatchers.Main) { onBack() } } }, content = L.logoutText)
     }
 }

@@ -16,7 +16,7 @@ import com.taltezo.animetrack.di.AppContainer
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import com.taltezo.animetrack.ui.settings.ComposableSingletonsBangumiLoginScreenKt as L
+import com.taltezo.animetrack.ui.settings.ComposableSingletonsBangumiLoginScreen as L
 
 /**
  * Links the Bangumi account, then opens the account screen. Bangumi's own sign-in page cannot be
@@ -43,10 +43,10 @@ fun BangumiLoginScreen(onBack: () -> Unit, onNavigateToBangumiAccount: () -> Uni
             failed = true
         }
     }
-    AccountScreenScaffold(L.`lambda$-312387333`, L.`lambda$277635483`, onBack) {
+    AccountScreenScaffold(L.titleText, L.backIcon, onBack) {
         if (failed) {
             Text(stringResource(R.string.bangumi_login_failed))
-            Button(onClick = { attempt++ }, content = L.`lambda$-1122431681`)
+            Button(onClick = { attempt++ }, content = L.retryText)
         } else {
             Text(stringResource(R.string.bangumi_login_loading))
         }

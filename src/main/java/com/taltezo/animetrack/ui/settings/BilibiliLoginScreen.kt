@@ -60,7 +60,7 @@ fun BilibiliLoginScreen(onBack: () -> Unit) {
     val selectedIndices = remember { mutableStateOf(emptySet<Int>()) }
     val showSyncDialog = remember { mutableStateOf(false) }
 
-    AccountScreenScaffold(L.`lambda-1`, L.`lambda-2`, onBack) {
+    AccountScreenScaffold(L.titleText, L.backIcon, onBack) {
         if (!isLoggedIn) {
             QrLogin(authManager)
         } else {
@@ -92,7 +92,7 @@ fun BilibiliLoginScreen(onBack: () -> Unit) {
             syncResult.value?.let {
                 Text(it, color = if (isSyncSuccess.value) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.error)
             }
-            OutlinedButton(onClick = { scope.launch { logout(authManager); withContext(Dispatchers.Main) { onBack() } } }, content = L.`lambda-3`)
+            OutlinedButton(onClick = { scope.launch { logout(authManager); withContext(Dispatchers.Main) { onBack() } } }, content = L.logoutText)
         }
     }
 
@@ -124,7 +124,7 @@ fun BilibiliLoginScreen(onBack: () -> Unit) {
                         val items = watchedItems.value + unwatchedItems.value.filterIndexed { i, _ -> i in selectedIndices.value }
                         scope.launch { syncSelectedItems(syncManager, items, context, isSyncing, syncResult, isSyncSuccess) }
                     },
-                    content = L.`lambda-8`,
+                    content = L.addText,
                 )
             },
             dismissButton = {
@@ -133,7 +133,7 @@ fun BilibiliLoginScreen(onBack: () -> Unit) {
                         showSyncDialog.value = false
                         scope.launch { syncWatchedItems(syncManager, context, isSyncing, syncResult, watchedItems, isSyncSuccess) }
                     },
-                    content = L.`lambda-7`,
+                    content = L.skipText,
                 )
             },
         )
@@ -176,15 +176,15 @@ private fun QrLogin(authManager: BilibiliAuthManager) {
             status = R.string.bilibili_login_qr_generate_failed
         }
     }
-    L.`lambda-9`()
+    L.loginTitle()
     val qrDescription = stringResource(R.string.bilibili_login_qr_code)
     qrUrl?.let { url ->
         Box(Modifier.size(180.dp).background(MaterialTheme.colorScheme.onSurface).semantics { contentDescription = qrDescription })
-        Button(onClick = { runCatching { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) } }, content = L.`lambda-4`)
+        Button(onClick = { runCatching { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) } }, content = L.openBiliText)
     }
     Text(stringResource(status))
     val expired = status == R.string.bilibili_login_qr_expired
     if (expired || status == R.string.bilibili_login_qr_generate_failed) {
-        OutlinedButton(onClick = { attempt++ }, content = if (expired) L.`lambda-5` else L.`lambda-6`)
+        OutlinedButton(onClick = { attempt++ }, content = if (expired) L.regenQrText else L.retryText)
     }
 }

@@ -16,12 +16,12 @@ import androidx.compose.ui.unit.dp
 /**
  * Composable singletons for [AppearanceScreen].
  */
-object `ComposableSingletons$AppearanceScreenKt` {
+object ComposableSingletonsAppearanceScreen {
     /**
      * Holds no captured state, so this single instance, created once when the object initializes,
      * can be handed to every composition instead of a new lambda each time.
      */
-    internal val `lambda$-600271579`: @Composable () -> Unit =
+    internal val titleText: @Composable () -> Unit =
         @Composable {
             Text(
                 fontWeight = FontWeight.SemiBold,
@@ -32,7 +32,7 @@ object `ComposableSingletons$AppearanceScreenKt` {
             )
         }
 
-    internal val `lambda$-1822956091`: @Composable () -> Unit =
+    internal val backIcon: @Composable () -> Unit =
         @Composable {
             // Accessibility services read this description; without it the back icon has no spoken
             // label.
@@ -47,12 +47,12 @@ object `ComposableSingletons$AppearanceScreenKt` {
     /**
      * The LazyItemScope receiver means this can only run as lazy list item content.
      */
-    internal val `lambda$-1825127861`: @Composable LazyItemScope.() -> Unit =
+    internal val spacer4dp: @Composable LazyItemScope.() -> Unit =
         @Composable {
             Spacer(modifier = Modifier.height(4.dp))
         }
 
-    internal val `lambda$-2051935614`: @Composable LazyItemScope.() -> Unit =
+    internal val modeTitle: @Composable LazyItemScope.() -> Unit =
         @Composable {
             // Only start, top and bottom are padded; end stays 0. Color and style resolve from
             // MaterialTheme when composed, so they follow the active theme.
@@ -75,27 +75,27 @@ object `ComposableSingletons$AppearanceScreenKt` {
     /**
      * Each preview wrapper only delegates, so it too captures nothing.
      */
-    internal val `lambda$-1773189820`: @Composable () -> Unit =
+    internal val lightPreview: @Composable () -> Unit =
         @Composable {
             LightPreviewContent()
         }
 
-    internal val `lambda$-1090285829`: @Composable () -> Unit =
+    internal val darkPreview: @Composable () -> Unit =
         @Composable {
             DarkPreviewContent()
         }
 
-    internal val `lambda$461368700`: @Composable () -> Unit =
+    internal val autoPreview: @Composable () -> Unit =
         @Composable {
             AutoPreviewContent()
         }
 
-    internal val `lambda$-1713432444`: @Composable LazyItemScope.() -> Unit =
+    internal val spacer12dp: @Composable LazyItemScope.() -> Unit =
         @Composable {
             Spacer(modifier = Modifier.height(12.dp))
         }
 
-    internal val `lambda$-1374929274`: @Composable LazyItemScope.() -> Unit =
+    internal val spacer16dp: @Composable LazyItemScope.() -> Unit =
         @Composable {
             Spacer(modifier = Modifier.height(16.dp))
         }

@@ -11,12 +11,12 @@ import androidx.compose.ui.text.font.FontWeight
 /**
  * Composable singletons for [BangumiAccountScreen].
  */
-object `ComposableSingletons$BangumiAccountScreenKt` {
+object ComposableSingletonsBangumiAccountScreen {
     /**
      * Like the other members, this captures nothing and is built once, so recomposition reuses the
      * same instance.
      */
-    internal val `lambda$-1464803658`: @Composable () -> Unit =
+    internal val titleText: @Composable () -> Unit =
         @Composable {
             Text(
                 fontWeight = FontWeight.SemiBold,
@@ -27,7 +27,7 @@ object `ComposableSingletons$BangumiAccountScreenKt` {
             )
         }
 
-    internal val `lambda$898732566`: @Composable () -> Unit =
+    internal val backIcon: @Composable () -> Unit =
         @Composable {
             // Screen readers announce this shared back string as the icon's label.
             Icon(
@@ -41,7 +41,7 @@ object `ComposableSingletons$BangumiAccountScreenKt` {
     /**
      * The RowScope receiver restricts this label to Row content slots.
      */
-    internal val `lambda$1246609314`: @Composable RowScope.() -> Unit =
+    internal val logoutText: @Composable RowScope.() -> Unit =
         @Composable {
             Text(
                 text = androidx.compose.ui.res.stringResource(

@@ -26,14 +26,14 @@ internal object ComposableSingletonsBilibiliLoginScreen {
    * Each val holds a single lambda instance, so callers pass the same object on every
    * recomposition. Strings are read when the lambda runs, so they follow the current locale.
    */
-  val `lambda-1`: @Composable (() -> Unit) = {
+  val titleText: @Composable (() -> Unit) = {
     Text(
       text = stringResource(R.string.bilibili_login_title),
       fontWeight = FontWeight.SemiBold,
       style = MaterialTheme.typography.headlineSmall,
     )
   }
-  val `lambda-2`: @Composable (() -> Unit) = {
+  val backIcon: @Composable (() -> Unit) = {
     Icon(
       imageVector = Icons.AutoMirrored.Rounded.ArrowBack,
       contentDescription = stringResource(R.string.common_back)
@@ -42,7 +42,7 @@ internal object ComposableSingletonsBilibiliLoginScreen {
   /**
    * The RowScope receiver means these lambdas only fit row-content slots.
    */
-  val `lambda-3`: @Composable (RowScope.() -> Unit) = {
+  val logoutText: @Composable (RowScope.() -> Unit) = {
     Text(
       text = stringResource(R.string.bilibili_login_logout),
     )
@@ -51,7 +51,7 @@ internal object ComposableSingletonsBilibiliLoginScreen {
    * No contentDescription on the icon because the text after it already labels this content for
    * accessibility; the 18dp icon and 8dp gap sit inline before that text.
    */
-  val `lambda-4`: @Composable (RowScope.() -> Unit) = {
+  val openBiliText: @Composable (RowScope.() -> Unit) = {
     Icon(
       imageVector = Icons.Rounded.QrCodeScanner,
       contentDescription = null,
@@ -60,21 +60,21 @@ internal object ComposableSingletonsBilibiliLoginScreen {
     Spacer(modifier = Modifier.width(8.dp))
     Text(text = stringResource(R.string.bilibili_login_open_bilibili))
   }
-  val `lambda-5`: @Composable (RowScope.() -> Unit) = {
+  val regenQrText: @Composable (RowScope.() -> Unit) = {
     Text(text = stringResource(R.string.bilibili_login_regenerate_qr))
   }
-  val `lambda-6`: @Composable (RowScope.() -> Unit) = {
+  val retryText: @Composable (RowScope.() -> Unit) = {
     Text(text = stringResource(R.string.common_retry))
   }
-  val `lambda-7`: @Composable (RowScope.() -> Unit) = {
+  val skipText: @Composable (RowScope.() -> Unit) = {
     Text(text = stringResource(R.string.bilibili_login_skip))
   }
-  val `lambda-8`: @Composable (RowScope.() -> Unit) = {
+  val addText: @Composable (RowScope.() -> Unit) = {
     Text(
       text = stringResource(R.string.bilibili_login_confirm_add),
     )
   }
-  val `lambda-9`: @Composable (() -> Unit) = {
+  val loginTitle: @Composable (() -> Unit) = {
     Text(text = stringResource(R.string.bilibili_login_dialog_title))
   }
 }

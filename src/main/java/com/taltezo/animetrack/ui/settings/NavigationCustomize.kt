@@ -57,9 +57,9 @@ fun NavigationCustomizeScreen(settingsRepository: SettingsRepository, onBack: ()
         Triple(R.string.developer_blur_tint_alpha, rememberSynced(repo.advancedBlurTintAlpha), ::setAdvancedBlurTintAlpha),
         Triple(R.string.developer_blur_noise, rememberSynced(repo.advancedBlurNoise), ::setAdvancedBlurNoise),
     )
-    val s = `ComposableSingletons$NavigationCustomizeScreenKt`
-    SettingsScreenScaffold(s.`lambda$_120094097`, s.`lambda$_1891636465`, onBack) {
-        item(content = s.`lambda$_1496387051`)
+    val s = ComposableSingletonsNavigationCustomizeScreen
+    SettingsScreenScaffold(s.titleText, s.backIcon, onBack) {
+        item(content = s.spacer4dp)
         item {
             SettingsGroup(stringResource(R.string.nav_custom_style_title)) {
                 Column {
@@ -95,7 +95,7 @@ fun NavigationCustomizeScreen(settingsRepository: SettingsRepository, onBack: ()
                 }
             }
         }
-        item(content = s.`lambda$_2080246384`)
+        item(content = s.spacer16dp)
         item {
             SettingsGroup(stringResource(R.string.nav_custom_label_mode_title)) {
                 Column {
@@ -109,7 +109,7 @@ fun NavigationCustomizeScreen(settingsRepository: SettingsRepository, onBack: ()
                 }
             }
         }
-        item(content = s.`lambda$_2080246384`)
+        item(content = s.spacer16dp)
         item {
             SettingsGroup(stringResource(R.string.nav_custom_content_title)) {
                 Column {
@@ -125,7 +125,7 @@ fun NavigationCustomizeScreen(settingsRepository: SettingsRepository, onBack: ()
                 }
             }
         }
-        item(content = s.`lambda$_2080246384`)
+        item(content = s.spacer16dp)
         item {
             SettingsGroup(stringResource(R.string.nav_custom_fab_title)) {
                 Column {
@@ -138,7 +138,7 @@ fun NavigationCustomizeScreen(settingsRepository: SettingsRepository, onBack: ()
                 }
             }
         }
-        item(content = s.`lambda$_2080246384`)
+        item(content = s.spacer16dp)
         item {
             SettingsGroup(stringResource(R.string.nav_custom_topbar_title)) {
                 SwitchRow(stringResource(R.string.nav_custom_hide_topbar_on_scroll), stringResource(R.string.nav_custom_hide_topbar_on_scroll_desc), hideTopBar) {
@@ -146,7 +146,7 @@ fun NavigationCustomizeScreen(settingsRepository: SettingsRepository, onBack: ()
                 }
             }
         }
-        item(content = s.`lambda$_2080246384`)
+        item(content = s.spacer16dp)
         item {
             SettingsGroup(stringResource(R.string.nav_custom_greeting_title)) {
                 val text = greeting ?: storedGreeting
@@ -159,16 +159,16 @@ fun NavigationCustomizeScreen(settingsRepository: SettingsRepository, onBack: ()
                     },
                     modifier = Modifier.padding(16.dp),
                     label = { Text(stringResource(R.string.nav_custom_greeting_subtitle)) },
-                    placeholder = s.`lambda$_267878386`,
+                    placeholder = s.greetingHint,
                     isError = tooLong,
                     supportingText = if (tooLong) {
                         { Text(stringResource(R.string.nav_custom_greeting_too_long)) }
-                    } else s.`lambda$_243812526`,
+                    } else s.empty,
                     singleLine = true,
                 )
             }
         }
-        item(content = s.`lambda$_2080246384`)
+        item(content = s.spacer16dp)
     }
 }
 

@@ -43,7 +43,7 @@ import com.taltezo.animetrack.data.notification.UpdateNotificationManager
 import com.taltezo.animetrack.ui.components.SquircleShape
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import com.taltezo.animetrack.ui.settings.ComposableSingletonsUpdateNotificationScreenKt as Singletons
+import com.taltezo.animetrack.ui.settings.ComposableSingletonsUpdateNotificationScreen as Singletons
 
 /** Daily update notification: the switch, the time (presets or the picker). */
 @Composable
@@ -69,8 +69,8 @@ fun UpdateNotificationScreen(settingsRepository: SettingsRepository, onBack: () 
         PresetTime(19, 0, stringResource(R.string.update_notif_evening_7)),
     )
     Scaffold(topBar = {
-        TopAppBar(title = Singletons.lambdaNeg2079819995, navigationIcon = {
-            IconButton(onClick = onBack, content = Singletons.lambdaNeg1666021435)
+        TopAppBar(title = Singletons.titleText, navigationIcon = {
+            IconButton(onClick = onBack, content = Singletons.backIcon)
         })
     }) { padding ->
         LazyColumn(Modifier.fillMaxSize().padding(padding), contentPadding = PaddingValues(16.dp)) {
@@ -92,8 +92,8 @@ fun UpdateNotificationScreen(settingsRepository: SettingsRepository, onBack: () 
                 }
             }
             if (enabledState.value) {
-                item(content = Singletons.lambdaNeg908556122)
-                item(content = Singletons.lambda1413716043)
+                item(content = Singletons.timeHeader)
+                item(content = Singletons.spacer4dp)
                 item {
                     Card(shape = SquircleShape(24.dp), modifier = Modifier.fillMaxWidth()) {
                         presets.forEach { preset ->
@@ -102,7 +102,7 @@ fun UpdateNotificationScreen(settingsRepository: SettingsRepository, onBack: () 
                                 scope.launch { applyPresetTime(settingsRepository, preset, context, scope, isLoggedInState) }
                             }) {
                                 androidx.compose.material3.RadioButton(selected, onClick = {
-                                    scope.launch { applyPresetTimeAlt(settingsRepository, preset, context, scope, isLoggedInState) }
+                                    scope.launch { applyPresetTimeFromRadio(settingsRepository, preset, context, scope, isLoggedInState) }
                                 })
                             }
                         }
@@ -125,10 +125,10 @@ fun UpdateNotificationScreen(settingsRepository: SettingsRepository, onBack: () 
                 TextButton(onClick = {
                     showPicker = false
                     scope.launch { saveTimePickerTime(settingsRepository, pickerState, context, scope, isLoggedInState) }
-                }, content = Singletons.lambda1960405807)
+                }, content = Singletons.okText)
             },
-            dismissButton = { TextButton(onClick = { showPicker = false }, content = Singletons.lambdaNeg1836004687) },
-            title = Singletons.lambda544179702,
+            dismissButton = { TextButton(onClick = { showPicker = false }, content = Singletons.cancelText) },
+            title = Singletons.pickerTitle,
             text = { TimePicker(pickerState) },
         )
     }

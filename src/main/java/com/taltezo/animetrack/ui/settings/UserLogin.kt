@@ -1,8 +1,5 @@
 package com.taltezo.animetrack.ui.settings
 
-// Not UserLoginScreen.kt: the compiler would name this file's lambda holder ComposableSingletons$UserLoginScreenKt,
-// the name the hand-written object in ComposableSingletons.UserLoginScreen.kt has.
-
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Column
@@ -40,7 +37,7 @@ import com.taltezo.animetrack.data.auth.UserAuthManager
 import com.taltezo.animetrack.ui.detail.CoverImage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import com.taltezo.animetrack.ui.settings.`ComposableSingletons$UserLoginScreenKt` as L
+import com.taltezo.animetrack.ui.settings.ComposableSingletonsUserLoginScreen as L
 
 /** The app's own account: log in, or show the profile with avatar upload, password change and log out. */
 @Composable
@@ -68,10 +65,10 @@ fun UserLoginScreen(onBack: () -> Unit, onNavigateToRegister: () -> Unit) {
         if (isLoggedIn) stopLoading(isLoading) else resetLoggingOutState(isLoggingOut)
     }
 
-    AccountScreenScaffold(L.`lambda$_838453692`, L.`lambda$491981220`, onBack) {
+    AccountScreenScaffold(L.titleText, L.backIcon, onBack) {
         if (!isLoggedIn) {
-            AccountTextField(inputUsername, L.`lambda$_71696929`)
-            AccountTextField(inputPassword, L.`lambda$285328904`, password = true)
+            AccountTextField(inputUsername, L.usernameLabel)
+            AccountTextField(inputPassword, L.passwordLabel, password = true)
             ErrorText(errorMessage.value)
             Button(
                 onClick = {
@@ -84,7 +81,7 @@ fun UserLoginScreen(onBack: () -> Unit, onNavigateToRegister: () -> Unit) {
                 enabled = !isLoading.value && inputUsername.value.isNotBlank() && inputPassword.value.isNotEmpty(),
                 modifier = Modifier.fillMaxWidth(),
             ) { Text(stringResource(R.string.user_login_login)) }
-            TextButton(onClick = onNavigateToRegister, content = L.`lambda$_172364004`)
+            TextButton(onClick = onNavigateToRegister, content = L.registerText)
         } else {
             val username by userAuthManager.username.collectAsState(null)
             val email by userAuthManager.email.collectAsState(null)
@@ -102,7 +99,7 @@ fun UserLoginScreen(onBack: () -> Unit, onNavigateToRegister: () -> Unit) {
             Text(username ?: stringResource(R.string.user_login_user_default), style = MaterialTheme.typography.titleLarge)
             Text(email ?: stringResource(R.string.user_login_email_not_set))
             createdAt?.let { Text(stringResource(R.string.user_login_register_time) + " " + it) }
-            OutlinedButton(onClick = { showChangePasswordDialog.value = true }, content = L.`lambda$_1048044752`)
+            OutlinedButton(onClick = { showChangePasswordDialog.value = true }, content = L.changePwText)
             Button(
                 onClick = {
                     isLoggingOut.value = true
@@ -126,12 +123,12 @@ private fun ChangePasswordDialog(showChangePasswordDialog: MutableState<Boolean>
     val isChangingPassword = remember { mutableStateOf(false) }
     AlertDialog(
         onDismissRequest = { showChangePasswordDialog.value = false },
-        title = L.`lambda$1625800211`,
+        title = L.changePwTitle,
         text = {
             Column {
-                AccountTextField(oldPassword, L.`lambda$1435800162`, password = true)
-                AccountTextField(newPassword, L.`lambda$_92826741`, password = true, supportingText = L.`lambda$1854903692`)
-                AccountTextField(confirmPassword, L.`lambda$2026224234`, password = true)
+                AccountTextField(oldPassword, L.oldPwLabel, password = true)
+                AccountTextField(newPassword, L.newPwLabel, password = true, supportingText = L.pwMinHint)
+                AccountTextField(confirmPassword, L.confirmPwLabel, password = true)
                 ErrorText(changePasswordError.value)
             }
         },
@@ -156,7 +153,7 @@ private fun ChangePasswordDialog(showChangePasswordDialog: MutableState<Boolean>
                 },
             ) { Text(stringResource(R.string.user_login_confirm_change)) }
         },
-        dismissButton = { TextButton(onClick = { showChangePasswordDialog.value = false }, content = L.`lambda$_66254280`) },
+        dismissButton = { TextButton(onClick = { showChangePasswordDialog.value = false }, content = L.cancelText) },
     )
 }
 

@@ -15,8 +15,8 @@ import com.taltezo.animetrack.R
  * Each lambda is stored once in this object, so every caller gets the same instance instead of a
  * new allocation on each recomposition.
  */
-internal object ComposableSingletonsBangumiLoginScreenKt {
-    internal val `lambda$-312387333`: @Composable () -> Unit = {
+internal object ComposableSingletonsBangumiLoginScreen {
+    internal val titleText: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.bangumi_login_title),
             fontWeight = FontWeight.SemiBold,
@@ -28,7 +28,7 @@ internal object ComposableSingletonsBangumiLoginScreenKt {
      * The auto-mirrored arrow flips in right-to-left layouts. Its localized description lets
      * screen readers announce the icon.
      */
-    internal val `lambda$277635483`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Rounded.ArrowBack,
             contentDescription = stringResource(R.string.common_back)
@@ -38,7 +38,7 @@ internal object ComposableSingletonsBangumiLoginScreenKt {
     /**
      * The RowScope receiver lets this fill a Row-scoped content slot.
      */
-    internal val `lambda$-1122431681`: @Composable RowScope.() -> Unit = {
+    internal val retryText: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.common_retry))
     }
 }

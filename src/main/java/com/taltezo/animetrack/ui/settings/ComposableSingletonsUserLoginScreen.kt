@@ -15,12 +15,12 @@ import com.taltezo.animetrack.R
 /**
  * Shared, non-capturing composable lambdas used by the user login screen.
  */
-object `ComposableSingletons$UserLoginScreenKt` {
+object ComposableSingletonsUserLoginScreen {
   /**
    * Strings are looked up with stringResource each time this composes, so the text follows the
    * current locale rather than a value fixed when this object is created.
    */
-  internal val `lambda$_838453692`: @Composable () -> Unit = {
+  internal val titleText: @Composable () -> Unit = {
     Text(
             text = stringResource(R.string.user_login_title),
             style = MaterialTheme.typography.headlineSmall,
@@ -32,7 +32,7 @@ object `ComposableSingletons$UserLoginScreenKt` {
    * The auto-mirrored arrow flips in right-to-left layouts. The content description gives screen
    * readers a label, since the icon has no visible text.
    */
-  internal val `lambda$491981220`: @Composable () -> Unit = {
+  internal val backIcon: @Composable () -> Unit = {
     Icon(
             imageVector = Icons.AutoMirrored.Rounded.ArrowBack,
             contentDescription = stringResource(R.string.common_back),
@@ -43,27 +43,27 @@ object `ComposableSingletons$UserLoginScreenKt` {
    * The RowScope receiver fits row-based content slots. It goes unused, so the lambda captures
    * nothing and one instance can be shared.
    */
-  internal val `lambda$_1048044752`: @Composable (RowScope.() -> Unit) = {
+  internal val changePwText: @Composable (RowScope.() -> Unit) = {
     Text(text = stringResource(R.string.user_login_change_password))
   }
 
-  internal val `lambda$_71696929`: @Composable () -> Unit = {
+  internal val usernameLabel: @Composable () -> Unit = {
             Text(stringResource(R.string.user_login_username))
           }
 
-  internal val `lambda$285328904`: @Composable () -> Unit = {
+  internal val passwordLabel: @Composable () -> Unit = {
             Text(stringResource(R.string.user_login_password))
           }
 
-  internal val `lambda$_172364004`: @Composable (RowScope.() -> Unit) = {
+  internal val registerText: @Composable (RowScope.() -> Unit) = {
         Text(stringResource(R.string.user_login_no_account_register))
       }
 
-  internal val `lambda$_66254280`: @Composable (RowScope.() -> Unit) = {
+  internal val cancelText: @Composable (RowScope.() -> Unit) = {
             Text(stringResource(R.string.common_cancel))
           }
 
-  internal val `lambda$1625800211`: @Composable () -> Unit = {
+  internal val changePwTitle: @Composable () -> Unit = {
         Text(
           stringResource(R.string.user_login_change_password),
           style = MaterialTheme.typography.titleLarge,
@@ -71,22 +71,22 @@ object `ComposableSingletons$UserLoginScreenKt` {
         )
       }
 
-  internal val `lambda$1435800162`: @Composable () -> Unit = {
+  internal val oldPwLabel: @Composable () -> Unit = {
       Text(stringResource(R.string.user_login_old_password))
   }
 
-  internal val `lambda$_92826741`: @Composable () -> Unit = {
+  internal val newPwLabel: @Composable () -> Unit = {
       Text(stringResource(R.string.user_login_new_password))
   }
 
   /**
    * This only shows hint text. Nothing here enforces a minimum length.
    */
-  internal val `lambda$1854903692`: @Composable () -> Unit = {
+  internal val pwMinHint: @Composable () -> Unit = {
                 Text(stringResource(R.string.user_login_password_min_hint))
               }
 
-  internal val `lambda$2026224234`: @Composable () -> Unit = {
+  internal val confirmPwLabel: @Composable () -> Unit = {
       Text(stringResource(R.string.user_login_confirm_new_password))
   }
 }

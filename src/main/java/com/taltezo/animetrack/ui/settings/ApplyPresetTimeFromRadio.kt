@@ -6,7 +6,7 @@ import com.taltezo.animetrack.data.SettingsRepository
 import com.taltezo.animetrack.data.notification.UpdateNotificationManager
 import kotlinx.coroutines.CoroutineScope
 
-internal suspend fun applyPresetTimeAlt(
+internal suspend fun applyPresetTimeFromRadio(
     repository: SettingsRepository,
     preset: PresetTime,
     context: Context,

@@ -17,20 +17,19 @@ import com.taltezo.animetrack.R
 /**
  * Shared composable lambdas used by the update notification screen.
  */
-@Suppress("ktlint:standard:class-naming")
-object ComposableSingletonsUpdateNotificationScreenKt {
+object ComposableSingletonsUpdateNotificationScreen {
     /**
      * The RowScope receiver lets this fill a row-shaped content slot, such as a button's, with the
      * cancel label.
      */
-    internal val lambdaNeg1836004687: @Composable (RowScope.() -> Unit) =
+    internal val cancelText: @Composable (RowScope.() -> Unit) =
         @Composable { androidx.compose.material3.Text(text = stringResource(id = R.string.common_cancel)) }
 
     /**
      * The auto-mirrored arrow flips in right-to-left layouts, and the back string gives screen
      * readers a label for the icon.
      */
-    internal val lambdaNeg1666021435: @Composable (() -> Unit) =
+    internal val backIcon: @Composable (() -> Unit) =
         @Composable {
             androidx.compose.material3.Icon(
                 imageVector =
@@ -43,14 +42,14 @@ object ComposableSingletonsUpdateNotificationScreenKt {
     /**
      * Adds a fixed 4.dp gap as its own lazy list item.
      */
-    internal val lambda1413716043: @Composable (LazyItemScope.() -> Unit) =
+    internal val spacer4dp: @Composable (LazyItemScope.() -> Unit) =
         @Composable { androidx.compose.foundation.layout.Spacer(modifier = Modifier.height(4.dp)) }
 
     /**
      * Lazy list item: a 15.sp title in onSurface over a 12.sp description in the dimmer
      * onSurfaceVariant, so the description reads as secondary.
      */
-    internal val lambdaNeg908556122: @Composable (LazyItemScope.() -> Unit) =
+    internal val timeHeader: @Composable (LazyItemScope.() -> Unit) =
         @Composable {
             androidx.compose.material3.Text(
                 text = stringResource(id = R.string.update_notif_time),
@@ -68,10 +67,10 @@ object ComposableSingletonsUpdateNotificationScreenKt {
             )
         }
 
-    internal val lambda1960405807: @Composable (RowScope.() -> Unit) =
+    internal val okText: @Composable (RowScope.() -> Unit) =
         @Composable { androidx.compose.material3.Text(text = stringResource(id = R.string.common_ok)) }
 
-    internal val lambda544179702: @Composable (() -> Unit) =
+    internal val pickerTitle: @Composable (() -> Unit) =
         @Composable {
             androidx.compose.material3.Text(
                 text =
@@ -84,7 +83,7 @@ object ComposableSingletonsUpdateNotificationScreenKt {
     /**
      * Screen title, styled headlineSmall, larger than the SemiBold time-picker title above.
      */
-    internal val lambdaNeg2079819995: @Composable (() -> Unit) =
+    internal val titleText: @Composable (() -> Unit) =
         @Composable {
             androidx.compose.material3.Text(
                 text =
